@@ -1,6 +1,7 @@
 package com.lorriro.libgdxcommon;
 
 import com.badlogic.gdx.Game;
+import com.lorriro.scribbler.handlers.ActivityRequestHandler;
 
 /**
  * Base game holding the platform handler, which stays null after the no-argument constructor.

@@ -1,5 +1,7 @@
 package com.lorriro.libgdxcommon;
 
+import com.lorriro.scribbler.handlers.ActivityRequestHandler;
+
 import java.io.OutputStream;
 
 /**

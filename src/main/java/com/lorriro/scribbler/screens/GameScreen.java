@@ -53,7 +53,7 @@ import com.lorriro.scribbler.AchievementsChecker;
 import com.lorriro.scribbler.BitmapFontFromAtlas;
 import com.lorriro.scribbler.Configuration;
 import com.lorriro.scribbler.Game;
-import com.lorriro.scribbler.MutableFloat;
+import org.apache.commons.lang3.mutable.MutableFloat;
 import com.lorriro.scribbler.Offroad;
 import com.lorriro.scribbler.ScoreString;
 import com.lorriro.scribbler.Shop;
