@@ -34,6 +34,7 @@ import com.lorriro.scribbler.purchases.PurchasesManager;
 import com.lorriro.scribbler.screens.CoinsMenuScreen;
 import com.lorriro.scribbler.screens.GadgetsMenuScreen;
 import com.lorriro.scribbler.screens.GameScreen;
+import com.lorriro.scribbler.screens.HelpMenuScreen;
 import com.lorriro.scribbler.screens.MainMenuScreen;
 import com.lorriro.scribbler.screens.ScreenManager;
 import com.lorriro.scribbler.screens.SplashScreen;
@@ -68,6 +69,7 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
     public MainMenuScreen mMainMenuScreen;
     public GadgetsMenuScreen mGadgetsMenuScreen;
     public CoinsMenuScreen mCoinsMenuScreen;
+    public HelpMenuScreen mHelpMenuScreen;
     public GameScreen mGameScreen;
     public AssetManager mAssetManager = new AssetManager();
 
@@ -169,6 +171,7 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
         mMainMenuScreen = new MainMenuScreen(this, (IRequestHandler) mActivityRequestHandler);
         mGadgetsMenuScreen = new GadgetsMenuScreen(this, (IRequestHandler) mActivityRequestHandler);
         mCoinsMenuScreen = new CoinsMenuScreen(this, (IRequestHandler) mActivityRequestHandler);
+        mHelpMenuScreen = new HelpMenuScreen(this);
 
         mFadeOutTransitionEffect = new FadeInOutTransitionEffect(this, false);
         mFadeInTransitionEffect = new FadeInOutTransitionEffect(this, true);

@@ -418,6 +418,13 @@ public class MainMenuScreen extends CommonMenuScreen {
                 mGame.getScreenManager().showScreen(mGame.mGadgetsMenuScreen, true);
             }
         });
+        mHelpButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                mGame.buttonClicked("help");
+                mGame.getScreenManager().showScreen(mGame.mHelpMenuScreen, true);
+            }
+        });
         mMusicButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

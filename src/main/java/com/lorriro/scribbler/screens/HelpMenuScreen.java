@@ -1,10 +1,9 @@
-package com.lorriro.scribbler.libgdx.screens;
+package com.lorriro.scribbler.screens;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
-import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -13,9 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.lorriro.libgdxcommon.LanguagesManager;
-import com.lorriro.scribbler.libgdx.BitmapFontFromAtlas;
-import com.lorriro.scribbler.libgdx.Game;
+import com.lorriro.scribbler.BitmapFontFromAtlas;
+import com.lorriro.scribbler.Game;
 
 /**
  * Help text in a vertical-only scroll pane, with a title that slides in from above and content
@@ -35,21 +33,21 @@ public class HelpMenuScreen extends CommonMenuScreen {
     }
 
     @Override
-    public void load(AssetManager assetManager) {
+    public void load(Game game) {
         // "cabinsketch64.fnt" is also loaded by the superclass. unload() also releases it twice,
         // so the two calls stay balanced.
-        super.load(assetManager);
-        mAssetManager.load("cabinsketch.fnt", BitmapFontFromAtlas.class);
-        mAssetManager.load("cabinsketch64.fnt", BitmapFontFromAtlas.class);
-        mAssetManager.load("cabinsketch80.fnt", BitmapFontFromAtlas.class);
+        super.load(game);
+        game.getAssetManager().load("cabinsketch.fnt", BitmapFontFromAtlas.class);
+        game.getAssetManager().load("cabinsketch64.fnt", BitmapFontFromAtlas.class);
+        game.getAssetManager().load("cabinsketch80.fnt", BitmapFontFromAtlas.class);
     }
 
     @Override
     public void unload() {
         super.unload();
-        mAssetManager.unload("cabinsketch.fnt");
-        mAssetManager.unload("cabinsketch64.fnt");
-        mAssetManager.unload("cabinsketch80.fnt");
+        game.getAssetManager().unload("cabinsketch.fnt");
+        game.getAssetManager().unload("cabinsketch64.fnt");
+        game.getAssetManager().unload("cabinsketch80.fnt");
     }
 
     @Override
@@ -66,17 +64,17 @@ public class HelpMenuScreen extends CommonMenuScreen {
 
     private void setupLayout() {
         mHeadStyle = new Label.LabelStyle();
-        mHeadStyle.font = mAssetManager.get("cabinsketch80.fnt");
+        mHeadStyle.font = game.getAssetManager().get("cabinsketch80.fnt");
 
         mTitleStyle = new Label.LabelStyle();
-        mTitleStyle.font = mAssetManager.get("cabinsketch64.fnt");
+        mTitleStyle.font = game.getAssetManager().get("cabinsketch64.fnt");
 
         mTextStyle = new Label.LabelStyle();
-        mTextStyle.font = mAssetManager.get("cabinsketch.fnt");
+        mTextStyle.font = game.getAssetManager().get("cabinsketch.fnt");
         // Only body text gets an explicit black colour; titles use the font's default colour.
         mTextStyle.fontColor = new Color(0, 0, 0, 1);
 
-        mTitleLabel = new Label(LanguagesManager.getInstance().getString("help"), mHeadStyle);
+        mTitleLabel = new Label(mGame.getLanguagesManager().getString("help"), mHeadStyle);
 
         mMainTable.add(mTitleLabel).expandX().left().top();
         mMainTable.row();
@@ -90,23 +88,23 @@ public class HelpMenuScreen extends CommonMenuScreen {
 
         mMainTable.add(mScrollPane).expandX().fillX().spaceTop(15);
 
-        addTitle(LanguagesManager.getInstance().getString("head_rules"));
-        addText(LanguagesManager.getInstance().getString("txt_rules"));
+        addTitle(mGame.getLanguagesManager().getString("head_rules"));
+        addText(mGame.getLanguagesManager().getString("txt_rules"));
 
-        addTitle(LanguagesManager.getInstance().getString("head_fruits"));
-        addText(LanguagesManager.getInstance().getString("txt_fruits"));
+        addTitle(mGame.getLanguagesManager().getString("head_fruits"));
+        addText(mGame.getLanguagesManager().getString("txt_fruits"));
 
-        addImageText(mSkin.getDrawable("apple"), LanguagesManager.getInstance().getString("100_points"));
-        addImageText(mSkin.getDrawable("bonbon"), LanguagesManager.getInstance().getString("500_points"));
-        addImageText(mSkin.getDrawable("banana"), LanguagesManager.getInstance().getString("1000_points"));
-        addImageText(mSkin.getDrawable("cherry"), LanguagesManager.getInstance().getString("1500_points"));
+        addImageText(mSkin.getDrawable("apple"), mGame.getLanguagesManager().getString("100_points"));
+        addImageText(mSkin.getDrawable("bonbon"), mGame.getLanguagesManager().getString("500_points"));
+        addImageText(mSkin.getDrawable("banana"), mGame.getLanguagesManager().getString("1000_points"));
+        addImageText(mSkin.getDrawable("cherry"), mGame.getLanguagesManager().getString("1500_points"));
 
-        addTitleImage(LanguagesManager.getInstance().getString("head_stars"), mSkin.getDrawable("star"));
-        addText(LanguagesManager.getInstance().getString("txt_stars1"));
-        addText(LanguagesManager.getInstance().getString("txt_stars2"));
+        addTitleImage(mGame.getLanguagesManager().getString("head_stars"), mSkin.getDrawable("star"));
+        addText(mGame.getLanguagesManager().getString("txt_stars1"));
+        addText(mGame.getLanguagesManager().getString("txt_stars2"));
 
-        addTitle(LanguagesManager.getInstance().getString("head_credits"));
-        addText(LanguagesManager.getInstance().getString("txt_credits"));
+        addTitle(mGame.getLanguagesManager().getString("head_credits"));
+        addText(mGame.getLanguagesManager().getString("txt_credits"));
 
         mContentTable.row();
 
@@ -233,7 +231,6 @@ public class HelpMenuScreen extends CommonMenuScreen {
 
     }
 
-    @Override
     public void draw() {
 
     }
