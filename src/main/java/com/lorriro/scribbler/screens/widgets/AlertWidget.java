@@ -1,7 +1,6 @@
 package com.lorriro.scribbler.screens.widgets;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -19,7 +18,7 @@ public class AlertWidget extends Table {
     public AlertWidget(Skin skin, Game game) {
         Label.LabelStyle levelStyle = new Label.LabelStyle();
         setBackground(skin.getDrawable("alert"));
-        levelStyle.font = game.getAssetManager().get("cabinsketch20white.fnt", BitmapFont.class);
+        levelStyle.font = game.getAssetManager().get("cabinsketch20white.fnt");
         // Sized to the background's minimum size, so the badge matches its image whatever the
         // label text is.
         setWidth(getBackground().getMinWidth());

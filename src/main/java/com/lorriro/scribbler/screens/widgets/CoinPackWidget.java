@@ -3,7 +3,6 @@ package com.lorriro.scribbler.screens.widgets;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -46,9 +45,9 @@ public class CoinPackWidget extends Table implements AdColonyFailedInterface {
         mScreen = screen;
 
         Label.LabelStyle numberStyle = new Label.LabelStyle();
-        numberStyle.font = aManager.get("cabinsketch64.fnt", BitmapFont.class);
+        numberStyle.font = aManager.get("cabinsketch64.fnt");
         Label.LabelStyle descriptionStyle = new Label.LabelStyle();
-        descriptionStyle.font = aManager.get("cabinsketch.fnt", BitmapFont.class);
+        descriptionStyle.font = aManager.get("cabinsketch.fnt");
         descriptionStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         mIcon = new Image();
         mIcon.setDrawable(icon);

@@ -1,7 +1,6 @@
 package com.lorriro.scribbler.screens.widgets;
 
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -24,7 +23,7 @@ public class CountdownWidget extends Table {
         setFillParent(true);
 
         Label.LabelStyle numberStyle = new Label.LabelStyle();
-        numberStyle.font = aAssetManager.get("cabinsketch80.fnt", BitmapFont.class);
+        numberStyle.font = aAssetManager.get("cabinsketch80.fnt");
         // 0 = red, 1 = yellow, 2 = green frame
         switch (style) {
             case 2:

@@ -6,7 +6,6 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
@@ -53,13 +52,13 @@ public class CreditsThemeChooserButton extends ThemeChooserButton {
     protected void addContent() {
 
         Label.LabelStyle headlineLabelStyle = new Label.LabelStyle();
-        headlineLabelStyle.font = mAssetManager.get("cabinsketch.fnt", BitmapFont.class);
+        headlineLabelStyle.font = mAssetManager.get("cabinsketch.fnt");
         headlineLabelStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         Label.LabelStyle headlineLabel2Style = new Label.LabelStyle();
-        headlineLabel2Style.font = mAssetManager.get("cabinsketch20.fnt", BitmapFont.class);
+        headlineLabel2Style.font = mAssetManager.get("cabinsketch20.fnt");
         headlineLabel2Style.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         Label.LabelStyle textLabelStyle = new Label.LabelStyle();
-        textLabelStyle.font = mAssetManager.get("cabinsketch32.fnt", BitmapFont.class);
+        textLabelStyle.font = mAssetManager.get("cabinsketch32.fnt");
         textLabelStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
 
         Label l = new Label(mGame.getLanguagesManager().getString("head_credits"), headlineLabelStyle);
@@ -103,7 +102,7 @@ public class CreditsThemeChooserButton extends ThemeChooserButton {
         creditsTable.add(music).expandX().width(305);
 
         CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
-        checkBoxStyle.font = mAssetManager.get("cabinsketch32.fnt", BitmapFont.class);
+        checkBoxStyle.font = mAssetManager.get("cabinsketch32.fnt");
         checkBoxStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         checkBoxStyle.checkboxOff = mSkin.getDrawable("checkboxoff");
         checkBoxStyle.checkboxOn = mSkin.getDrawable("checkboxon");
@@ -145,7 +144,7 @@ public class CreditsThemeChooserButton extends ThemeChooserButton {
             textButtonStyle.up = mSkin.getDrawable("frame");
             textButtonStyle.down = mSkin.getDrawable("framegreen");
             textButtonStyle.over = mSkin.getDrawable("framegreen");
-            textButtonStyle.font = mAssetManager.get("cabinsketch32.fnt", BitmapFont.class);
+            textButtonStyle.font = mAssetManager.get("cabinsketch32.fnt");
             textButtonStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
 
             TextButton restoreIAPButton = new TextButton(mGame.getLanguagesManager().getString("restoreiap"), textButtonStyle);
@@ -163,7 +162,7 @@ public class CreditsThemeChooserButton extends ThemeChooserButton {
         textButtonStyle.up = mSkin.getDrawable("frame");
         textButtonStyle.down = mSkin.getDrawable("framegreen");
         textButtonStyle.over = mSkin.getDrawable("framegreen");
-        textButtonStyle.font = mAssetManager.get("cabinsketch32.fnt", BitmapFont.class);
+        textButtonStyle.font = mAssetManager.get("cabinsketch32.fnt");
         textButtonStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         TextButton moreButton = new TextButton(mGame.getLanguagesManager().getString("more"), textButtonStyle);
         moreButton.addListener(new ChangeListener() {

@@ -2,7 +2,6 @@ package com.lorriro.scribbler.screens.widgets;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -54,7 +53,7 @@ public class DifficultyWidget extends Table {
 		
 
 		Label.LabelStyle style = new Label.LabelStyle();
-		style.font = assetManager.get("cabinsketch64.fnt", BitmapFont.class);
+		style.font = assetManager.get("cabinsketch64.fnt");
 		
 		// Created but never added to the layout
 		Label descDifficulty = new Label(mGame.getLanguagesManager().getString("difficulty2"), style);
@@ -64,7 +63,7 @@ public class DifficultyWidget extends Table {
 		mTextBtnStyle.down = skin.getDrawable("framegreen");
 		mTextBtnStyle.over = skin.getDrawable("framegreen");
 		
-		mTextBtnStyle.font = assetManager.get("cabinsketch32.fnt", BitmapFont.class);
+		mTextBtnStyle.font = assetManager.get("cabinsketch32.fnt");
 		mTextBtnStyle.fontColor = new Color(0, 0, 0, 1);
 		
 
@@ -73,7 +72,7 @@ public class DifficultyWidget extends Table {
 		mTextBtnStyleSelected.down = skin.getDrawable("framegreen");
 		mTextBtnStyleSelected.over = skin.getDrawable("framegreen");
 
-		mTextBtnStyleSelected.font = assetManager.get("cabinsketch32.fnt", BitmapFont.class);
+		mTextBtnStyleSelected.font = assetManager.get("cabinsketch32.fnt");
 		mTextBtnStyleSelected.fontColor = new Color(0, 0, 0, 1);
 		
 		

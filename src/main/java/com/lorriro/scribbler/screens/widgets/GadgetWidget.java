@@ -3,7 +3,6 @@ package com.lorriro.scribbler.screens.widgets;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -77,10 +76,10 @@ public class GadgetWidget extends Table {
 		mSkin = iSkin;
 		
 		Label.LabelStyle styleTitle = new Label.LabelStyle();
-		styleTitle.font = iAssetManager.get("cabinsketch64.fnt", BitmapFont.class);
+		styleTitle.font = iAssetManager.get("cabinsketch64.fnt");
 
 		Label.LabelStyle styleDescription = new Label.LabelStyle();
-		styleDescription.font = iAssetManager.get("cabinsketch.fnt", BitmapFont.class);
+		styleDescription.font = iAssetManager.get("cabinsketch.fnt");
 		styleDescription.fontColor = new Color(0, 0, 0, 1);
 		
 

@@ -2,7 +2,6 @@ package com.lorriro.scribbler.screens.widgets;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -79,7 +78,7 @@ public class GadgetsButton extends Button {
 
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.background = mSkin.getDrawable("gadgetsbg");
-		labelStyle.font = mAssetManager.get("cabinsketch.fnt", BitmapFont.class);
+		labelStyle.font = mAssetManager.get("cabinsketch.fnt");
 		labelStyle.fontColor = new Color(0, 0, 0, 1);
 
 		add(new Label(game.getLanguagesManager().getString("gadgets"), labelStyle)).colspan(2);
@@ -114,7 +113,7 @@ public class GadgetsButton extends Button {
 		giftContent.setBackground(mSkin.getDrawable("frameyellow"));
 		Label.LabelStyle labelStyle2 = new Label.LabelStyle();
 		labelStyle2.background = mSkin.getDrawable("gadgetsbg");
-		labelStyle2.font = mAssetManager.get("cabinsketch.fnt", BitmapFont.class);
+		labelStyle2.font = mAssetManager.get("cabinsketch.fnt");
 		labelStyle2.fontColor = new Color(0, 0, 0, 1);
 		labelStyle2.background = null;
 		giftContent.add(new Label(game.getLanguagesManager().getString("daily_gift"), labelStyle2));
@@ -135,7 +134,7 @@ public class GadgetsButton extends Button {
 		
 		Label.LabelStyle style = new Label.LabelStyle();
 
-		style.font = mAssetManager.get("cabinsketch32.fnt", BitmapFont.class);
+		style.font = mAssetManager.get("cabinsketch32.fnt");
 
 		mCoinsValue = new Label("9999999", style);
 		coinsIt.add(mCoinsValue).spaceRight(10);

@@ -4,7 +4,6 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -79,10 +78,10 @@ public class SimpleDialog extends Table {
 		content = new Table();
 		content.setBackground(skin.getDrawable("frameblue"));
 		Label.LabelStyle titleStyle = new Label.LabelStyle();
-		titleStyle.font = assetManager.get("cabinsketch64.fnt", BitmapFont.class);
+		titleStyle.font = assetManager.get("cabinsketch64.fnt");
 		
 		Label.LabelStyle messageStyle = new Label.LabelStyle();
-		messageStyle.font = assetManager.get("cabinsketch.fnt", BitmapFont.class);
+		messageStyle.font = assetManager.get("cabinsketch.fnt");
 		messageStyle.fontColor = new Color(0, 0, 0, 1);
 		
 		titleLabel = new Label(title, titleStyle);
@@ -109,7 +108,7 @@ public class SimpleDialog extends Table {
 		mTextBtnStyle.up = skin.getDrawable("frame");
 		mTextBtnStyle.down = skin.getDrawable("framegreen");
 		mTextBtnStyle.over = skin.getDrawable("framegreen");
-		mTextBtnStyle.font = assetManager.get("cabinsketch.fnt", BitmapFont.class);
+		mTextBtnStyle.font = assetManager.get("cabinsketch.fnt");
 		mTextBtnStyle.fontColor = new Color(0, 0, 0, 1);
 		
 		mGreenTextBtnStyle = new TextButtonStyle();
@@ -117,11 +116,11 @@ public class SimpleDialog extends Table {
 		mGreenTextBtnStyle.up = skin.getDrawable("framegreen");
 		mGreenTextBtnStyle.down = skin.getDrawable("framegreener");
 		mGreenTextBtnStyle.over = skin.getDrawable("framegreener");
-		mGreenTextBtnStyle.font = assetManager.get("cabinsketch.fnt", BitmapFont.class);
+		mGreenTextBtnStyle.font = assetManager.get("cabinsketch.fnt");
 		mGreenTextBtnStyle.fontColor = new Color(0, 0, 0, 1);
 		
 		mCheckboxStyle = new CheckBoxStyle();
-		mCheckboxStyle.font = assetManager.get("cabinsketch.fnt", BitmapFont.class);
+		mCheckboxStyle.font = assetManager.get("cabinsketch.fnt");
 		mCheckboxStyle.fontColor = new Color(0, 0, 0, 1);
 		mCheckboxStyle.checkboxOff = skin.getDrawable("checkboxoff");
 		mCheckboxStyle.checkboxOn = skin.getDrawable("checkboxon");

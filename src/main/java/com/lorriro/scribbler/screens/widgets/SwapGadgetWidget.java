@@ -2,7 +2,6 @@ package com.lorriro.scribbler.screens.widgets;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -22,7 +21,7 @@ public class SwapGadgetWidget extends Table {
 
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.background = skin.getDrawable("swapgadgetbg");
-		labelStyle.font = assetManager.get("cabinsketch.fnt", BitmapFont.class);
+		labelStyle.font = assetManager.get("cabinsketch.fnt");
 		labelStyle.fontColor = new Color(0,0,0,1);
 		add(new Label(game.getLanguagesManager().getString("swap_gadget"), labelStyle)).expand().right().top().padRight(100);
 		

@@ -6,7 +6,6 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -66,7 +65,7 @@ public class SuperCircleJumpInfoWidget extends Table {
 		content.setPosition(closedPos.x, closedPos.y);
 		
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
-		labelStyle.font = assetManager.get("cabinsketch.fnt", BitmapFont.class);
+		labelStyle.font = assetManager.get("cabinsketch.fnt");
 		labelStyle.fontColor = new Color(0 / 255f, 0 / 255f, 0 / 255f, 1f);
 		
 		Table titleTable = new Table();
