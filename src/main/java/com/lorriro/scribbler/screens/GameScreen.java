@@ -70,6 +70,7 @@ import com.lorriro.scribbler.screens.widgets.GiftDialog;
 import com.lorriro.scribbler.screens.widgets.MoreGamesDialog;
 import com.lorriro.scribbler.screens.widgets.NewLevelAlertWidget;
 import com.lorriro.scribbler.screens.widgets.PushedNewsDialog;
+import com.lorriro.scribbler.screens.widgets.RateMe;
 import com.lorriro.scribbler.screens.widgets.SamsungGiftAlertWidget;
 import com.lorriro.scribbler.screens.widgets.SaveMeDialog;
 import com.lorriro.scribbler.screens.widgets.ShareChooserDialog;
@@ -547,6 +548,8 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 		superCircleJumpCoinsDialog = new SuperCircleJumpCoinsDialog(mStage, mSkin, game.getAssetManager(), mGame);
 
 		shareChooserDialog = new ShareChooserDialog(mStage, mSkin, game.getAssetManager(), mGame);
+
+		mGame.setRateMeManager(new RateMe(mStage, mSkin, game.getAssetManager(), mRequestHandler, mGame));
 	}
 
 	private void addRightSideButtons() {

@@ -9,12 +9,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.lorriro.scribbler.Game;
 import com.lorriro.scribbler.handlers.IRequestHandler;
+import com.lorriro.scribbler.handlers.RateMeManagerInterface;
 
 /**
  * Asks for a rating once enough days of use and points have built up, until the player answers yes
  * or no.
  */
-public class RateMe implements SimpleDialog.SimpleDialogCallback{
+public class RateMe implements SimpleDialog.SimpleDialogCallback, RateMeManagerInterface{
 
 	private Game mGame;
 	private SimpleDialog mDialog;
@@ -33,6 +34,10 @@ public class RateMe implements SimpleDialog.SimpleDialogCallback{
 		mDialog.addButton(mGame.getLanguagesManager().getString("rateme_no"), true);
 		
 		mPreferences = Gdx.app.getPreferences("RATEME");
+	}
+	
+	public boolean maybeShow(){
+		return maybeShow(0);
 	}
 	
 	public boolean maybeShow(int points){
