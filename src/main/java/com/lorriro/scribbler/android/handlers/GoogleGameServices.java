@@ -21,8 +21,10 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.lorriro.scribbler.Game;
 import com.lorriro.scribbler.LanguagesManager;
+import com.lorriro.scribbler.android.common.Utils;
 import com.lorriro.scribbler.android.handlers.GameHelper.GameHelper;
 import com.lorriro.scribbler.social.GoogleGameServicesInterface;
+import com.lorriro.scribbler.social.LeaderboardsAchievementsManagerInterface;
 import com.lorriro.scribbler.social.ImageDownloadFinishedListener;
 import com.lorriro.scribbler.social.PlayingEntity;
 
@@ -32,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class GoogleGameServices implements GoogleGameServicesInterface, GameHelper.GameHelperListener{
+public class GoogleGameServices implements GoogleGameServicesInterface, LeaderboardsAchievementsManagerInterface, GameHelper.GameHelperListener{
     private static final String TAG = "GoogleGameServices";
     protected boolean mDebugLog = false;
 
@@ -188,6 +190,16 @@ public class GoogleGameServices implements GoogleGameServicesInterface, GameHelp
     }
 
     @Override
+    public void showLeaderboard(String leaderboardId) {
+        showLeaderboard(leaderboardId, true);
+    }
+
+    @Override
+    public void showAchievements() {
+        showAchievements(true);
+    }
+
+    @Override
     public void showAchievements(boolean signInIfNeeded) {
         if (mHelper.isSignedIn()) {
             PlayGames.getAchievementsClient(activity)
@@ -283,7 +295,7 @@ public class GoogleGameServices implements GoogleGameServicesInterface, GameHelp
 
     @Override
     public void share(String title, String message) {
-
+        Utils.send(title + " " + message, languagesManager.getString("share_title"), activity);
     }
 
     @Override
@@ -294,6 +306,11 @@ public class GoogleGameServices implements GoogleGameServicesInterface, GameHelp
             getAchievementsPreferences().putBoolean(gameDifficultyThemePairDbKey+"_gs_unlocked", true);
             getAchievementsPreferences().flush();
         }
+    }
+
+    @Override
+    public void setAchievementValue(String googlePlayAchievementId, int score, int scoreTotal, String gameDifficultyThemePairDbKey) {
+        setAchievementValue(googlePlayAchievementId, score, gameDifficultyThemePairDbKey);
     }
 
     @Override

@@ -1,0 +1,22 @@
+// Stand-in for the AdColony SDK's AdColonyAppOptions: keeps the privacy settings per framework.
+package com.adcolony.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdColonyAppOptions {
+    public static final String GDPR = "GDPR";
+
+    private final Map<String, Boolean> frameworkRequired = new HashMap<String, Boolean>();
+    private final Map<String, String> consentStrings = new HashMap<String, String>();
+
+    public AdColonyAppOptions setPrivacyFrameworkRequired(String framework, boolean required) {
+        frameworkRequired.put(framework, required);
+        return this;
+    }
+
+    public AdColonyAppOptions setPrivacyConsentString(String framework, String consent) {
+        consentStrings.put(framework, consent);
+        return this;
+    }
+}
