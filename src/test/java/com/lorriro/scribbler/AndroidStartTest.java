@@ -1,0 +1,75 @@
+package com.lorriro.scribbler;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import com.lorriro.scribbler.android.MainActivity;
+import com.lorriro.scribbler.android.gdpr.GdprActivity;
+
+import java.lang.reflect.Proxy;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The Android start: GdprActivity settles consent, opens MainActivity, whose game reaches its game screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidStartTest {
+
+    @Test
+    public void settledConsentOpensTheGameWithEveryHandler() throws Exception {
+        String vendors = String.format("%755s", "1").replace(' ', '0');
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(UserMessagingPlatform.STATUS_KEY, ConsentInformation.ConsentStatus.OBTAINED)
+                .putString("IABTCF_PurposeConsents", "1111111111").putString("IABTCF_VendorConsents", vendors)
+                .commit();
+
+        GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class).setup().get();
+        Intent started = shadowOf(gdpr).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(gdpr.isFinishing());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Robolectric.buildActivity(MainActivity.class, started).setup();
+        Game game = (Game) Gdx.app.getApplicationListener();
+
+        // the test plays the GL thread: a GL stand-in, then frames until the game screen shows
+        AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+        graphics.setGL20(HeadlessGame.glStub());
+        GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, m, args) -> m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false : null);
+        graphics.onSurfaceChanged(gl10, 450, 800);
+        long until = System.currentTimeMillis() + 20000;
+        while (game.getScreen() != game.mGameScreen && System.currentTimeMillis() < until) {
+            graphics.onDrawFrame(gl10);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertSame(game.mGameScreen, game.getScreen());
+
+        assertNotNull(game.getInterstitialManager());
+        assertNotNull(game.getInAppPurchases());
+        assertNotNull(game.getAdmob());
+        assertNotNull(game.getVideoAdManager());
+        assertNotNull(game.getGoogleAnalytics());
+        assertNotNull(game.getInstallChecker());
+        assertNotNull(game.getFacebook());
+        assertNotNull(game.getConsentLauncher());
+        assertNotNull(game.getFIRCloudMessaging());
+        assertNotNull(game.getGoogleGameServices());
+        assertNotNull(game.getLeaderboardsAchievementsManager());
+        assertNotNull(game.getRateMeManager());
+    }
+}
