@@ -3,11 +3,15 @@ package com.lorriro.scribbler;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.badlogic.gdx.Gdx;
+import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The Android start: GdprActivity settles consent, opens MainActivity, whose game reaches its game screen. */
@@ -71,5 +76,34 @@ public class AndroidStartTest {
         assertNotNull(game.getGoogleGameServices());
         assertNotNull(game.getLeaderboardsAchievementsManager());
         assertNotNull(game.getRateMeManager());
+    }
+
+    /** No consent keeps the game closed; buying the removal of ads on the consent screen opens it. */
+    @Test
+    public void withoutConsentOnlyTheAdRemovalOpensTheGame() {
+        Gdx.app = null; // a fresh process: no game has run yet
+        GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEGATIVE); // the consent form: no consent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(gdpr).getNextStartedActivity());
+        assertFalse(gdpr.isFinishing());
+
+        BillingClient.purchasesSucceedForTests = true;
+        try {
+            click(DialogInterface.BUTTON_NEGATIVE); // remove ads
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            BillingClient.purchasesSucceedForTests = false;
+        }
+        assertTrue(gdpr.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getBoolean(Game.adsKey, false));
+        assertEquals(MainActivity.class.getName(), shadowOf(gdpr).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(gdpr.isFinishing());
+    }
+
+    private static void click(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
     }
 }
