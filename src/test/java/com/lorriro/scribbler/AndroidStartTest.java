@@ -19,6 +19,7 @@ import com.lorriro.scribbler.android.MainActivity;
 import com.lorriro.scribbler.android.gdpr.GdprActivity;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
@@ -56,11 +57,10 @@ public class AndroidStartTest {
         GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
                 (proxy, m, args) -> m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false : null);
         graphics.onSurfaceChanged(gl10, 450, 800);
-        long until = System.currentTimeMillis() + 20000;
-        while (game.getScreen() != game.mGameScreen && System.currentTimeMillis() < until) {
+        for (int i = 0; i < 3000 && game.getScreen() != game.mGameScreen; i++) {
             graphics.onDrawFrame(gl10);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // Robolectric's clock: the frame time
+            if (game.getAssetManager().getProgress() < 1) Thread.sleep(5); // assets load on another thread
         }
         assertSame(game.mGameScreen, game.getScreen());
 
