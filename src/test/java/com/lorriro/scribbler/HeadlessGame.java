@@ -54,6 +54,15 @@ public class HeadlessGame {
             @Override public InputProcessor getInputProcessor() { return processor; }
         };
         Gdx.gl = Gdx.gl20 = glStub();
+        try { // the shop is a singleton over the preferences of the app that first touched it
+            java.lang.reflect.Constructor<Shop> shop = Shop.class.getDeclaredConstructor();
+            shop.setAccessible(true);
+            java.lang.reflect.Field instance = Shop.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, shop.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         this.handler = handler;
         game = DesktopLauncher.createGame(handler);
     }
@@ -64,6 +73,7 @@ public class HeadlessGame {
         game.resize(WIDTH, HEIGHT);
         for (int i = 0; i < 3000 && game.getScreen() != game.mGameScreen; i++) {
             frames(1);
+            loadingPause();
         }
         seconds(1);
         return this;
@@ -74,6 +84,17 @@ public class HeadlessGame {
             app.executeRunnables();
             graphics.incrementFrameId();
             game.render();
+        }
+    }
+
+    /** Gives the asset manager's loader thread time while it has work. */
+    public void loadingPause() {
+        if (game.getAssetManager().getProgress() < 1) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -95,6 +116,23 @@ public class HeadlessGame {
         frames(2);
         processor.touchUp((int) x, (int) y, 0, 0);
         frames(2);
+    }
+
+    /** Reads a field that the game keeps to itself, e.g. a screen's score. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     public void key(int keycode) {

@@ -1,0 +1,78 @@
+package com.lorriro.scribbler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.lorriro.scribbler.screens.GameScreen;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The desktop start: splash, game screen with the stored theme, and a run played with the mouse. */
+public class DesktopStartTest {
+    private HeadlessGame run;
+
+    @After
+    public void tearDown() {
+        run.dispose();
+    }
+
+    @Test
+    public void splashGivesWayToTheGameScreenWithTheStoredTheme() {
+        run = new HeadlessGame();
+        Gdx.app.getPreferences("SETTINGS").putString("themeId", "04").flush();
+        run.game.create();
+        run.game.resize(HeadlessGame.WIDTH, HeadlessGame.HEIGHT);
+        for (int i = 0; i < 300 && run.game.getScreen() == null; i++) {
+            run.frames(1);
+            run.loadingPause();
+        }
+        assertSame(run.game.mSplashScreen, run.game.getScreen());
+
+        run.start();
+        assertSame(run.game.mGameScreen, run.game.getScreen());
+        assertEquals("game04", run.game.mGameScreen.getName());
+    }
+
+    @Test
+    public void aDragFromTheStartMarkerPlaysUntilLiftedAndResumesAtTheMarker() {
+        run = new HeadlessGame().start();
+        GameScreen screen = run.game.mGameScreen;
+        // the start marker, in screen pixels: virtual units scaled by 450/801
+        int x = screenX(277 + 100), y = screenX(1070 + 150);
+        run.input().touchDown(x, y, 0, 0);
+        for (int i = 0; i < 120; i++) {
+            run.input().touchDragged(x, y, 0);
+            run.frames(1);
+        }
+        int points = HeadlessGame.get(screen, "mPoints");
+        assertTrue("scored " + points, points > 100);
+        assertTrue(HeadlessGame.<Boolean>get(screen, "mStarted"));
+
+        run.input().touchUp(x, y, 0, 0);
+        run.seconds(1);
+        assertTrue(HeadlessGame.<Boolean>get(screen, "mResume"));
+        assertEquals(points, (int) HeadlessGame.<Integer>get(screen, "mPoints"), points / 10);
+        int paused = HeadlessGame.get(screen, "mPoints");
+        run.seconds(1);
+        assertEquals(paused, (int) HeadlessGame.<Integer>get(screen, "mPoints"));
+
+        // the resume marker
+        float rx = HeadlessGame.<Float>get(screen, "mStartAreaOffsetX") + 100;
+        float ry = HeadlessGame.<Float>get(screen, "mStartAreaOffsetY") + 150;
+        run.input().touchDown(screenX(rx), screenX(ry), 0, 0);
+        for (int i = 0; i < 120; i++) {
+            run.input().touchDragged(screenX(rx), screenX(ry), 0);
+            run.frames(1);
+        }
+        assertFalse(HeadlessGame.<Boolean>get(screen, "mResume"));
+        assertTrue((int) HeadlessGame.<Integer>get(screen, "mPoints") > paused);
+    }
+
+    private static int screenX(float virtual) {
+        return Math.round(virtual * HeadlessGame.WIDTH / GameScreen.VIRTUAL_WIDTH);
+    }
+}
