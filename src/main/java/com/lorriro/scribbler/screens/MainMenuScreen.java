@@ -76,6 +76,7 @@ public class MainMenuScreen extends CommonMenuScreen {
         super.load(game);
         // These fonts are released in unload(), so both lists must stay in step.
         game.getAssetManager().load("cabinsketch.fnt", BitmapFontFromAtlas.class);
+        game.getAssetManager().load("cabinsketch20.fnt", BitmapFontFromAtlas.class);
         game.getAssetManager().load("cabinsketch32.fnt", BitmapFontFromAtlas.class);
     }
 
@@ -83,6 +84,7 @@ public class MainMenuScreen extends CommonMenuScreen {
     public void unload() {
         super.unload();
         game.getAssetManager().unload("cabinsketch.fnt");
+        game.getAssetManager().unload("cabinsketch20.fnt");
         game.getAssetManager().unload("cabinsketch32.fnt");
     }
 
