@@ -250,8 +250,11 @@ public class MenusAndDialogsTest {
     public void afterARunAboveTheThresholdOnTheThirdDayRateMeAsksAndYesRates() {
         Gdx.app.getPreferences("RATEME").putInteger("accumDays", 3).putLong("lastTime", System.currentTimeMillis()).flush();
         Gdx.app.getPreferences("HIGHSCORE").putInteger("classic_normal", 10000000).flush(); // not a new best
+        Gdx.app.getPreferences("GIFTS").putInteger("resetYear", 9999).putInteger("gadget", -1) // today's gift is given
+                .putInteger("level", -1).putInteger("crosspromo", -1).flush();
         run.start();
         play(s -> HeadlessGame.<Integer>get(s, "mPoints") > 75000, 120);
+        assertFalse(HeadlessGame.<Boolean>get(screen(), "mGameOver"));
         crash();
 
         com.lorriro.scribbler.screens.widgets.SimpleDialog dialog = HeadlessGame.get(run.game.getRateMeManager(), "mDialog");
