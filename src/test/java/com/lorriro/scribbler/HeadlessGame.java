@@ -56,17 +56,32 @@ public class HeadlessGame {
         Gdx.gl = Gdx.gl20 = glStub();
         this.handler = handler;
         game = DesktopLauncher.createGame(handler);
+        freshShop();
     }
 
     /** Creates the game, then renders until the splash has given way to the game screen. */
     public HeadlessGame start() {
         game.create();
         game.resize(WIDTH, HEIGHT);
-        for (int i = 0; i < 3000 && game.getScreen() != game.mGameScreen; i++) {
+        // the assets load on the AssetManager's own thread: wait for it by the clock, not by frames
+        for (long end = System.currentTimeMillis() + 30000; game.getScreen() != game.mGameScreen
+                && System.currentTimeMillis() < end; ) {
             frames(1);
+            Thread.yield();
         }
         seconds(1);
         return this;
+    }
+
+    /** Shop is a singleton holding the preferences of the first app in this JVM: give it this test's. */
+    private static void freshShop() {
+        try {
+            java.lang.reflect.Field prefs = Shop.class.getDeclaredField("mPreferences");
+            prefs.setAccessible(true);
+            prefs.set(Shop.getInstance(), Gdx.app.getPreferences("SHOP"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void frames(int count) {
