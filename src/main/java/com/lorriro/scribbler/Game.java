@@ -331,7 +331,7 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
         if(mMusicLevel04 != null) mMusicLevel04.dispose();
 
         musicManager.release();
-        musicManager.release();
+        soundManager.release();
 
         mAssetManager.dispose();
 

@@ -151,9 +151,9 @@ public class MusicManager extends Thread {
   public void release() {
     mCurrentMusic = null;
     mNextMusic = null;
-    // The loop checks stop only after take() returns, so the thread ends after the next queued
-    // request.
+    // The interrupt wakes take(), so the loop sees stop and the thread ends now.
     stop = true;
+    interrupt();
   }
 
   public void enableMusic(boolean musicEnabled) {

@@ -168,8 +168,9 @@ public class SoundManager extends Thread {
   }
 
   public void release() {
-    // The worker rechecks stop only after its next wake-up.
+    // The interrupt wakes the waiting worker, so it ends now.
     stop = true;
+    interrupt();
   }
 
   /**
