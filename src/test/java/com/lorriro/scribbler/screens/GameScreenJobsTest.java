@@ -1,0 +1,295 @@
+package com.lorriro.scribbler.screens;
+
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.lorriro.libgdxcommon.DesktopActivityRequestHandler;
+import com.lorriro.scribbler.HeadlessGame;
+import com.lorriro.scribbler.Shop;
+import com.lorriro.scribbler.screens.widgets.GadgetsButton;
+import com.lorriro.scribbler.screens.widgets.GameOverWidget;
+import com.lorriro.scribbler.screens.widgets.NeedMoreCoinsDialog;
+import com.lorriro.scribbler.screens.widgets.SaveMeCoinsButton;
+import com.lorriro.scribbler.screens.widgets.SaveMeDialog;
+import com.lorriro.scribbler.screens.widgets.SimpleDialog;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.text.DecimalFormat;
+
+/** G2, G4, G5, G13, G14 from the desktop start: the game screen's own controls, the save-me and game-over panels. */
+public class GameScreenJobsTest {
+    private HeadlessGame g;
+    private GameScreen gs;
+    private String submitted;
+
+    private HeadlessGame game() {
+        return g = new HeadlessGame(new DesktopActivityRequestHandler() {
+            @Override public void submitScore(String gsId, long count, String gcId) {
+                submitted = gsId + " " + count + " " + gcId;
+            }
+        });
+    }
+
+    private void start() {
+        g.start();
+        gs = g.game.mGameScreen;
+    }
+
+    @After
+    public void tearDown() {
+        if (g != null) g.dispose();
+    }
+
+    @Test
+    public void difficultyStoresTheModeAndSetsStartSpeedAndScoreKey() throws Exception {
+        game();
+        start();
+        press(button("easy"));
+        assertEquals(0, settings().getInteger("difficultymode", -1));
+        float easy = (Float) field("mStartSpeedFactor");
+        press(button("hard"));
+        assertEquals(2, settings().getInteger("difficultymode", -1));
+        assertEquals(10 / 3f * easy, (Float) field("mStartSpeedFactor"), 1e-4f);
+        assertEquals("leaderboard_classic_hard", gs.getCurrentGPLeaderboardId());
+    }
+
+    @Test
+    public void crashOffersSaveMeAndCoinsResumeAtTheMarker() throws Exception {
+        game();
+        start();
+        Shop.getInstance().addCoins(150);
+        run();
+        crash();
+        SaveMeDialog saveMe = find(SaveMeDialog.class, null);
+        assertTrue(saveMe.isActive());
+
+        press(find(SaveMeCoinsButton.class, null));
+        assertEquals(50, Shop.getInstance().getCoins());
+        assertEquals(2, gs.mSaveMeCounter);
+        g.seconds(1);
+        int points = (Integer) field("mPoints");
+        g.input().touchDown(screenX((Float) field("mStartAreaOffsetX") + 123), screenY((Float) field("mStartAreaOffsetY") + 174), 0, 0);
+        g.seconds(1);
+        assertFalse(gs.getGameOver());
+        assertTrue((Integer) field("mPoints") > points);
+    }
+
+    @Test
+    public void saveMeEndsTheRunWhenShortOfCoinsSkippedTimedOutOrUsedUp() throws Exception {
+        game();
+        start();
+        run();
+        crash();
+        press(find(SaveMeCoinsButton.class, null));
+        assertTrue(find(NeedMoreCoinsDialog.class, null).isActive());
+        g.key(Input.Keys.BACKSPACE); // closes the coins dialog, the save-me offer stays
+        g.seconds(0.5f);
+        assertFalse(find(NeedMoreCoinsDialog.class, null).isActive());
+        assertTrue(find(SaveMeDialog.class, null).isActive());
+        press(button("skip"));
+        assertTrue(gs.getGameOver());
+        assertFalse(find(SaveMeDialog.class, null).isActive());
+
+        playAgain();
+        run();
+        crash();
+        assertTrue(find(SaveMeDialog.class, null).isActive());
+        g.seconds(3.5f);
+        assertTrue(gs.getGameOver());
+
+        Shop.getInstance().addCoins(1500);
+        playAgain();
+        run();
+        for (int save = 1; save <= 5; save++) {
+            crash();
+            press(find(SaveMeCoinsButton.class, null));
+            g.seconds(1);
+            g.input().touchDown(screenX((Float) field("mStartAreaOffsetX") + 123), screenY((Float) field("mStartAreaOffsetY") + 174), 0, 0);
+            g.seconds(1);
+        }
+        assertEquals(0, Shop.getInstance().getCoins());
+        crash();
+        assertTrue(gs.getGameOver());
+        assertFalse(find(SaveMeDialog.class, null).isActive());
+    }
+
+    @Test
+    public void gameOverShowsAndStoresTheBestBanksDoubledCoinsAndSubmits() throws Exception {
+        game();
+        Gdx.app.getPreferences("SETTINGS").putInteger("difficultymode", 2).flush();
+        start();
+        Shop.getInstance().buyCoinDoubleMachine();
+        run();
+        gs.addCoins(3);
+        crash();
+        press(button("skip"));
+
+        int points = Gdx.app.getPreferences("HIGHSCORE").getInteger("classic_hard", 0);
+        assertTrue(points > 0);
+        assertEquals("leaderboard_classic_hard " + points + " classic_hard", submitted);
+        assertEquals(6, Shop.getInstance().getCoins());
+        String score = new DecimalFormat().format(points);
+        assertNotNull(label(score));
+        assertNotNull(label(g.game.getLanguagesManager().getString("personalbest") + score));
+
+        playAgain();
+        assertFalse(gs.getGameOver());
+        assertEquals(0, field("mPoints"));
+        run();
+        assertTrue((Integer) field("mPoints") > 0);
+    }
+
+    @Test
+    public void soundAndMusicButtonsStoreTheSettingAndSilenceOrRestore() throws Exception {
+        game();
+        start();
+        press((Actor) field("mSoundButton"));
+        press((Actor) field("mMusicButton"));
+        assertFalse(settings().getBoolean("soundenabled", true));
+        assertFalse(settings().getBoolean("musicenabled", true));
+        assertFalse(g.game.getSoundManager().isSoundEnabled());
+        assertFalse(g.game.getMusicManager().isMusicEnabled());
+
+        press((Actor) field("mSoundButton"));
+        press((Actor) field("mMusicButton"));
+        assertTrue(settings().getBoolean("soundenabled", false));
+        assertTrue(settings().getBoolean("musicenabled", false));
+        assertTrue(g.game.getSoundManager().isSoundEnabled());
+        assertTrue(g.game.getMusicManager().isMusicEnabled());
+    }
+
+    @Test
+    public void backClosesTheDialogOpensTheExitDialogAndLeavesTheShop() throws Exception {
+        game();
+        start();
+        SimpleDialog exit = (SimpleDialog) button("exit_dialog_playon").getParent().getParent().getParent();
+        g.key(Input.Keys.BACKSPACE);
+        assertTrue(exit.isActive());
+        g.key(Input.Keys.BACKSPACE);
+        g.seconds(0.5f);
+        assertFalse(exit.isActive());
+
+        g.key(Input.Keys.BACKSPACE);
+        press(button("exit_dialog_playon"));
+        g.seconds(0.5f);
+        assertFalse(exit.isActive());
+
+        press(find(GadgetsButton.class, null));
+        assertSame(g.game.mGadgetsMenuScreen, shown());
+        g.key(Input.Keys.BACKSPACE);
+        assertSame(gs, shown());
+
+        g.key(Input.Keys.BACKSPACE);
+        press(button("exit_dialog_exit"));
+        assertNull(g.game.getScreen());
+        g.dispose(); // what the backend does once the app has exited: the sound and music workers end
+        g.game.getSoundManager().join(2000);
+        g.game.getMusicManager().join(2000);
+        assertFalse(g.game.getSoundManager().isAlive() || g.game.getMusicManager().isAlive());
+        g = null;
+    }
+
+    /** Renders until the transition has ended (the screens load their assets on the AssetManager's thread). */
+    private Object shown() {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && g.game.getScreen() instanceof com.badlogic.gdx.Screen
+                && g.game.getScreen().getClass().getSimpleName().equals("TransitionScreen"); ) {
+            g.frames(1);
+        }
+        g.seconds(1);
+        return g.game.getScreen();
+    }
+
+    /** Waits for the game-over panel to slide in, then presses "play again". */
+    private void playAgain() {
+        g.seconds(1);
+        press(button("playagain"));
+    }
+
+    /** Touches the start marker and holds the pen there for a second: the run starts. */
+    private void run() {
+        g.input().touchDown(225, 697, 0, 0);
+        g.seconds(1);
+    }
+
+    /** Drags the pen sideways off the track. */
+    private void crash() {
+        for (int x = 225; x > 0; x -= 20) {
+            g.input().touchDragged(x, 697, 0);
+            g.frames(1);
+        }
+        g.frames(5);
+    }
+
+    private int screenX(float virtualX) {
+        return (int) (virtualX * HeadlessGame.WIDTH / 801f);
+    }
+
+    private int screenY(float virtualY) {
+        return (int) (virtualY * HeadlessGame.HEIGHT / 1424f);
+    }
+
+    private Preferences settings() {
+        return Gdx.app.getPreferences("SETTINGS");
+    }
+
+    private Object field(String name) throws Exception {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(gs);
+    }
+
+    private Stage stage() {
+        for (InputProcessor p : ((InputMultiplexer) g.input()).getProcessors()) {
+            if (p instanceof Stage) return (Stage) p;
+        }
+        throw new AssertionError("no stage");
+    }
+
+    private TextButton button(String key) {
+        return find(TextButton.class, g.game.getLanguagesManager().getString(key));
+    }
+
+    private Label label(String text) {
+        return find(stage().getRoot(), Label.class, text);
+    }
+
+    private <T extends Actor> T find(Class<T> type, String text) {
+        return find(stage().getRoot(), type, text);
+    }
+
+    private static <T extends Actor> T find(Group group, Class<T> type, String text) {
+        for (Actor a : group.getChildren()) {
+            if (type.isInstance(a) && (text == null || text.equals(text(a)))) return type.cast(a);
+            if (a instanceof Group) {
+                T t = find((Group) a, type, text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Actor a) {
+        if (a instanceof TextButton) return ((TextButton) a).getText().toString();
+        if (a instanceof Label) return ((Label) a).getText().toString();
+        return null;
+    }
+
+    /** A tap on the actor's centre through the game's input processors. */
+    private void press(Actor a) {
+        Vector2 v = stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        g.tap(v.x, v.y);
+    }
+}
