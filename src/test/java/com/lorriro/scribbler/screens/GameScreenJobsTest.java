@@ -22,6 +22,7 @@ import com.lorriro.scribbler.screens.widgets.NeedMoreCoinsDialog;
 import com.lorriro.scribbler.screens.widgets.SaveMeCoinsButton;
 import com.lorriro.scribbler.screens.widgets.SaveMeDialog;
 import com.lorriro.scribbler.screens.widgets.SimpleDialog;
+import com.lorriro.scribbler.screens.transition.TransitionScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,20 +54,20 @@ public class GameScreenJobsTest {
     }
 
     @Test
-    public void difficultyStoresTheModeAndSetsStartSpeedAndScoreKey() throws Exception {
+    public void difficultyStoresTheModeAndSetsStartSpeedAndScoreKey() {
         game();
         start();
         press(button("easy"));
         assertEquals(0, settings().getInteger("difficultymode", -1));
-        float easy = (Float) field("mStartSpeedFactor");
+        float easy = this.<Float>field("mStartSpeedFactor");
         press(button("hard"));
         assertEquals(2, settings().getInteger("difficultymode", -1));
-        assertEquals(10 / 3f * easy, (Float) field("mStartSpeedFactor"), 1e-4f);
+        assertEquals(10 / 3f * easy, this.<Float>field("mStartSpeedFactor"), 1e-4f);
         assertEquals("leaderboard_classic_hard", gs.getCurrentGPLeaderboardId());
     }
 
     @Test
-    public void crashOffersSaveMeAndCoinsResumeAtTheMarker() throws Exception {
+    public void crashOffersSaveMeAndCoinsResumeAtTheMarker() {
         game();
         start();
         Shop.getInstance().addCoins(150);
@@ -79,15 +80,15 @@ public class GameScreenJobsTest {
         assertEquals(50, Shop.getInstance().getCoins());
         assertEquals(2, gs.mSaveMeCounter);
         g.seconds(1);
-        int points = (Integer) field("mPoints");
-        g.input().touchDown(screenX((Float) field("mStartAreaOffsetX") + 123), screenY((Float) field("mStartAreaOffsetY") + 174), 0, 0);
+        int points = this.<Integer>field("mPoints");
+        touchResumeMarker();
         g.seconds(1);
         assertFalse(gs.getGameOver());
-        assertTrue((Integer) field("mPoints") > points);
+        assertTrue(this.<Integer>field("mPoints") > points);
     }
 
     @Test
-    public void saveMeEndsTheRunWhenShortOfCoinsSkippedTimedOutOrUsedUp() throws Exception {
+    public void saveMeEndsTheRunWhenShortOfCoinsSkippedTimedOutOrUsedUp() {
         game();
         start();
         run();
@@ -116,7 +117,7 @@ public class GameScreenJobsTest {
             crash();
             press(find(SaveMeCoinsButton.class, null));
             g.seconds(1);
-            g.input().touchDown(screenX((Float) field("mStartAreaOffsetX") + 123), screenY((Float) field("mStartAreaOffsetY") + 174), 0, 0);
+            touchResumeMarker();
             g.seconds(1);
         }
         assertEquals(0, Shop.getInstance().getCoins());
@@ -126,7 +127,7 @@ public class GameScreenJobsTest {
     }
 
     @Test
-    public void gameOverShowsAndStoresTheBestBanksDoubledCoinsAndSubmits() throws Exception {
+    public void gameOverShowsAndStoresTheBestBanksDoubledCoinsAndSubmits() {
         game();
         Gdx.app.getPreferences("SETTINGS").putInteger("difficultymode", 2).flush();
         start();
@@ -146,24 +147,24 @@ public class GameScreenJobsTest {
 
         playAgain();
         assertFalse(gs.getGameOver());
-        assertEquals(0, field("mPoints"));
+        assertEquals(0, (int) this.<Integer>field("mPoints"));
         run();
-        assertTrue((Integer) field("mPoints") > 0);
+        assertTrue(this.<Integer>field("mPoints") > 0);
     }
 
     @Test
-    public void soundAndMusicButtonsStoreTheSettingAndSilenceOrRestore() throws Exception {
+    public void soundAndMusicButtonsStoreTheSettingAndSilenceOrRestore() {
         game();
         start();
-        press((Actor) field("mSoundButton"));
-        press((Actor) field("mMusicButton"));
+        press(this.<Actor>field("mSoundButton"));
+        press(this.<Actor>field("mMusicButton"));
         assertFalse(settings().getBoolean("soundenabled", true));
         assertFalse(settings().getBoolean("musicenabled", true));
         assertFalse(g.game.getSoundManager().isSoundEnabled());
         assertFalse(g.game.getMusicManager().isMusicEnabled());
 
-        press((Actor) field("mSoundButton"));
-        press((Actor) field("mMusicButton"));
+        press(this.<Actor>field("mSoundButton"));
+        press(this.<Actor>field("mMusicButton"));
         assertTrue(settings().getBoolean("soundenabled", false));
         assertTrue(settings().getBoolean("musicenabled", false));
         assertTrue(g.game.getSoundManager().isSoundEnabled());
@@ -171,7 +172,7 @@ public class GameScreenJobsTest {
     }
 
     @Test
-    public void backClosesTheDialogOpensTheExitDialogAndLeavesTheShop() throws Exception {
+    public void backClosesTheDialogOpensTheExitDialogAndLeavesTheShop() throws InterruptedException {
         game();
         start();
         SimpleDialog exit = (SimpleDialog) button("exit_dialog_playon").getParent().getParent().getParent();
@@ -203,10 +204,9 @@ public class GameScreenJobsTest {
 
     /** Renders until the transition has ended (the screens load their assets on the AssetManager's thread). */
     private Object shown() {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && g.game.getScreen() instanceof com.badlogic.gdx.Screen
-                && g.game.getScreen().getClass().getSimpleName().equals("TransitionScreen"); ) {
+        for (int i = 0; i < 3000 && g.game.getScreen() instanceof TransitionScreen; i++) {
             g.frames(1);
+            g.loadingPause();
         }
         g.seconds(1);
         return g.game.getScreen();
@@ -222,6 +222,11 @@ public class GameScreenJobsTest {
     private void run() {
         g.input().touchDown(225, 697, 0, 0);
         g.seconds(1);
+    }
+
+    /** Touches the middle of the resume marker (the start mask, 246 x 349 virtual units). */
+    private void touchResumeMarker() {
+        g.input().touchDown(screenX(this.<Float>field("mStartAreaOffsetX") + 123), screenY(this.<Float>field("mStartAreaOffsetY") + 174), 0, 0);
     }
 
     /** Drags the pen sideways off the track. */
@@ -245,10 +250,8 @@ public class GameScreenJobsTest {
         return Gdx.app.getPreferences("SETTINGS");
     }
 
-    private Object field(String name) throws Exception {
-        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(gs);
+    private <T> T field(String name) {
+        return HeadlessGame.get(gs, name);
     }
 
     private Stage stage() {
