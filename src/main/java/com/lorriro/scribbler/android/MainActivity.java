@@ -45,6 +45,7 @@ public class MainActivity extends AndroidApplication implements GoogleAnalyticsI
         mRequestHandler = new AndroidRequestHandler();
         mGame = new Game(mRequestHandler, Locale.getDefault().toString());
         mRequestHandler.init(this, mGame);
+        mGame.setSamsungVersion(getResources().getBoolean(R.bool.samsung_version));
 
         mInterstitialManager = new InterstitialManager(mGame, this);
         mGame.setInterstitialManager(mInterstitialManager);

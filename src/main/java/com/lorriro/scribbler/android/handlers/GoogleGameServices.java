@@ -255,6 +255,9 @@ public class GoogleGameServices implements GoogleGameServicesInterface, Leaderbo
         submitHighscore("underwater_easy");
         submitHighscore("underwater_normal");
         submitHighscore("underwater_hard");
+        submitHighscore("supercircle_easy");
+        submitHighscore("supercircle_normal");
+        submitHighscore("supercircle_hard");
     }
 
     private void submitHighscore(String gameDifficultyThemePairDbKey)

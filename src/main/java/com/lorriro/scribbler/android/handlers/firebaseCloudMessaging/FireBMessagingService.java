@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.badlogic.gdx.Gdx;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorriro.scribbler.screens.widgets.PushedNewsDialog;
@@ -37,7 +38,8 @@ public class FireBMessagingService extends FirebaseMessagingService {
             editNewsPrefs.putString("newsButtonText", payload.get("buttonText"));
             editNewsPrefs.putString("newsButtonUrl", payload.get("buttonUrl"));
             editNewsPrefs.apply();
-            PushedNewsDialog.maybeDownloadImage();
+            // Without the game running in this process there is no Gdx.app; the news is only stored.
+            if (Gdx.app != null) PushedNewsDialog.maybeDownloadImage();
         }
     }
 
