@@ -144,8 +144,8 @@ public class ThemeChooser extends Table  {
 			mCenterTheme = 5;
 		}
 		
-		// Without the pack, fewer buttons come before SuperCircle, so its index drops by 2 or 3.
-		// Keys for Jungle and Underwater fall back to index 2.
+		// Without the pack, fewer buttons come before SuperCircle (the pack button is among them),
+		// so its index drops by 1 or 2. Keys for Jungle and Underwater fall back to index 2.
 		if(!Shop.getInstance().isThemePackBought(0)) {
 			if(mCenterTheme == 3 || mCenterTheme == 4) {
 				mCenterTheme = 2;
@@ -153,10 +153,10 @@ public class ThemeChooser extends Table  {
 			// super circle theme
 			else if(mCenterTheme == 5) {
 				if(Shop.getInstance().getGiftManager().getLevel() > -1) { 
-					mCenterTheme -= 2;
+					mCenterTheme -= 1;
 				}
 				else {
-					mCenterTheme -= 3;
+					mCenterTheme -= 2;
 				}
 			}
 		}
