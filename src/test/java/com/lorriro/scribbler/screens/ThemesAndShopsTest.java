@@ -3,6 +3,8 @@ package com.lorriro.scribbler.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -12,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.lorriro.libgdxcommon.DesktopActivityRequestHandler;
 import com.lorriro.scribbler.HeadlessGame;
+import com.lorriro.scribbler.screens.widgets.SaveMeDialog;
 import com.lorriro.scribbler.themes.SuperCircleTheme;
 import org.junit.After;
 import org.junit.Test;
@@ -25,9 +28,13 @@ import static org.junit.Assert.*;
 /** Theme chooser, the themes' own rules, gadget shop, coin shop and daily gift, from the desktop start. */
 public class ThemesAndShopsTest {
     private final List<String> bought = new ArrayList<>();
-    private final HeadlessGame g = new HeadlessGame(new DesktopActivityRequestHandler() {
-        @Override public void buy(String key) { bought.add(key); }
-    });
+    private HeadlessGame g;
+
+    private HeadlessGame game() {
+        return new HeadlessGame(new DesktopActivityRequestHandler() {
+            @Override public void buy(String key) { bought.add(key); }
+        });
+    }
 
     @After
     public void tearDown() {
@@ -36,7 +43,7 @@ public class ThemesAndShopsTest {
 
     @Test
     public void themeChooserSwitchesThemeAndOffersThePack() {
-        g.start();
+        g = game().start();
         press("Levels");
         press("Theme pack"); // off centre: scrolls to it
         g.seconds(1);
@@ -54,6 +61,68 @@ public class ThemesAndShopsTest {
         press("Levels");
         g.tap(HeadlessGame.WIDTH / 2f, HeadlessGame.HEIGHT / 2f);
         assertEquals(List.of("themepack0"), bought);
+    }
+
+    @Test
+    public void spaceJungleAndSuperCircleObstaclesEndTheRun() {
+        for (String theme : new String[] {"01", "02", "04"}) {
+            if (g != null) g.dispose();
+            g = game();
+            Gdx.app.getPreferences("SHOP").putBoolean("THEMEPACK_0", true).flush();
+            Gdx.app.getPreferences("SETTINGS").putString("themeId", theme).flush();
+            g.start();
+            GameScreen screen = g.game.mGameScreen;
+            assertEquals(theme, screen.getThemeId());
+            drawFromStart(1);
+            SaveMeDialog crashed = HeadlessGame.get(screen, "mSaveMeDialog");
+            assertFalse(crashed.isActive());
+            // on the track band, onto a point only the theme's obstacle takes off the track
+            for (int i = 0; i < 600 && !crashed.isActive(); i++) {
+                float[] target = obstacleOnTrack(screen);
+                if (target != null) g.input().touchDragged((int) target[0], (int) target[1], 0);
+                g.frames(1);
+            }
+            assertTrue(theme, crashed.isActive());
+        }
+    }
+
+    /** Starts a run with a drag from the start marker, held for the given seconds. */
+    private void drawFromStart(float seconds) {
+        GameScreen screen = g.game.mGameScreen;
+        int x = screenPx(screen.getTheme().getStartAreaOffsetX() + 100), y = screenPx(1070 + 150);
+        g.input().touchDown(x, y, 0, 0);
+        for (int i = 0; i < seconds * 60; i++) {
+            g.input().touchDragged(x, y, 0);
+            g.frames(1);
+        }
+    }
+
+    private static int screenPx(float virtual) {
+        return Math.round(virtual * HeadlessGame.WIDTH / GameScreen.VIRTUAL_WIDTH);
+    }
+
+    /** A screen point where the track mask is white but the theme reports the point off the track, or null. */
+    private static float[] obstacleOnTrack(GameScreen screen) {
+        float[] offsets = HeadlessGame.get(screen, "mOffsetY");
+        Pixmap[] masks = HeadlessGame.get(screen, "mBitmapBGMask");
+        int[] tracks = HeadlessGame.get(screen, "mActiveTracks");
+        int w = screen.getWidth(), h = HeadlessGame.get(screen, "mHeight");
+        for (int sy = 0; sy < HeadlessGame.HEIGHT; sy += 4) {
+            for (int sx = 0; sx < HeadlessGame.WIDTH; sx += 4) {
+                float x = sx * w / (float) HeadlessGame.WIDTH, y = sy * h / (float) HeadlessGame.HEIGHT;
+                for (int c = 0; c < 3; c++) {
+                    float cy = y + offsets[c];
+                    if (cy < 0 || cy >= h) continue;
+                    Pixmap mask = masks[tracks[c]];
+                    if (mask.getPixel((int) (x / w * mask.getWidth()), (int) (cy / h * mask.getHeight())) == Color.rgba8888(Color.WHITE)
+                            && !screen.getTheme().isPositionOnTrack(c, x, h - cy, false)) {
+                        // the canvas moves on by the last step before the pen is checked
+                        return new float[] {sx, sy + HeadlessGame.<float[]>get(screen, "mDeltaY")[c] * HeadlessGame.HEIGHT / h};
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private void until(BooleanSupplier condition) {
