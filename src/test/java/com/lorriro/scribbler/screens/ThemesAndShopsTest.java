@@ -12,8 +12,13 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.lorriro.libgdxcommon.DesktopActivityRequestHandler;
 import com.lorriro.scribbler.HeadlessGame;
+import com.lorriro.scribbler.Shop;
+import com.lorriro.scribbler.screens.widgets.CoinPackWidget;
+import com.lorriro.scribbler.screens.widgets.GadgetWidget;
+import com.lorriro.scribbler.screens.widgets.NeedMoreCoinsDialog;
 import com.lorriro.scribbler.screens.widgets.SaveMeDialog;
 import com.lorriro.scribbler.themes.SuperCircleTheme;
 import org.junit.After;
@@ -86,6 +91,78 @@ public class ThemesAndShopsTest {
         }
     }
 
+    @Test
+    public void gadgetShopBuysEquipsSwapsAndAsksForCoins() {
+        g = game();
+        Gdx.app.getPreferences("SHOP").putInteger("COINS", 1000).flush();
+        g.start();
+        Shop shop = Shop.getInstance();
+        press("Gadgets");
+        until(() -> g.game.getScreen() == g.game.mGadgetsMenuScreen);
+        press(gadget(Shop.OFFROAD), "Buy");
+        press(gadget(Shop.STAR_PROTECTOR), "Buy");
+        assertEquals(1000 - Shop.OFFROAD_COSTS - Shop.STAR_PROTECTOR_COSTS, shop.getCoins());
+        assertEquals(Shop.OFFROAD, shop.getGadgetInSlot(0));
+        assertEquals(Shop.STAR_PROTECTOR, shop.getGadgetInSlot(1));
+        // both slots full: the bought ananas waits for a slot, the tapped one gives it up
+        press(gadget(Shop.ANANAS), "Buy");
+        assertTrue(shop.isGadgetBought(Shop.ANANAS));
+        assertEquals(Shop.OFFROAD, shop.getGadgetInSlot(0));
+        tapCentre(HeadlessGame.<Table[]>get(g.game.mGadgetsMenuScreen, "mSlots")[0]);
+        assertEquals(Shop.ANANAS, shop.getGadgetInSlot(0));
+        assertFalse(shop.isGadgetEquiped(Shop.OFFROAD));
+        press(gadget(Shop.STAR_PROTECTOR), "Unequip");
+        assertEquals(Shop.EMPTY, shop.getGadgetInSlot(1));
+        press(gadget(Shop.OFFROAD), "Equip");
+        assertEquals(Shop.OFFROAD, shop.getGadgetInSlot(1));
+        // 570 coins left, the magnet costs 700
+        NeedMoreCoinsDialog needCoins = HeadlessGame.get(g.game.mGadgetsMenuScreen, "mNeedMoreCoinsDialog");
+        assertFalse(needCoins.isActive());
+        press(gadget(Shop.MAGNET), "Buy");
+        assertTrue(needCoins.isActive());
+        assertFalse(shop.isGadgetBought(Shop.MAGNET));
+        assertEquals(1000 - Shop.OFFROAD_COSTS - Shop.STAR_PROTECTOR_COSTS - Shop.ANANAS_COSTS, shop.getCoins());
+    }
+
+    @Test
+    public void coinShopListsThePacksAndSendsPurchasesToTheStore() {
+        g = game().start();
+        press("Gadgets");
+        until(() -> g.game.getScreen() == g.game.mGadgetsMenuScreen);
+        press("Get coins");
+        until(() -> g.game.getScreen() == g.game.mCoinsMenuScreen);
+        List<String> texts = new ArrayList<>();
+        for (Actor a : all(stage().getRoot(), new ArrayList<>())) {
+            if (a instanceof Label) texts.add(((Label) a).getText().toString());
+        }
+        assertTrue(texts.toString(), texts.containsAll(List.of("Coin booster", "$0.99", "Super coins", "$2.99",
+                "Mega coins", "$4.99", "Ultimate coins", "$14.99")));
+        press(packWith("Super coins"), "Buy");
+        assertEquals(List.of("coin_super_v2"), bought);
+        g.seconds(1);
+        assertEquals(0, Shop.getInstance().getCoins());
+    }
+
+    private Actor packWith(String title) {
+        for (Actor a : all(stage().getRoot(), new ArrayList<>())) {
+            if (a instanceof CoinPackWidget && all(a, new ArrayList<>()).stream().anyMatch(l -> l instanceof Label && ((Label) l).textEquals(title))) return a;
+        }
+        throw new AssertionError("no pack " + title);
+    }
+
+    private Actor gadget(int id) {
+        for (Actor a : all(stage().getRoot(), new ArrayList<>())) {
+            if (a instanceof GadgetWidget && ((GadgetWidget) a).getGadgetId() == id) return a;
+        }
+        throw new AssertionError("no gadget " + id);
+    }
+
+    private static List<Actor> all(Actor actor, List<Actor> into) {
+        into.add(actor);
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) all(child, into);
+        return into;
+    }
+
     /** Starts a run with a drag from the start marker, held for the given seconds. */
     private void drawFromStart(float seconds) {
         GameScreen screen = g.game.mGameScreen;
@@ -143,9 +220,17 @@ public class ThemesAndShopsTest {
 
     /** Taps, through the input processor, the centre of the touchable button labelled with text. */
     private void press(String text) {
-        Actor button = find(stage().getRoot(), text);
+        press(stage().getRoot(), text);
+    }
+
+    private void press(Actor within, String text) {
+        Actor button = find(within, text);
         assertNotNull(text, button);
-        Vector2 p = stage().stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2)));
+        tapCentre(button);
+    }
+
+    private void tapCentre(Actor actor) {
+        Vector2 p = stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
         g.tap(p.x, p.y);
     }
 
