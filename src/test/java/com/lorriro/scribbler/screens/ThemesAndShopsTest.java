@@ -5,6 +5,7 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -141,6 +142,61 @@ public class ThemesAndShopsTest {
         assertEquals(List.of("coin_super_v2"), bought);
         g.seconds(1);
         assertEquals(0, Shop.getInstance().getCoins());
+    }
+
+    @Test
+    public void equippedOffroadCarriesTheRunOffTrackOnceAndIsUsedUp() {
+        g = game();
+        Gdx.app.getPreferences("SHOP").putBoolean("GADGET_BOUGHT_" + Shop.OFFROAD, true).putInteger("SLOT_0", Shop.OFFROAD).flush();
+        g.start();
+        drawFromStart(1);
+        SaveMeDialog crashed = HeadlessGame.get(g.game.mGameScreen, "mSaveMeDialog");
+        int offTrack = screenPx(20), y = screenPx(1070 + 150);
+        for (int i = 0; i < 30; i++) { // half a second off the track
+            g.input().touchDragged(offTrack, y, 0);
+            g.frames(1);
+        }
+        assertFalse(crashed.isActive());
+        g.seconds(1); // the one-second budget is spent
+        assertTrue(crashed.isActive());
+        g.input().touchUp(offTrack, y, 0, 0);
+        press("Skip");
+        assertTrue(g.game.mGameScreen.getGameOver());
+        assertFalse(Shop.getInstance().isGadgetBought(Shop.OFFROAD));
+        assertEquals(Shop.EMPTY, Shop.getInstance().getGadgetInSlot(0));
+    }
+
+    @Test
+    public void aCollectedGiftIsChosenAtGameOver() {
+        g = game();
+        Gdx.app.getPreferences("SETTINGS").putInteger("difficultymode", GameScreen.MODE_HARD).flush();
+        g.start();
+        GameScreen screen = g.game.mGameScreen;
+        drawFromStart(1);
+        for (int i = 0; i < 1200 && HeadlessGame.<Integer>get(screen, "mGiftActive") == -1; i++) {
+            g.frames(1);
+        }
+        assertTrue(HeadlessGame.<Integer>get(screen, "mPoints") > 1000);
+        // onto the gift
+        Sprite gift = HeadlessGame.get(screen, "mGiftSprite");
+        int h = HeadlessGame.get(screen, "mHeight");
+        for (int i = 0; i < 600 && !HeadlessGame.<Boolean>get(screen, "mGiftCollected"); i++) {
+            float x = gift.getX() + gift.getWidth() * gift.getScaleX() / 2, y = h - gift.getY() - gift.getHeight() * gift.getScaleY() / 2;
+            if (y > 0 && y < h) {
+                g.input().touchDragged((int) (x * HeadlessGame.WIDTH / screen.getWidth()), (int) (y * HeadlessGame.HEIGHT / h), 0);
+            }
+            g.frames(1);
+        }
+        assertTrue(HeadlessGame.<Boolean>get(screen, "mGiftCollected"));
+        g.input().touchDragged(0, HeadlessGame.HEIGHT / 2, 0); // off the track: crash
+        g.frames(2);
+        g.input().touchUp(0, HeadlessGame.HEIGHT / 2, 0, 0);
+        press("Skip");
+        assertTrue(screen.getGameOver());
+        // the first gift is a theme for the day while the pack is unbought
+        int level = Shop.getInstance().getGiftManager().getLevel();
+        assertTrue("level " + level, level >= 1 && level <= 3);
+        assertNotNull(find(stage().getRoot(), "Play it"));
     }
 
     private Actor packWith(String title) {
