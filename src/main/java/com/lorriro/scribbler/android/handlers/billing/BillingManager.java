@@ -28,8 +28,8 @@ import java.util.Map;
 /**
  * Wraps the Play Billing client. Requests made before the client is connected wait and run once
  * it is. Results reach the listener on the game's thread when the activity runs the game, because
- * they change game state; elsewhere (the consent screen) on the UI thread. Owned purchases are
- * queried once right after setup, so purchases made elsewhere are delivered too.
+ * they change game state; elsewhere (the consent screen) on the UI thread. Where the game runs,
+ * owned purchases are queried once right after setup, so purchases made elsewhere are delivered too.
  */
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -72,7 +72,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     pendingRequests.clear();
                 }
-                queryPurchases();
+                // Only the game's own query, so the consent screen (no game yet) consumes no coins
+                if (activity instanceof AndroidApplication) queryPurchases();
             }
 
             @Override
