@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (the real service cannot be reached here).
 // It answers unpaid: a purchase flow ends in USER_CANCELED with no purchases. Only a test may set
-// purchasesSucceedForTests, which makes a flow end in a purchase of the asked-for product.
+// purchasesSucceedForTests, which makes a flow end in a purchase of the asked-for product, and call
+// forgetPurchasesForTests, so that what one test bought is not owned in the next.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,6 +21,11 @@ public class BillingClient {
 
     // purchases not consumed yet, kept for the life of the process
     private static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
+
+    /** Called by tests only; nothing in the app calls it. */
+    public static void forgetPurchasesForTests() {
+        owned.clear();
+    }
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;

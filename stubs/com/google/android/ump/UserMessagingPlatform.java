@@ -1,7 +1,8 @@
 // Stand-in for Google's User Messaging Platform. Like the real one it keeps its state in the app's
 // default SharedPreferences: the consent status under STATUS_KEY and the IAB TCF strings
 // (IABTCF_...) the answer gives. Every user counts as one whose consent is required; the form is a
-// plain dialog with "consent" / "no consent".
+// plain dialog with "consent" / "no consent". Only a test may set requestsFailForTests, which makes
+// a consent request fail as without a network.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.preference.PreferenceManager;
 
 public final class UserMessagingPlatform {
     public static final String STATUS_KEY = "UMP_consentStatus";
+    /** Set by tests only; nothing in the app sets it. */
+    public static boolean requestsFailForTests = false;
     // the TCF vendor id whose bit the consent answer sets
     private static final int VENDOR_ID = 755;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,7 +48,15 @@ public final class UserMessagingPlatform {
             }
 
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
-                                                 final OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+                                                 final OnConsentInfoUpdateSuccessListener onSuccess, final OnConsentInfoUpdateFailureListener onFailure) {
+                if (requestsFailForTests) {
+                    mainHandler.post(new Runnable() {
+                        public void run() {
+                            onFailure.onConsentInfoUpdateFailure(new FormError(2, "no network"));
+                        }
+                    });
+                    return;
+                }
                 if (getConsentStatus() == ConsentStatus.UNKNOWN) prefs(context).edit().putInt(STATUS_KEY, ConsentStatus.REQUIRED).commit();
                 mainHandler.post(new Runnable() {
                     public void run() {

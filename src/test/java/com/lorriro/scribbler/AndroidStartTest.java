@@ -48,13 +48,15 @@ public class AndroidStartTest {
         assertNotNull(game.getRateMeManager());
     }
 
-    /** No consent keeps the game closed; buying the removal of ads on the consent screen opens it. */
+    /** No consent keeps the game closed, as does an unpaid removal of ads; a bought one on the consent screen opens it. */
     @Test
     public void withoutConsentOnlyTheAdRemovalOpensTheGame() {
         Gdx.app = null; // a fresh process: no game has run yet
         GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         click(DialogInterface.BUTTON_NEGATIVE); // the consent form: no consent
+        shadowOf(Looper.getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEGATIVE); // remove ads, unpaid: nothing changes
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(gdpr).getNextStartedActivity());
         assertFalse(gdpr.isFinishing());
@@ -65,6 +67,7 @@ public class AndroidStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             BillingClient.purchasesSucceedForTests = false;
+            BillingClient.forgetPurchasesForTests();
         }
         assertTrue(gdpr.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getBoolean(Game.adsKey, false));
         assertEquals(MainActivity.class.getName(), shadowOf(gdpr).getNextStartedActivity().getComponent().getClassName());
