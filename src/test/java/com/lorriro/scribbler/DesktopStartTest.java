@@ -42,7 +42,7 @@ public class DesktopStartTest {
         run = new HeadlessGame().start();
         GameScreen screen = run.game.mGameScreen;
         // the start marker, in screen pixels: virtual units scaled by 450/801
-        int x = screenX(277 + 100), y = screenX(1070 + 150);
+        int x = HeadlessGame.px(277 + 100), y = HeadlessGame.px(1070 + 150);
         run.input().touchDown(x, y, 0, 0);
         for (int i = 0; i < 120; i++) {
             run.input().touchDragged(x, y, 0);
@@ -63,16 +63,12 @@ public class DesktopStartTest {
         // the resume marker
         float rx = HeadlessGame.<Float>get(screen, "mStartAreaOffsetX") + 100;
         float ry = HeadlessGame.<Float>get(screen, "mStartAreaOffsetY") + 150;
-        run.input().touchDown(screenX(rx), screenX(ry), 0, 0);
+        run.input().touchDown(HeadlessGame.px(rx), HeadlessGame.px(ry), 0, 0);
         for (int i = 0; i < 120; i++) {
-            run.input().touchDragged(screenX(rx), screenX(ry), 0);
+            run.input().touchDragged(HeadlessGame.px(rx), HeadlessGame.px(ry), 0);
             run.frames(1);
         }
         assertFalse(HeadlessGame.<Boolean>get(screen, "mResume"));
         assertTrue((int) HeadlessGame.<Integer>get(screen, "mPoints") > paused);
-    }
-
-    private static int screenX(float virtual) {
-        return Math.round(virtual * HeadlessGame.WIDTH / GameScreen.VIRTUAL_WIDTH);
     }
 }

@@ -2,20 +2,27 @@ package com.lorriro.scribbler;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.lorriro.libgdxcommon.DesktopActivityRequestHandler;
 import com.lorriro.scribbler.desktop.DesktopLauncher;
+import com.lorriro.scribbler.screens.GameScreen;
 import com.lorriro.scribbler.screens.transition.TransitionableScreen;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * Test helper: the Game joined as DesktopLauncher joins it, on the headless backend with a GL20
@@ -118,14 +125,46 @@ public class HeadlessGame {
         frames(2);
     }
 
-    /** Reads a field that the game keeps to itself, e.g. a screen's score. */
+    /** The stage among the game's input processors. */
+    public Stage stage() {
+        for (InputProcessor p : ((InputMultiplexer) processor).getProcessors()) {
+            if (p instanceof Stage) return (Stage) p;
+        }
+        throw new AssertionError("no stage");
+    }
+
+    /** A tap at the centre of the actor, through the game's input processors. */
+    public void press(Actor actor) {
+        Vector2 p = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        tap(p.x, p.y);
+    }
+
+    /** The first actor of the type under root, depth first, that passes the test, or null. */
+    public static <T extends Actor> T find(Actor root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof Group) {
+            for (Actor child : ((Group) root).getChildren()) {
+                T found = find(child, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Virtual units (801 wide, 1424 high) to screen pixels: both axes scale alike. */
+    public static int px(float virtual) {
+        return Math.round(virtual * WIDTH / GameScreen.VIRTUAL_WIDTH);
+    }
+
+    /** Reads a field that the game keeps to itself, e.g. a screen's score, or a static one of a class. */
     @SuppressWarnings("unchecked")
     public static <T> T get(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+        boolean isStatic = owner instanceof Class;
+        for (Class<?> c = isStatic ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
-                return (T) field.get(owner);
+                return (T) field.get(isStatic ? null : owner);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             } catch (IllegalAccessException e) {

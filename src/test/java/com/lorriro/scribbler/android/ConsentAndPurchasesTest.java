@@ -29,7 +29,7 @@ import com.lorriro.scribbler.android.handlers.billing.BillingManager;
 import com.lorriro.scribbler.handlers.AdmobInterface;
 import com.lorriro.scribbler.purchases.PurchaseItem;
 
-import java.lang.reflect.Field;
+import com.lorriro.scribbler.HeadlessGame;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,8 +62,8 @@ public class ConsentAndPurchasesTest {
         assertOpensTheGame(gdpr);
         // set in this run (Unity's are kept per test), so the static ones are this run's too
         assertEquals("true", gdpr.getSharedPreferences("unityads-metadata", Context.MODE_PRIVATE).getString("gdpr.consent", null));
-        assertEquals(GDPR.GDPR_CONSENT.BEHAVIORAL, read(read(Chartboost.class, "dataUseConsent"), "consent"));
-        assertEquals("1", ((Map<?, ?>) read(AdColonyMediationAdapter.getAppOptions(), "consentStrings")).get(AdColonyAppOptions.GDPR));
+        assertEquals(GDPR.GDPR_CONSENT.BEHAVIORAL, HeadlessGame.get(HeadlessGame.get(Chartboost.class, "dataUseConsent"), "consent"));
+        assertEquals("1", ((Map<?, ?>) HeadlessGame.get(AdColonyMediationAdapter.getAppOptions(), "consentStrings")).get(AdColonyAppOptions.GDPR));
     }
 
     /** After refusing, the player can change the answer: the form shows again. (Buying the removal of ads: AndroidStartTest.) */
@@ -104,8 +104,8 @@ public class ConsentAndPurchasesTest {
     @Test
     public void consentEntryOnTheCreditsTileReopensTheForm() throws Exception {
         AndroidGame android = new AndroidGame().start();
-        Object credits = ((Array<?>) read(read(android.game.mGameScreen, "mThemeChooser"), "mThemeChooserButtons")).get(0);
-        ((Actor) read(credits, "mConsentButton")).fire(new ChangeListener.ChangeEvent());
+        Object credits = ((Array<?>) HeadlessGame.get(HeadlessGame.get(android.game.mGameScreen, "mThemeChooser"), "mThemeChooserButtons")).get(0);
+        ((Actor) HeadlessGame.get(credits, "mConsentButton")).fire(new ChangeListener.ChangeEvent());
         Intent started = shadowOf(android.activity).getNextStartedActivity();
         assertEquals(GdprActivity.class.getName(), started.getComponent().getClassName());
         assertMessage(launchGdpr(started), 0); // the form, though consent was settled
@@ -116,7 +116,7 @@ public class ConsentAndPurchasesTest {
     public void boughtRemovalOfAdsHidesBannerAndButton() throws Exception {
         AndroidGame android = new AndroidGame().start();
         AdmobInterface banner = android.game.getAdmob();
-        Actor button = (Actor) read(android.game.mGameScreen, "mRemoveAdsButton");
+        Actor button = (Actor) HeadlessGame.get(android.game.mGameScreen, "mRemoveAdsButton");
         assertTrue(banner.isShowing());
         button.fire(new ChangeListener.ChangeEvent());
         android.frames(5);
@@ -196,12 +196,5 @@ public class ConsentAndPurchasesTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A private field of an object, or a static one of a class. */
-    private static Object read(Object owner, String name) throws Exception {
-        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
     }
 }

@@ -33,7 +33,7 @@ import com.lorriro.scribbler.handlers.ActivityRequestHandler;
 import com.lorriro.scribbler.screens.GameScreen;
 import com.lorriro.scribbler.screens.widgets.SimpleDialog;
 
-import java.lang.reflect.Field;
+import com.lorriro.scribbler.HeadlessGame;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class PlatformServicesTest {
 
     @Test
     public void playGamesSignsInOnTheButtonsAndReceivesScoresAndAchievements() throws Exception {
-        Field signedIn = Class.forName("com.google.android.gms.games.GamesSignInClient").getDeclaredField("signedIn");
+        java.lang.reflect.Field signedIn = Class.forName("com.google.android.gms.games.GamesSignInClient").getDeclaredField("signedIn");
         signedIn.setAccessible(true);
         signedIn.set(PlayGames.getGamesSignInClient(null), false); // the stand-in lives as long as the process
         AndroidGame android = new AndroidGame().launch();
@@ -63,18 +63,18 @@ public class PlatformServicesTest {
         GameScreen screen = android.game.mGameScreen;
         assertFalse(android.game.getGoogleGameServices().isSignedIn());
 
-        tap(android, (Actor) field(screen, "mLeaderboardButton")); // signs in, submits the stored best, shows
+        tap(android, (Actor) HeadlessGame.get(screen, "mLeaderboardButton")); // signs in, submits the stored best, shows
         Intent leaderboards = shadowOf(android.activity).getNextStartedActivityForResult().intent;
         assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, leaderboards.getAction());
         assertEquals(1234, leaderboards.getLongExtra("leaderboard_supercircle_hard", 0));
 
         playRun(android);
         finishRun(android);
-        int points = (Integer) field(screen, "mPoints");
+        int points = (Integer) HeadlessGame.get(screen, "mPoints");
         assertTrue(points > 0);
-        tap(android, (Actor) field(screen, "mLeaderboardButton"));
+        tap(android, (Actor) HeadlessGame.get(screen, "mLeaderboardButton"));
         assertEquals(points, shadowOf(android.activity).getNextStartedActivityForResult().intent.getLongExtra("leaderboard_classic_normal", 0));
-        tap(android, (Actor) field(screen, "mAchievementsButton"));
+        tap(android, (Actor) HeadlessGame.get(screen, "mAchievementsButton"));
         Intent achievements = shadowOf(android.activity).getNextStartedActivityForResult().intent;
         assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, achievements.getAction());
         assertTrue(achievements.getStringArrayListExtra("unlocked").contains("achievement_applefan"));
@@ -90,7 +90,7 @@ public class PlatformServicesTest {
         Gdx.app.getPreferences("NOTIFICATIONS").putBoolean("showNotifications", false).flush();
         android.start();
         assertFalse(topics().contains("newsGooglePlay"));
-        Object news = field(android.game.mGameScreen, "pushedNewsDialog");
+        Object news = HeadlessGame.get(android.game.mGameScreen, "pushedNewsDialog");
         assertTrue((Boolean) news.getClass().getMethod("isActive").invoke(news));
 
         CheckBox notifications = find(android.game.mGameScreen, CheckBox.class); // on the credits tile
@@ -117,18 +117,16 @@ public class PlatformServicesTest {
             assertEquals(View.VISIBLE, banner.getVisibility());
             android.frames(40);
             assertEquals(run == 2, ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("fullads_show")));
-            tap(android, (Actor) field(field(screen, "mGameOverWidget"), "mPlayAgainBtn"));
+            tap(android, (Actor) HeadlessGame.get(HeadlessGame.get(screen, "mGameOverWidget"), "mPlayAgainBtn"));
         }
 
         BillingClient.purchasesSucceedForTests = true;
         try {
-            tap(android, (Actor) field(screen, "mRemoveAdsButton"));
+            tap(android, (Actor) HeadlessGame.get(screen, "mRemoveAdsButton"));
             android.frames(5);
         } finally {
             BillingClient.purchasesSucceedForTests = false;
-            Field owned = BillingClient.class.getDeclaredField("owned"); // the store account outlives the test
-            owned.setAccessible(true);
-            ((List<?>) owned.get(null)).clear();
+            BillingClient.forgetPurchasesForTests(); // the store account outlives the test
         }
         assertEquals(View.GONE, banner.getVisibility());
         playRun(android);
@@ -141,16 +139,16 @@ public class PlatformServicesTest {
         AndroidGame android = new AndroidGame().start();
         GameScreen screen = android.game.mGameScreen;
         playRun(android);
-        Object saveMeButton = field(field(screen, "mSaveMeDialog"), "mSaveMeButton");
-        tap(android, (Actor) field(saveMeButton, "mSaveMeVideoButton"));
+        Object saveMeButton = HeadlessGame.get(HeadlessGame.get(screen, "mSaveMeDialog"), "mSaveMeButton");
+        tap(android, (Actor) HeadlessGame.get(saveMeButton, "mSaveMeVideoButton"));
         android.frames(60);
         assertEquals(2, screen.mSaveMeCounter);
-        assertFalse((Boolean) field(screen, "mGameOverSequenceVisible"));
+        assertFalse((Boolean) HeadlessGame.get(screen, "mGameOverSequenceVisible"));
 
         android.game.getScreenManager().showScreen(android.game.mCoinsMenuScreen, true);
         android.frames(60);
         int coins = Shop.getInstance().getCoins();
-        tap(android, (Actor) field(field(android.game.mCoinsMenuScreen, "mAdColonyWidget"), "mButton"));
+        tap(android, (Actor) HeadlessGame.get(HeadlessGame.get(android.game.mCoinsMenuScreen, "mAdColonyWidget"), "mButton"));
         android.frames(5);
         assertEquals(coins + 200, Shop.getInstance().getCoins());
     }
@@ -169,7 +167,7 @@ public class PlatformServicesTest {
         assertNull(rateYes(android));
         assertEquals(android.activity.getString(com.lorriro.scribbler.R.string.couldnt_launch_galaxyapps), ShadowToast.getTextOfLatestToast());
 
-        ((ActivityRequestHandler) field(android.game, "mActivityRequestHandler")).showMoreApps();
+        ((ActivityRequestHandler) HeadlessGame.get(android.game, "mActivityRequestHandler")).showMoreApps();
         android.frames(1);
         assertFalse(ShadowLog.getLogsForTag("Chartboost").isEmpty());
     }
@@ -180,8 +178,8 @@ public class PlatformServicesTest {
         Gdx.app.getPreferences("RATEME").putBoolean("neverAgain", false).putInteger("accumDays", 3).flush();
         assertTrue(android.game.getRateMeManager().maybeShow(80000));
         android.frames(30);
-        SimpleDialog dialog = (SimpleDialog) field(android.game.getRateMeManager(), "mDialog");
-        tap(android, ((List<Actor>) field(dialog, "buttons")).get(0));
+        SimpleDialog dialog = (SimpleDialog) HeadlessGame.get(android.game.getRateMeManager(), "mDialog");
+        tap(android, ((List<Actor>) HeadlessGame.get(dialog, "buttons")).get(0));
         return shadowOf(android.activity).getNextStartedActivity();
     }
 
@@ -199,7 +197,7 @@ public class PlatformServicesTest {
         assertEquals(coins + 300, Shop.getInstance().getCoins());
 
         GameScreen screen = android.game.mGameScreen;
-        Actor promo = (Actor) field(field(screen, "mGameOverWidget"), "crossPromoAd");
+        Actor promo = (Actor) HeadlessGame.get(HeadlessGame.get(screen, "mGameOverWidget"), "crossPromoAd");
         playRun(android);
         finishRun(android);
         assertTrue(promo.isVisible());
@@ -209,7 +207,7 @@ public class PlatformServicesTest {
         assertTrue(store.getDataString().startsWith("market://details?id=com.example.moregames"));
 
         install(android, "com.example.moregames");
-        tap(android, (Actor) field(field(screen, "mGameOverWidget"), "mPlayAgainBtn"));
+        tap(android, (Actor) HeadlessGame.get(HeadlessGame.get(screen, "mGameOverWidget"), "mPlayAgainBtn"));
         playRun(android);
         finishRun(android);
         tap(android, promo);
@@ -260,7 +258,7 @@ public class PlatformServicesTest {
 
     @SuppressWarnings("unchecked")
     private static Set<String> topics() throws Exception {
-        return (Set<String>) field(FirebaseMessaging.getInstance(), "topics");
+        return (Set<String>) HeadlessGame.get(FirebaseMessaging.getInstance(), "topics");
     }
 
     private static <T extends View> T findView(ViewGroup group, Class<T> type) {
@@ -274,7 +272,7 @@ public class PlatformServicesTest {
     }
 
     private static <T extends Actor> T find(GameScreen screen, Class<T> type) throws Exception {
-        return find(((Stage) field(screen, "mStage")).getRoot(), type);
+        return find(((Stage) HeadlessGame.get(screen, "mStage")).getRoot(), type);
     }
 
     private static <T extends Actor> T find(Group group, Class<T> type) {
@@ -284,18 +282,6 @@ public class PlatformServicesTest {
             if (t != null) return t;
         }
         return null;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** Presses a scene2d actor through the game's input processor, at its centre in screen pixels. */

@@ -4,20 +4,14 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.lorriro.libgdxcommon.DesktopActivityRequestHandler;
 import com.lorriro.scribbler.HeadlessGame;
 import com.lorriro.scribbler.Shop;
 import com.lorriro.scribbler.screens.widgets.GadgetsButton;
-import com.lorriro.scribbler.screens.widgets.GameOverWidget;
 import com.lorriro.scribbler.screens.widgets.NeedMoreCoinsDialog;
 import com.lorriro.scribbler.screens.widgets.SaveMeCoinsButton;
 import com.lorriro.scribbler.screens.widgets.SaveMeDialog;
@@ -57,10 +51,10 @@ public class GameScreenJobsTest {
     public void difficultyStoresTheModeAndSetsStartSpeedAndScoreKey() {
         game();
         start();
-        press(button("easy"));
+        g.press(button("easy"));
         assertEquals(0, settings().getInteger("difficultymode", -1));
         float easy = this.<Float>field("mStartSpeedFactor");
-        press(button("hard"));
+        g.press(button("hard"));
         assertEquals(2, settings().getInteger("difficultymode", -1));
         assertEquals(10 / 3f * easy, this.<Float>field("mStartSpeedFactor"), 1e-4f);
         assertEquals("leaderboard_classic_hard", gs.getCurrentGPLeaderboardId());
@@ -76,7 +70,7 @@ public class GameScreenJobsTest {
         SaveMeDialog saveMe = find(SaveMeDialog.class, null);
         assertTrue(saveMe.isActive());
 
-        press(find(SaveMeCoinsButton.class, null));
+        g.press(find(SaveMeCoinsButton.class, null));
         assertEquals(50, Shop.getInstance().getCoins());
         assertEquals(2, gs.mSaveMeCounter);
         g.seconds(1);
@@ -93,13 +87,13 @@ public class GameScreenJobsTest {
         start();
         run();
         crash();
-        press(find(SaveMeCoinsButton.class, null));
+        g.press(find(SaveMeCoinsButton.class, null));
         assertTrue(find(NeedMoreCoinsDialog.class, null).isActive());
         g.key(Input.Keys.BACKSPACE); // closes the coins dialog, the save-me offer stays
         g.seconds(0.5f);
         assertFalse(find(NeedMoreCoinsDialog.class, null).isActive());
         assertTrue(find(SaveMeDialog.class, null).isActive());
-        press(button("skip"));
+        g.press(button("skip"));
         assertTrue(gs.getGameOver());
         assertFalse(find(SaveMeDialog.class, null).isActive());
 
@@ -115,7 +109,7 @@ public class GameScreenJobsTest {
         run();
         for (int save = 1; save <= 5; save++) {
             crash();
-            press(find(SaveMeCoinsButton.class, null));
+            g.press(find(SaveMeCoinsButton.class, null));
             g.seconds(1);
             touchResumeMarker();
             g.seconds(1);
@@ -135,7 +129,7 @@ public class GameScreenJobsTest {
         run();
         gs.addCoins(3);
         crash();
-        press(button("skip"));
+        g.press(button("skip"));
 
         int points = Gdx.app.getPreferences("HIGHSCORE").getInteger("classic_hard", 0);
         assertTrue(points > 0);
@@ -156,15 +150,15 @@ public class GameScreenJobsTest {
     public void soundAndMusicButtonsStoreTheSettingAndSilenceOrRestore() {
         game();
         start();
-        press(this.<Actor>field("mSoundButton"));
-        press(this.<Actor>field("mMusicButton"));
+        g.press(this.<Actor>field("mSoundButton"));
+        g.press(this.<Actor>field("mMusicButton"));
         assertFalse(settings().getBoolean("soundenabled", true));
         assertFalse(settings().getBoolean("musicenabled", true));
         assertFalse(g.game.getSoundManager().isSoundEnabled());
         assertFalse(g.game.getMusicManager().isMusicEnabled());
 
-        press(this.<Actor>field("mSoundButton"));
-        press(this.<Actor>field("mMusicButton"));
+        g.press(this.<Actor>field("mSoundButton"));
+        g.press(this.<Actor>field("mMusicButton"));
         assertTrue(settings().getBoolean("soundenabled", false));
         assertTrue(settings().getBoolean("musicenabled", false));
         assertTrue(g.game.getSoundManager().isSoundEnabled());
@@ -183,17 +177,17 @@ public class GameScreenJobsTest {
         assertFalse(exit.isActive());
 
         g.key(Input.Keys.BACKSPACE);
-        press(button("exit_dialog_playon"));
+        g.press(button("exit_dialog_playon"));
         g.seconds(0.5f);
         assertFalse(exit.isActive());
 
-        press(find(GadgetsButton.class, null));
+        g.press(find(GadgetsButton.class, null));
         assertSame(g.game.mGadgetsMenuScreen, shown());
         g.key(Input.Keys.BACKSPACE);
         assertSame(gs, shown());
 
         g.key(Input.Keys.BACKSPACE);
-        press(button("exit_dialog_exit"));
+        g.press(button("exit_dialog_exit"));
         assertNull(g.game.getScreen());
         g.dispose(); // what the backend does once the app has exited: the sound and music workers end
         g.game.getSoundManager().join(2000);
@@ -215,7 +209,7 @@ public class GameScreenJobsTest {
     /** Waits for the game-over panel to slide in, then presses "play again". */
     private void playAgain() {
         g.seconds(1);
-        press(button("playagain"));
+        g.press(button("playagain"));
     }
 
     /** Touches the start marker and holds the pen there for a second: the run starts. */
@@ -226,7 +220,7 @@ public class GameScreenJobsTest {
 
     /** Touches the middle of the resume marker (the start mask, 246 x 349 virtual units). */
     private void touchResumeMarker() {
-        g.input().touchDown(screenX(this.<Float>field("mStartAreaOffsetX") + 123), screenY(this.<Float>field("mStartAreaOffsetY") + 174), 0, 0);
+        g.input().touchDown(HeadlessGame.px(this.<Float>field("mStartAreaOffsetX") + 123), HeadlessGame.px(this.<Float>field("mStartAreaOffsetY") + 174), 0, 0);
     }
 
     /** Drags the pen sideways off the track. */
@@ -238,14 +232,6 @@ public class GameScreenJobsTest {
         g.frames(5);
     }
 
-    private int screenX(float virtualX) {
-        return (int) (virtualX * HeadlessGame.WIDTH / 801f);
-    }
-
-    private int screenY(float virtualY) {
-        return (int) (virtualY * HeadlessGame.HEIGHT / 1424f);
-    }
-
     private Preferences settings() {
         return Gdx.app.getPreferences("SETTINGS");
     }
@@ -254,45 +240,21 @@ public class GameScreenJobsTest {
         return HeadlessGame.get(gs, name);
     }
 
-    private Stage stage() {
-        for (InputProcessor p : ((InputMultiplexer) g.input()).getProcessors()) {
-            if (p instanceof Stage) return (Stage) p;
-        }
-        throw new AssertionError("no stage");
-    }
-
     private TextButton button(String key) {
         return find(TextButton.class, g.game.getLanguagesManager().getString(key));
     }
 
     private Label label(String text) {
-        return find(stage().getRoot(), Label.class, text);
+        return find(Label.class, text);
     }
 
     private <T extends Actor> T find(Class<T> type, String text) {
-        return find(stage().getRoot(), type, text);
-    }
-
-    private static <T extends Actor> T find(Group group, Class<T> type, String text) {
-        for (Actor a : group.getChildren()) {
-            if (type.isInstance(a) && (text == null || text.equals(text(a)))) return type.cast(a);
-            if (a instanceof Group) {
-                T t = find((Group) a, type, text);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        return HeadlessGame.find(g.stage().getRoot(), type, a -> text == null || text.equals(text(a)));
     }
 
     private static String text(Actor a) {
         if (a instanceof TextButton) return ((TextButton) a).getText().toString();
         if (a instanceof Label) return ((Label) a).getText().toString();
         return null;
-    }
-
-    /** A tap on the actor's centre through the game's input processors. */
-    private void press(Actor a) {
-        Vector2 v = stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-        g.tap(v.x, v.y);
     }
 }

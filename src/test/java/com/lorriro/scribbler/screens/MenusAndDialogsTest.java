@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -70,30 +69,14 @@ public class MenusAndDialogsTest {
         return HeadlessGame.get(screen(), "mStage");
     }
 
-    private static <T extends Actor> T find(Group root, Class<T> type, Predicate<T> test) {
-        for (Actor actor : root.getChildren()) {
-            if (type.isInstance(actor) && test.test(type.cast(actor))) return type.cast(actor);
-            if (actor instanceof Group) {
-                T found = find((Group) actor, type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static TextButton button(Stage stage, String text) {
-        return find(stage.getRoot(), TextButton.class, b -> b.getText().toString().equals(text) && b.isTouchable());
+        return HeadlessGame.find(stage.getRoot(), TextButton.class, b -> b.getText().toString().equals(text) && b.isTouchable());
     }
 
     /** A real tap at the actor's centre, through the game's input processor. */
-    private void tap(Stage stage, Actor actor) {
-        Vector2 at = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-        run.tap(at.x, at.y);
+    private void tap(Actor actor) {
+        run.press(actor);
         run.frames(30);
-    }
-
-    private static int screenPx(float virtual) {
-        return Math.round(virtual * HeadlessGame.WIDTH / GameScreen.VIRTUAL_WIDTH);
     }
 
     /**
@@ -101,7 +84,7 @@ public class MenusAndDialogsTest {
      * under the next star or fruit, until the condition holds or maxSeconds have passed.
      */
     private void play(Predicate<GameScreen> until, float maxSeconds) {
-        int x = screenPx(277 + 100), y = screenPx(1070 + 150);
+        int x = HeadlessGame.px(277 + 100), y = HeadlessGame.px(1070 + 150);
         run.input().touchDown(x, y, 0, 0);
         for (int frame = 0; frame < maxSeconds * 60 && !until.test(screen()); frame++) {
             Sprite[] pickups = HeadlessGame.get(screen(), "mPowerup");
@@ -122,7 +105,7 @@ public class MenusAndDialogsTest {
 
     /** Leaves the track, lets the save-me offer run out and waits for the game-over panel. */
     private void crash() {
-        int y = screenPx(1070 + 150);
+        int y = HeadlessGame.px(1070 + 150);
         run.input().touchDragged(2, y, 0);
         run.frames(10);
         run.input().touchUp(2, y, 0, 0);
@@ -158,12 +141,12 @@ public class MenusAndDialogsTest {
     @Test
     public void theMoreGamesButtonOpensTheDialogWithItsEntries() {
         run.start();
-        tap(stage(), HeadlessGame.<Actor>get(screen(), "mMoreGamesButton"));
+        tap(HeadlessGame.<Actor>get(screen(), "mMoreGamesButton"));
 
         com.lorriro.scribbler.screens.widgets.MoreGamesDialog dialog = HeadlessGame.get(screen(), "moreGamesDialog");
         assertTrue(dialog.isActive());
         StringBuilder titles = new StringBuilder();
-        find(dialog, Label.class, l -> {
+        HeadlessGame.find(dialog, Label.class, l -> {
             titles.append(l.getText()).append('|');
             return false;
         });
@@ -177,18 +160,18 @@ public class MenusAndDialogsTest {
         play(s -> false, 2);
         crash();
 
-        com.lorriro.scribbler.crosspromo.CrossPromoAd ad = find(stage().getRoot(), com.lorriro.scribbler.crosspromo.CrossPromoAd.class, a -> true);
+        com.lorriro.scribbler.crosspromo.CrossPromoAd ad = HeadlessGame.find(stage().getRoot(), com.lorriro.scribbler.crosspromo.CrossPromoAd.class, a -> true);
         assertTrue(ad.isVisible());
-        Actor gif = find(ad, com.lorriro.scribbler.crosspromo.AnimatedImage.class, a -> true);
+        Actor gif = HeadlessGame.find(ad, com.lorriro.scribbler.crosspromo.AnimatedImage.class, a -> true);
         float time = HeadlessGame.get(gif, "stateTime");
         run.frames(30);
         assertEquals(time + 0.5f, HeadlessGame.<Float>get(gif, "stateTime"), 0.01f);
 
-        tap(stage(), ad);
+        tap(ad);
         assertEquals("open market://details?id=com.example.moregames&referrer=utm_source%3Dscribbleracer2"
                 + "%26utm_medium%3Dcrosspromogif%26utm_campaign%3Dcrosspromo%26utm_content=placeholder", calls.get(0));
         installed = true;
-        tap(stage(), ad);
+        tap(ad);
         assertEquals("start com.example.moregames", calls.get(1));
         assertEquals(2, calls.size());
     }
@@ -196,15 +179,15 @@ public class MenusAndDialogsTest {
     @Test
     public void theCreditsTileOpensTheConsentDialogAndMoreGames() {
         run.start();
-        tap(stage(), HeadlessGame.<Actor>get(screen(), "mLevelsButton"));
-        Group credits = find(stage().getRoot(), com.lorriro.scribbler.screens.widgets.CreditsThemeChooserButton.class, c -> true);
-        tap(stage(), credits); // an off-centre tile scrolls to the centre
+        tap(HeadlessGame.<Actor>get(screen(), "mLevelsButton"));
+        Group credits = HeadlessGame.find(stage().getRoot(), com.lorriro.scribbler.screens.widgets.CreditsThemeChooserButton.class, c -> true);
+        tap(credits); // an off-centre tile scrolls to the centre
         run.seconds(1);
 
-        tap(stage(), HeadlessGame.<Actor>get(credits, "mConsentButton"));
+        tap(HeadlessGame.<Actor>get(credits, "mConsentButton"));
         assertEquals("[consent]", calls.toString());
 
-        tap(stage(), find(credits, TextButton.class, b -> true));
+        tap(HeadlessGame.find(credits, TextButton.class, b -> true));
         assertTrue(HeadlessGame.<com.lorriro.scribbler.screens.widgets.MoreGamesDialog>get(screen(), "moreGamesDialog").isActive());
     }
 
@@ -230,7 +213,7 @@ public class MenusAndDialogsTest {
 
             com.lorriro.scribbler.screens.widgets.SimpleDialog dialog = HeadlessGame.get(HeadlessGame.get(screen(), "pushedNewsDialog"), "dialog");
             assertTrue(dialog.isActive());
-            assertNotNull(find(dialog, Label.class, l -> l.getText().toString().equals("Big news")));
+            assertNotNull(HeadlessGame.find(dialog, Label.class, l -> l.getText().toString().equals("Big news")));
             com.badlogic.gdx.scenes.scene2d.ui.Image image = HeadlessGame.get(dialog, "image");
             for (int i = 0; i < 300 && image.getDrawable() == null; i++) {
                 run.frames(1);
@@ -239,7 +222,7 @@ public class MenusAndDialogsTest {
             assertEquals(300, image.getDrawable().getMinWidth(), 0);
             assertFalse(Gdx.app.getPreferences("NEWS").getBoolean("newsAvailable"));
 
-            tap(stage(), button(stage(), "Look"));
+            tap(button(stage(), "Look"));
             assertEquals("[open https://news.example/look]", calls.toString());
         } finally {
             server.stop(0);
@@ -261,7 +244,7 @@ public class MenusAndDialogsTest {
         assertTrue(dialog.isActive());
         assertEquals(0, Gdx.app.getPreferences("RATEME").getInteger("accumDays"));
         calls.clear();
-        tap(stage(), button(stage(), "Rate now"));
+        tap(button(stage(), "Rate now"));
         assertEquals("[rateMe]", calls.toString());
         assertTrue(Gdx.app.getPreferences("RATEME").getBoolean("neverAgain"));
     }
@@ -275,8 +258,7 @@ public class MenusAndDialogsTest {
             run.loadingPause();
         }
         run.seconds(2);
-        Stage menu = HeadlessGame.get(run.game.mMainMenuScreen, "mStage");
-        tap(menu, HeadlessGame.<Actor>get(run.game.mMainMenuScreen, "mHelpButton"));
+        tap(HeadlessGame.<Actor>get(run.game.mMainMenuScreen, "mHelpButton"));
         for (int i = 0; i < 300 && run.current() != run.game.mHelpMenuScreen; i++) {
             run.frames(1);
             run.loadingPause();
@@ -284,6 +266,6 @@ public class MenusAndDialogsTest {
         assertSame(run.game.mHelpMenuScreen, run.game.getScreen());
         Stage help = HeadlessGame.get(run.game.mHelpMenuScreen, "mStage");
         String rules = run.game.getLanguagesManager().getString("txt_rules");
-        assertNotNull(find(help.getRoot(), Label.class, l -> l.getText().toString().equals(rules)));
+        assertNotNull(HeadlessGame.find(help.getRoot(), Label.class, l -> l.getText().toString().equals(rules)));
     }
 }

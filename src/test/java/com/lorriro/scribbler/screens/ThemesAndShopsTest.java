@@ -1,15 +1,11 @@
 package com.lorriro.scribbler.screens;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -83,7 +79,7 @@ public class ThemesAndShopsTest {
             SaveMeDialog crashed = HeadlessGame.get(screen, "mSaveMeDialog");
             assertFalse(crashed.isActive());
             // on the track band, onto a point only the theme's obstacle takes off the track
-            for (int i = 0; i < 600 && !crashed.isActive(); i++) {
+            for (int i = 0; i < 3600 && !crashed.isActive(); i++) { // obstacles are placed at random
                 float[] target = obstacleOnTrack(screen);
                 if (target != null) g.input().touchDragged((int) target[0], (int) target[1], 0);
                 g.frames(1);
@@ -109,7 +105,7 @@ public class ThemesAndShopsTest {
         press(gadget(Shop.ANANAS), "Buy");
         assertTrue(shop.isGadgetBought(Shop.ANANAS));
         assertEquals(Shop.OFFROAD, shop.getGadgetInSlot(0));
-        tapCentre(HeadlessGame.<Table[]>get(g.game.mGadgetsMenuScreen, "mSlots")[0]);
+        g.press(HeadlessGame.<Table[]>get(g.game.mGadgetsMenuScreen, "mSlots")[0]);
         assertEquals(Shop.ANANAS, shop.getGadgetInSlot(0));
         assertFalse(shop.isGadgetEquiped(Shop.OFFROAD));
         press(gadget(Shop.STAR_PROTECTOR), "Unequip");
@@ -133,7 +129,7 @@ public class ThemesAndShopsTest {
         press("Get coins");
         until(() -> g.game.getScreen() == g.game.mCoinsMenuScreen);
         List<String> texts = new ArrayList<>();
-        for (Actor a : all(stage().getRoot(), new ArrayList<>())) {
+        for (Actor a : all(g.stage().getRoot(), new ArrayList<>())) {
             if (a instanceof Label) texts.add(((Label) a).getText().toString());
         }
         assertTrue(texts.toString(), texts.containsAll(List.of("Coin booster", "$0.99", "Super coins", "$2.99",
@@ -151,7 +147,7 @@ public class ThemesAndShopsTest {
         g.start();
         drawFromStart(1);
         SaveMeDialog crashed = HeadlessGame.get(g.game.mGameScreen, "mSaveMeDialog");
-        int offTrack = screenPx(20), y = screenPx(1070 + 150);
+        int offTrack = HeadlessGame.px(20), y = HeadlessGame.px(1070 + 150);
         for (int i = 0; i < 30; i++) { // half a second off the track
             g.input().touchDragged(offTrack, y, 0);
             g.frames(1);
@@ -196,18 +192,18 @@ public class ThemesAndShopsTest {
         // the first gift is a theme for the day while the pack is unbought
         int level = Shop.getInstance().getGiftManager().getLevel();
         assertTrue("level " + level, level >= 1 && level <= 3);
-        assertNotNull(find(stage().getRoot(), "Play it"));
+        assertNotNull(find(g.stage().getRoot(), "Play it"));
     }
 
     private Actor packWith(String title) {
-        for (Actor a : all(stage().getRoot(), new ArrayList<>())) {
+        for (Actor a : all(g.stage().getRoot(), new ArrayList<>())) {
             if (a instanceof CoinPackWidget && all(a, new ArrayList<>()).stream().anyMatch(l -> l instanceof Label && ((Label) l).textEquals(title))) return a;
         }
         throw new AssertionError("no pack " + title);
     }
 
     private Actor gadget(int id) {
-        for (Actor a : all(stage().getRoot(), new ArrayList<>())) {
+        for (Actor a : all(g.stage().getRoot(), new ArrayList<>())) {
             if (a instanceof GadgetWidget && ((GadgetWidget) a).getGadgetId() == id) return a;
         }
         throw new AssertionError("no gadget " + id);
@@ -222,16 +218,12 @@ public class ThemesAndShopsTest {
     /** Starts a run with a drag from the start marker, held for the given seconds. */
     private void drawFromStart(float seconds) {
         GameScreen screen = g.game.mGameScreen;
-        int x = screenPx(screen.getTheme().getStartAreaOffsetX() + 100), y = screenPx(1070 + 150);
+        int x = HeadlessGame.px(screen.getTheme().getStartAreaOffsetX() + 100), y = HeadlessGame.px(1070 + 150);
         g.input().touchDown(x, y, 0, 0);
         for (int i = 0; i < seconds * 60; i++) {
             g.input().touchDragged(x, y, 0);
             g.frames(1);
         }
-    }
-
-    private static int screenPx(float virtual) {
-        return Math.round(virtual * HeadlessGame.WIDTH / GameScreen.VIRTUAL_WIDTH);
     }
 
     /** A screen point where the track mask is white but the theme reports the point off the track, or null. */
@@ -267,27 +259,15 @@ public class ThemesAndShopsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private Stage stage() {
-        for (InputProcessor p : ((InputMultiplexer) g.input()).getProcessors()) {
-            if (p instanceof Stage) return (Stage) p;
-        }
-        throw new AssertionError("no stage");
-    }
-
     /** Taps, through the input processor, the centre of the touchable button labelled with text. */
     private void press(String text) {
-        press(stage().getRoot(), text);
+        press(g.stage().getRoot(), text);
     }
 
     private void press(Actor within, String text) {
         Actor button = find(within, text);
         assertNotNull(text, button);
-        tapCentre(button);
-    }
-
-    private void tapCentre(Actor actor) {
-        Vector2 p = stage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-        g.tap(p.x, p.y);
+        g.press(button);
     }
 
     private static Actor find(Actor actor, String text) {
