@@ -41,18 +41,12 @@ public class DesktopStartTest {
     public void aDragFromTheStartMarkerPlaysUntilLiftedAndResumesAtTheMarker() {
         run = new HeadlessGame().start();
         GameScreen screen = run.game.mGameScreen;
-        // the start marker, in screen pixels: virtual units scaled by 450/801
-        int x = HeadlessGame.px(277 + 100), y = HeadlessGame.px(1070 + 150);
-        run.input().touchDown(x, y, 0, 0);
-        for (int i = 0; i < 120; i++) {
-            run.input().touchDragged(x, y, 0);
-            run.frames(1);
-        }
+        run.drawFromStart(2);
         int points = HeadlessGame.get(screen, "mPoints");
         assertTrue("scored " + points, points > 100);
         assertTrue(HeadlessGame.<Boolean>get(screen, "mStarted"));
 
-        run.input().touchUp(x, y, 0, 0);
+        run.input().touchUp(0, 0, 0, 0);
         run.seconds(1);
         assertTrue(HeadlessGame.<Boolean>get(screen, "mResume"));
         assertEquals(points, (int) HeadlessGame.<Integer>get(screen, "mPoints"), points / 10);

@@ -125,6 +125,16 @@ public class HeadlessGame {
         frames(2);
     }
 
+    /** Touches the game screen's start marker and holds the pen there for the given seconds. */
+    public void drawFromStart(float seconds) {
+        int x = px(game.mGameScreen.getTheme().getStartAreaOffsetX() + 100), y = px(1070 + 150);
+        processor.touchDown(x, y, 0, 0);
+        for (int i = 0; i < seconds * 60; i++) {
+            processor.touchDragged(x, y, 0);
+            frames(1);
+        }
+    }
+
     /** The stage among the game's input processors. */
     public Stage stage() {
         for (InputProcessor p : ((InputMultiplexer) processor).getProcessors()) {

@@ -52,13 +52,13 @@ public class ThemeRulesAndGadgetsTest {
         g.key(Input.Keys.BACKSPACE);
         g.seconds(1);
         assertEquals(29f, this.<Float>get(theme, "mTimeLeft"), 0);
-        drawFromStart(1);
+        g.drawFromStart(1);
         float left = get(theme, "mTimeLeft"); // a bubble may have been caught on the way
         assertNotEquals(29f, left, 0);
         g.input().touchUp(0, 0, 0, 0); // pause
         g.seconds(1);
         assertEquals(left, this.<Float>get(theme, "mTimeLeft"), 0);
-        g.input().touchDown(screenPx(this.<Float>get(screen, "mStartAreaOffsetX") + 123),
+        g.input().touchDown(HeadlessGame.px(this.<Float>get(screen, "mStartAreaOffsetX") + 123),
                 (int) ((this.<Float>get(screen, "mStartAreaOffsetY") + 174) * HeadlessGame.HEIGHT / 1424f), 0, 0);
         g.seconds(1);
         assertNotEquals(left, this.<Float>get(theme, "mTimeLeft"), 0);
@@ -110,7 +110,7 @@ public class ThemeRulesAndGadgetsTest {
 
         Object bars = get(theme, "spectrumManager");
         assertFalse(lit(bars));
-        drawFromStart(0.1f);
+        g.drawFromStart(0.1f);
         for (int i = 0; i < 600 && !lit(bars); i++) {
             g.frames(1);
             sleep();
@@ -126,7 +126,7 @@ public class ThemeRulesAndGadgetsTest {
             assertTrue(shop.buyGadget(gadget) && shop.equip(gadget));
         }
         start();
-        drawFromStart(0.5f);
+        g.drawFromStart(0.5f);
         Sprite[] pickups = get(screen, "mPowerup");
         int[] inUse = get(screen, "mPowerupInUse");
         Object protection = get(screen, "mStarProtection");
@@ -174,7 +174,7 @@ public class ThemeRulesAndGadgetsTest {
             assertTrue(shop.buyGadget(gadget) && shop.equip(gadget));
         }
         start();
-        drawFromStart(0.5f);
+        g.drawFromStart(0.5f);
         Sprite[] pickups = get(screen, "mPowerup");
         int[] inUse = get(screen, "mPowerupInUse");
         boolean[] pulled = get(screen, "mPowerupMagnetized");
@@ -217,7 +217,7 @@ public class ThemeRulesAndGadgetsTest {
                 for (int gadget : new int[] {Shop.ANANAS, Shop.MAGNET, Shop.STAR_PROTECTOR, Shop.OFFROAD}) assertTrue(shop.buyGadget(gadget));
             }
             start();
-            drawFromStart(0.5f);
+            g.drawFromStart(0.5f);
             Sprite gift = get(screen, "mGiftSprite");
             for (int i = 0; i < 60 * 60 && !this.<Boolean>get(screen, "mGiftCollected"); i++) {
                 float x = gift.getX() + gift.getWidth() * gift.getScaleX() / 2, y = gift.getY() + gift.getHeight() * gift.getScaleY() / 2;
@@ -273,16 +273,6 @@ public class ThemeRulesAndGadgetsTest {
         return false;
     }
 
-    /** Starts a run with a drag from the start marker, held for the given seconds. */
-    private void drawFromStart(float seconds) {
-        int x = screenPx(screen.getTheme().getStartAreaOffsetX() + 100), y = screenPx(1070 + 150);
-        g.input().touchDown(x, y, 0, 0);
-        for (int i = 0; i < seconds * 60; i++) {
-            g.input().touchDragged(x, y, 0);
-            g.frames(1);
-        }
-    }
-
     /** Moves the held pen to x, y in game pixels (y up). */
     private void penTo(float x, float y) {
         g.input().touchDragged(Math.round(x * HeadlessGame.WIDTH / screen.getWidth()), Math.round((height() - y) * HeadlessGame.HEIGHT / height()), 0);
@@ -315,10 +305,6 @@ public class ThemeRulesAndGadgetsTest {
         float c = bandX(), h = 0;
         while (onBand(c + h + 1)) h++;
         return h;
-    }
-
-    private static int screenPx(float virtual) {
-        return Math.round(virtual * HeadlessGame.WIDTH / GameScreen.VIRTUAL_WIDTH);
     }
 
     private static void sleep() {

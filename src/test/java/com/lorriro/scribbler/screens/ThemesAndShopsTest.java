@@ -75,7 +75,7 @@ public class ThemesAndShopsTest {
             g.start();
             GameScreen screen = g.game.mGameScreen;
             assertEquals(theme, screen.getThemeId());
-            drawFromStart(1);
+            g.drawFromStart(1);
             SaveMeDialog crashed = HeadlessGame.get(screen, "mSaveMeDialog");
             assertFalse(crashed.isActive());
             // on the track band, onto a point only the theme's obstacle takes off the track
@@ -145,7 +145,7 @@ public class ThemesAndShopsTest {
         g = game();
         Gdx.app.getPreferences("SHOP").putBoolean("GADGET_BOUGHT_" + Shop.OFFROAD, true).putInteger("SLOT_0", Shop.OFFROAD).flush();
         g.start();
-        drawFromStart(1);
+        g.drawFromStart(1);
         SaveMeDialog crashed = HeadlessGame.get(g.game.mGameScreen, "mSaveMeDialog");
         int offTrack = HeadlessGame.px(20), y = HeadlessGame.px(1070 + 150);
         for (int i = 0; i < 30; i++) { // half a second off the track
@@ -168,7 +168,7 @@ public class ThemesAndShopsTest {
         Gdx.app.getPreferences("SETTINGS").putInteger("difficultymode", GameScreen.MODE_HARD).flush();
         g.start();
         GameScreen screen = g.game.mGameScreen;
-        drawFromStart(1);
+        g.drawFromStart(1);
         for (int i = 0; i < 1200 && HeadlessGame.<Integer>get(screen, "mGiftActive") == -1; i++) {
             g.frames(1);
         }
@@ -213,17 +213,6 @@ public class ThemesAndShopsTest {
         into.add(actor);
         if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) all(child, into);
         return into;
-    }
-
-    /** Starts a run with a drag from the start marker, held for the given seconds. */
-    private void drawFromStart(float seconds) {
-        GameScreen screen = g.game.mGameScreen;
-        int x = HeadlessGame.px(screen.getTheme().getStartAreaOffsetX() + 100), y = HeadlessGame.px(1070 + 150);
-        g.input().touchDown(x, y, 0, 0);
-        for (int i = 0; i < seconds * 60; i++) {
-            g.input().touchDragged(x, y, 0);
-            g.frames(1);
-        }
     }
 
     /** A screen point where the track mask is white but the theme reports the point off the track, or null. */
