@@ -2,6 +2,7 @@ package com.lorriro.scribbler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -64,6 +66,14 @@ public class AndroidGame {
         }
         frames(60);
         return this;
+    }
+
+    /** Clicks a button of the dialog that shows last, and lets the main looper run. */
+    public static void click(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (!dialog.isShowing()) throw new AssertionError("no dialog shows");
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Frames of 16 ms, with Robolectric's clock and main looper moving along. */

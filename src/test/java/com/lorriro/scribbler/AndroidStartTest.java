@@ -3,7 +3,6 @@ package com.lorriro.scribbler;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Android start: GdprActivity settles consent, opens MainActivity, whose game reaches its game screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +52,16 @@ public class AndroidStartTest {
         Gdx.app = null; // a fresh process: no game has run yet
         GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        click(DialogInterface.BUTTON_NEGATIVE); // the consent form: no consent
+        AndroidGame.click(DialogInterface.BUTTON_NEGATIVE); // the consent form: no consent
         shadowOf(Looper.getMainLooper()).idle();
-        click(DialogInterface.BUTTON_NEGATIVE); // remove ads, unpaid: nothing changes
+        AndroidGame.click(DialogInterface.BUTTON_NEGATIVE); // remove ads, unpaid: nothing changes
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(gdpr).getNextStartedActivity());
         assertFalse(gdpr.isFinishing());
 
         BillingClient.purchasesSucceedForTests = true;
         try {
-            click(DialogInterface.BUTTON_NEGATIVE); // remove ads
+            AndroidGame.click(DialogInterface.BUTTON_NEGATIVE); // remove ads
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             BillingClient.purchasesSucceedForTests = false;
@@ -72,11 +70,5 @@ public class AndroidStartTest {
         assertTrue(gdpr.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getBoolean(Game.adsKey, false));
         assertEquals(MainActivity.class.getName(), shadowOf(gdpr).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gdpr.isFinishing());
-    }
-
-    private static void click(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
     }
 }

@@ -58,7 +58,7 @@ public class ConsentAndPurchasesTest {
     public void consentOnFirstLaunchOpensTheGame() throws Exception {
         GdprActivity gdpr = launchGdpr(null);
         assertMessage(gdpr, 0);
-        click(DialogInterface.BUTTON_POSITIVE); // the form: consent
+        AndroidGame.click(DialogInterface.BUTTON_POSITIVE); // the form: consent
         assertOpensTheGame(gdpr);
         // set in this run (Unity's are kept per test), so the static ones are this run's too
         assertEquals("true", gdpr.getSharedPreferences("unityads-metadata", Context.MODE_PRIVATE).getString("gdpr.consent", null));
@@ -70,11 +70,11 @@ public class ConsentAndPurchasesTest {
     @Test
     public void refusalLetsThePlayerChangeTheAnswer() {
         GdprActivity gdpr = launchGdpr(null);
-        click(DialogInterface.BUTTON_NEGATIVE); // the form: no consent
+        AndroidGame.click(DialogInterface.BUTTON_NEGATIVE); // the form: no consent
         assertMessage(gdpr, R.string.gdpr_not_ok);
-        click(DialogInterface.BUTTON_POSITIVE); // change consent
+        AndroidGame.click(DialogInterface.BUTTON_POSITIVE); // change consent
         assertMessage(gdpr, 0);
-        click(DialogInterface.BUTTON_POSITIVE); // the form: consent
+        AndroidGame.click(DialogInterface.BUTTON_POSITIVE); // the form: consent
         assertOpensTheGame(gdpr);
     }
 
@@ -85,8 +85,8 @@ public class ConsentAndPurchasesTest {
         GdprActivity gdpr = launchGdpr(null);
         assertMessage(gdpr, R.string.gdpr_internet_error);
         UserMessagingPlatform.requestsFailForTests = false;
-        click(DialogInterface.BUTTON_POSITIVE); // retry
-        click(DialogInterface.BUTTON_POSITIVE); // the form: consent
+        AndroidGame.click(DialogInterface.BUTTON_POSITIVE); // retry
+        AndroidGame.click(DialogInterface.BUTTON_POSITIVE); // the form: consent
         assertOpensTheGame(gdpr);
     }
 
@@ -189,12 +189,5 @@ public class ConsentAndPurchasesTest {
         assertTrue(dialog.isShowing());
         CharSequence shown = shadowOf(dialog).getMessage();
         assertEquals(message == 0 ? "May this app and its ad partners use your data to show you ads?" : gdpr.getString(message), shown.toString());
-    }
-
-    private static void click(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
