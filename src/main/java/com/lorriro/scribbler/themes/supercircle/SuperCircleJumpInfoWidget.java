@@ -155,7 +155,7 @@ public class SuperCircleJumpInfoWidget extends Table {
 		Preferences settingsPreferences = Gdx.app.getPreferences("SETTINGS");
 		// The coin badge is decided once, at construction. It shows only if the app is not
 		// installed and the coins were not already granted.
-		if (!game.getInstallChecker().isInstalled("com.example.supercirclejump") && !settingsPreferences.getBoolean("gotSuperCircleJumpCoins", false)) {
+		if (!game.getInstallChecker().isInstalled("com.lorriro.supercirclejump") && !settingsPreferences.getBoolean("gotSuperCircleJumpCoins", false)) {
 			content.addActor(coins4Img);
 			
 		}
@@ -232,7 +232,7 @@ public class SuperCircleJumpInfoWidget extends Table {
 	private void startJumpAction() {
 		// The jump loop runs only while the app is not installed. Each cycle is a 1 s pause, 0.15
 		// s up to x -50 and 0.25 s back down, 1.4 s in total.
-		if (!game.getInstallChecker().isInstalled("com.example.supercirclejump")) {
+		if (!game.getInstallChecker().isInstalled("com.lorriro.supercirclejump")) {
 			jumpTable.clearActions();
 			MoveToAction jumpUpAction = Actions.moveTo(-50, 0, 0.15f, Interpolation.circleOut);
 			MoveToAction jumpDownAction = Actions.moveTo(0, 0, 0.25f, Interpolation.bounceOut);
