@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK's AdColonyAppOptions: keeps the privacy settings per framework.
+// Stand-in for the AdColony SDK's AdColonyAppOptions: keeps the privacy consent string per framework.
 package com.adcolony.sdk;
 
 import java.util.HashMap;
@@ -7,11 +7,9 @@ import java.util.Map;
 public class AdColonyAppOptions {
     public static final String GDPR = "GDPR";
 
-    private final Map<String, Boolean> frameworkRequired = new HashMap<String, Boolean>();
     private final Map<String, String> consentStrings = new HashMap<String, String>();
 
     public AdColonyAppOptions setPrivacyFrameworkRequired(String framework, boolean required) {
-        frameworkRequired.put(framework, required);
         return this;
     }
 

@@ -86,7 +86,7 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener l) {
         final List<ProductDetails> details = new ArrayList<ProductDetails>();
-        for (QueryProductDetailsParams.Product p : params.products) details.add(new ProductDetails(p.productId, p.productType));
+        for (QueryProductDetailsParams.Product p : params.products) details.add(new ProductDetails(p.productId));
         final BillingResult r = result();
         handler.post(new Runnable() {
             public void run() {

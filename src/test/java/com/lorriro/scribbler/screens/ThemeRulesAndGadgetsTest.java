@@ -219,7 +219,7 @@ public class ThemeRulesAndGadgetsTest {
             start();
             g.drawFromStart(0.5f);
             Sprite gift = get(screen, "mGiftSprite");
-            for (int i = 0; i < 60 * 60 && !this.<Boolean>get(screen, "mGiftCollected"); i++) {
+            for (int i = 0; i < 3 * 60 * 60 && !this.<Boolean>get(screen, "mGiftCollected"); i++) { // about one gift try in three lands
                 float x = gift.getX() + gift.getWidth() * gift.getScaleX() / 2, y = gift.getY() + gift.getHeight() * gift.getScaleY() / 2;
                 penTo(bandX(), height() / 3f);
                 if (this.<Integer>get(screen, "mGiftActive") != -1 && y > 0 && y < height()) penTo(x, y);

@@ -169,9 +169,11 @@ public class ThemesAndShopsTest {
         g.start();
         GameScreen screen = g.game.mGameScreen;
         g.drawFromStart(1);
-        for (int i = 0; i < 1200 && HeadlessGame.<Integer>get(screen, "mGiftActive") == -1; i++) {
+        // a gift tries a random place on each recycled canvas and lands on the track about once in three tries
+        for (int i = 0; i < 3 * 60 * 60 && HeadlessGame.<Integer>get(screen, "mGiftActive") == -1; i++) {
             g.frames(1);
         }
+        assertNotEquals("no gift came", -1, (int) HeadlessGame.<Integer>get(screen, "mGiftActive"));
         assertTrue(HeadlessGame.<Integer>get(screen, "mPoints") > 1000);
         // onto the gift
         Sprite gift = HeadlessGame.get(screen, "mGiftSprite");

@@ -36,7 +36,7 @@ public class RewardedAd {
             c.onAdShowedFullScreenContent();
             c.onAdImpression();
         }
-        rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+        rewardListener.onUserEarnedReward(new RewardItem());
         if (c != null) mainHandler.post(new Runnable() {
             public void run() {
                 c.onAdDismissedFullScreenContent();

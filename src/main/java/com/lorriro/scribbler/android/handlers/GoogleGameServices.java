@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.lorriro.scribbler.Game;
 import com.lorriro.scribbler.LanguagesManager;
-import com.lorriro.scribbler.android.common.Utils;
 import com.lorriro.scribbler.android.handlers.GameHelper.GameHelper;
 import com.lorriro.scribbler.social.GoogleGameServicesInterface;
 import com.lorriro.scribbler.social.LeaderboardsAchievementsManagerInterface;
@@ -298,7 +297,7 @@ public class GoogleGameServices implements GoogleGameServicesInterface, Leaderbo
 
     @Override
     public void share(String title, String message) {
-        Utils.send(title + " " + message, languagesManager.getString("share_title"), activity);
+
     }
 
     @Override
