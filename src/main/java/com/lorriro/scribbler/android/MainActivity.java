@@ -68,6 +68,13 @@ public class MainActivity extends AndroidApplication implements GoogleAnalyticsI
         mGame.setLeaderboardsAchievementsManager(mGoogleGameServices);
     }
 
+    /** Ads removed on the consent screen are only stored there; the running game hears of it when it comes back. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mGame.isAdActive() && !mGame.mAdsRemoved) mRequestHandler.removeAds();
+    }
+
     @Override
     public void onBackPressed() {
         if (mInterstitialManager.onBackPressed() || mVideoAdManager.onBackPressed()) return;

@@ -1468,9 +1468,10 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 					mGadgetsButton.getParent().getY() + mGadgetsButton.getY() - 0);
 		}
 		
-		// The stage stays drawn when not scrolling, and for the first 4 s after a level start
-		// (mStartDelay runs from 2 down to -2). After that, while scrolling, it is skipped.
-		if(!mScroll || mStartDelay > -2) {
+		// The stage stays drawn when not scrolling, for the first 4 s after a level start
+		// (mStartDelay runs from 2 down to -2), and while the exit dialog is open. Otherwise,
+		// while scrolling, it is skipped.
+		if(!mScroll || mStartDelay > -2 || exitDialog.isActive()) {
 			mStage.draw();
 		}
 		drawBorder();

@@ -100,7 +100,7 @@ public class ConsentAndPurchasesTest {
         assertOpensTheGame(gdpr);
     }
 
-    /** The consent entry on the credits tile opens the consent screen anew, which shows the form again. */
+    /** The consent entry on the credits tile opens the consent screen anew, which shows the form again; ads removed there leave the running game. */
     @Test
     public void consentEntryOnTheCreditsTileReopensTheForm() throws Exception {
         AndroidGame android = new AndroidGame().start();
@@ -108,7 +108,18 @@ public class ConsentAndPurchasesTest {
         ((Actor) HeadlessGame.get(credits, "mConsentButton")).fire(new ChangeListener.ChangeEvent());
         Intent started = shadowOf(android.activity).getNextStartedActivity();
         assertEquals(GdprActivity.class.getName(), started.getComponent().getClassName());
-        assertMessage(launchGdpr(started), 0); // the form, though consent was settled
+        GdprActivity gdpr = Robolectric.buildActivity(GdprActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertMessage(gdpr, 0); // the form, though consent was settled
+        AndroidGame.click(DialogInterface.BUTTON_NEGATIVE); // no consent
+        BillingClient.purchasesSucceedForTests = true;
+        AndroidGame.click(DialogInterface.BUTTON_NEGATIVE); // remove ads
+        assertOpensTheGame(gdpr);
+        assertTrue(android.game.getAdmob().isShowing());
+        android.activity.onResume(); // the game's activity comes back to the front
+        android.frames(5);
+        assertFalse(android.game.getAdmob().isShowing());
+        assertNull(HeadlessGame.get(android.game.mGameScreen, "mRemoveAdsButton"));
     }
 
     /** Remove-ads in the game: unpaid changes nothing; bought, it hides the banner and the button for good. */

@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.lorriro.libgdxcommon.DesktopActivityRequestHandler;
 import com.lorriro.scribbler.HeadlessGame;
 import com.lorriro.scribbler.Shop;
+import com.lorriro.scribbler.screens.widgets.ExitDialog;
 import com.lorriro.scribbler.screens.widgets.GadgetsButton;
 import com.lorriro.scribbler.screens.widgets.NeedMoreCoinsDialog;
 import com.lorriro.scribbler.screens.widgets.SaveMeCoinsButton;
@@ -186,7 +188,19 @@ public class GameScreenJobsTest {
         g.key(Input.Keys.BACKSPACE);
         assertSame(gs, shown());
 
+        // Back during a run, past its first 4 s: the exit dialog is drawn, and Exit works once the pen is lifted
+        boolean[] drawn = {false};
+        g.stage().addActor(new Actor() {
+            @Override public void draw(Batch batch, float parentAlpha) { drawn[0] = true; }
+        });
+        run();
+        g.seconds(5);
+        drawn[0] = false;
+        g.frames(2);
+        assertFalse(drawn[0]);
         g.key(Input.Keys.BACKSPACE);
+        assertTrue(this.<ExitDialog>field("exitDialog").isActive() && drawn[0]);
+        g.input().touchUp(225, 697, 0, 0);
         g.press(button("exit_dialog_exit"));
         assertNull(g.game.getScreen());
         g.dispose(); // what the backend does once the app has exited: the sound and music workers end
