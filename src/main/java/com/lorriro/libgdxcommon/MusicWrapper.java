@@ -58,7 +58,9 @@ public class MusicWrapper {
 	}
 	
 	public void dispose() {
-		mMusic.dispose();
+		if (mMusic!=null) {
+			mMusic.dispose();
+		}
 	}
 
 	public float getFadeInDuration() {
