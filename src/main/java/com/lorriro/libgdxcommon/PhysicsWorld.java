@@ -33,6 +33,10 @@ public class PhysicsWorld {
 		Vector2 gravity = new Vector2(0, -9.81f);
 		mWorld = new World(gravity, true);
 		mDebugRender = debugRender;
+		if (mDebugRenderer != null) {
+			mDebugRenderer.dispose();
+			mDebugRenderer = null;
+		}
 		if (mDebugRender) {
 			mDebugRenderer = new Box2DDebugRenderer();
 		}
