@@ -177,7 +177,7 @@ public class Achievement {
 	}
 	
 	public void setSoundPlayed(boolean played) {
-		mSoundPlayed = true;
+		mSoundPlayed = played;
 	}
 	
 	public GlyphLayout getTextBounds() {
