@@ -579,17 +579,17 @@ public class AchievementsChecker {
 			// the bar slides in from the top, stays, then slides back out
 			float start = 0.0f;
 			if(accumulatedVisibleTime < 0.2f) {
-				start = gameScreen.getHeight() + mBarHeight * mScale;
-				start -= mBarHeight * mScale * accumulatedVisibleTime / 0.2f;
+				start = gameScreen.getHeight() + mBarHeight;
+				start -= mBarHeight * accumulatedVisibleTime / 0.2f;
 			} else
 			if(accumulatedVisibleTime < 2.8f + 0.4f) {
 				start = gameScreen.getHeight();
 			} else
 			if(accumulatedVisibleTime < 3.0f + 0.4f) {
-				start = gameScreen.getHeight() + mBarHeight * mScale;
+				start = gameScreen.getHeight() + mBarHeight;
 				// At t = 3.2 the factor is 1 and the bar sits at the screen top. At t = 3.4 it is
 				// 0 and the bar is a full height above.
-				start -= mBarHeight * mScale * (1.0f - (accumulatedVisibleTime - 0.2f - 3.0f) / 0.2f);
+				start -= mBarHeight * (1.0f - (accumulatedVisibleTime - 0.2f - 3.0f) / 0.2f);
 			} else {
 				mAchievements[index].setVisible(false);
 				start = 0.0f;
