@@ -54,11 +54,12 @@ public class BitmapFontFromAtlasLoader extends AsynchronousAssetLoader<BitmapFon
 		
 		// Font pages are looked up in the atlas by their image name without extension
 		Array<TextureRegion> regions = new Array<TextureRegion>();
+		boolean anyRegion = false;
 		for(int page = 0; page < imagePaths.length; page++) {
 			TextureRegion region = null;
 		
 			// Each page path must contain a dot, or substring(0, -1) throws. Pages missing from
-			// the atlas are skipped.
+			// the atlas keep their page index with a null region.
 			region = manager.get(parameter!=null ? parameter.atlasName : "pack.atlas", TextureAtlas.class).findRegion(imagePaths[page].substring(0, imagePaths[page].lastIndexOf(".")));
 			
 			// The filter goes on the region's whole atlas texture, so every region sharing that
@@ -67,11 +68,12 @@ public class BitmapFontFromAtlasLoader extends AsynchronousAssetLoader<BitmapFon
 				region.getTexture().setFilter(parameter.minFitler, parameter.maxFilter);
 			}
 			if(region!=null) {
-				regions.add(region);
+				anyRegion = true;
 			}
+			regions.add(region);
 		}
 		// null makes BitmapFont load the page textures from the image paths itself.
-		if (regions.size == 0) {
+		if (!anyRegion) {
 			regions = null;
 		}
 		// true makes the font round glyph positions to whole pixels.
