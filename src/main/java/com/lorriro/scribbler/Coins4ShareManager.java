@@ -36,11 +36,11 @@ public class Coins4ShareManager {
 	
 	private void updateNextTime() {
 		nextTime = new GregorianCalendar();
-		// The next grant time is the coming midnight, that is, today at 00:00:00 plus 24 hours.
+		// The next grant time is the coming midnight, that is, today at 00:00:00 plus one calendar day.
 		nextTime.set(Calendar.HOUR_OF_DAY,0);
 		nextTime.set(Calendar.MINUTE,0);
 		nextTime.set(Calendar.SECOND,0);
-		nextTime.add(Calendar.HOUR_OF_DAY, 24);
+		nextTime.add(Calendar.DATE, 1);
 		
 		preferences.putInteger("nextYear", nextTime.get(Calendar.YEAR));
 		preferences.putInteger("nextMonth", nextTime.get(Calendar.MONTH));
