@@ -337,6 +337,8 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
 
 
         super.dispose();
+
+        spriteBatch.dispose();
     }
 
     public void exit() {
