@@ -136,6 +136,13 @@ public class GiftManager {
 			}
 
 		ArrayList<Integer> crossPromos = new ArrayList<Integer>();
+
+		if (game != null && Gdx.app.getType() == Application.ApplicationType.Android
+				&& !game.getInstallChecker().isInstalled(game.getLanguagesManager().getString("moreGamesPackage" + 2))
+				&& preferences.getInteger("crosspromo" + 2, 0) == min) {
+			crossPromos.add(2);
+		}
+
 		ArrayList<Integer> coins = new ArrayList<Integer>();
 
 		if (Shop.getInstance().isThemePackBought(0) && gadgetsList.size() == 0) {
@@ -237,7 +244,7 @@ public class GiftManager {
 
 		MessageDigest md;
 		md = MessageDigest.getInstance("MD5");
-		byte[] md5 = md.digest(compl.getBytes("UTF_8"));
+		byte[] md5 = md.digest(compl.getBytes("UTF-8"));
 		for (int i = 0; i < md5.length; i++) {
 			// Bytes below 16 get a leading zero to keep two digits each.
 			if ((md5[i] & 0xff) < 16)

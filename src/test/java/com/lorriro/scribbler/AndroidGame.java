@@ -51,6 +51,7 @@ public class AndroidGame {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         game = (Game) Gdx.app.getApplicationListener();
+        HeadlessGame.renewShop(); // before the game's create()
         graphics = (AndroidGraphics) Gdx.graphics;
         graphics.setGL20(HeadlessGame.glStub());
         graphics.onSurfaceChanged(gl10, HeadlessGame.WIDTH, HeadlessGame.HEIGHT);

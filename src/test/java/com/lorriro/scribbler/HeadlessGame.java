@@ -61,7 +61,14 @@ public class HeadlessGame {
             @Override public InputProcessor getInputProcessor() { return processor; }
         };
         Gdx.gl = Gdx.gl20 = glStub();
-        try { // the shop is a singleton over the preferences of the app that first touched it
+        renewShop();
+        this.handler = handler;
+        game = DesktopLauncher.createGame(handler);
+    }
+
+    /** The shop is a singleton over the preferences of the app that first touched it: this one takes the current app's. */
+    public static void renewShop() {
+        try {
             java.lang.reflect.Constructor<Shop> shop = Shop.class.getDeclaredConstructor();
             shop.setAccessible(true);
             java.lang.reflect.Field instance = Shop.class.getDeclaredField("mInstance");
@@ -70,8 +77,6 @@ public class HeadlessGame {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        this.handler = handler;
-        game = DesktopLauncher.createGame(handler);
     }
 
     /** Creates the game, then renders until the splash has given way to the game screen. */

@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -181,6 +182,31 @@ public class PlatformServicesTest {
         SimpleDialog dialog = (SimpleDialog) HeadlessGame.get(android.game.getRateMeManager(), "mDialog");
         tap(android, ((List<Actor>) HeadlessGame.get(dialog, "buttons")).get(0));
         return shadowOf(android.activity).getNextStartedActivity();
+    }
+
+    /** While the promoted game is not installed, a gift can be that game; its store link carries the referrer hash. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGiftCanBeThePromotedGameWithItsReferrer() throws Exception {
+        AndroidGame android = new AndroidGame().launch();
+        Gdx.app.getPreferences("SHOP").putBoolean("THEMEPACK_0", true).flush(); // no theme gifts
+        Preferences gifts = Gdx.app.getPreferences("GIFTS");
+        for (int gadget = Shop.ANANAS; gadget <= Shop.MEGA_OFFROAD; gadget++) {
+            gifts.putInteger("gadget" + gadget, 1); // each gadget was a gift once
+        }
+        gifts.flush();
+        android.start();
+        GameScreen screen = android.game.mGameScreen;
+        playRun(android);
+        java.lang.reflect.Field collected = GameScreen.class.getDeclaredField("mGiftCollected");
+        collected.setAccessible(true);
+        collected.set(screen, true); // a gift is picked up at random; ThemesAndShopsTest takes one
+        finishRun(android);
+        assertEquals(2, Shop.getInstance().getGiftManager().getCrossPromo());
+        SimpleDialog dialog = (SimpleDialog) HeadlessGame.get(HeadlessGame.get(screen, "giftDialog"), "dialog");
+        tap(android, ((List<Actor>) HeadlessGame.get(dialog, "buttons")).get(1)); // "Play it"
+        String store = shadowOf(android.activity).getNextStartedActivity().getDataString();
+        assertTrue(store, store.matches("market://details\\?id=com\\.lorriro\\.supercirclejump&referrer=.*%3D[0-9a-f]{32}"));
     }
 
     @Test
