@@ -78,8 +78,10 @@ public class TextureDownload {
 						public void run() {
 							// The region is cropped to the original size so the padding is never
 							// drawn.
+							Texture texture = new Texture(potTexture);
+							potTexture.dispose();
 							image = new TextureRegionDrawable(new TextureRegion(
-									new Texture(potTexture), 0, 0,
+									texture, 0, 0,
 									originalWidth, originalHeight));
 						}
 					});
