@@ -312,7 +312,7 @@ public class Utils {
             // listener; this single-assignment copy can.
             final List<ResolveInfo> emailActivitiesForDialog = emailActivities;
 
-            if ((emailActivitiesForDialog == null)){
+            if ((emailActivitiesForDialog == null) || emailActivitiesForDialog.size() == 0){
                 //couldn't find any package
                 sendEmailUsingSelectedEmailApp(context, mail, subject, text, attachments, selectedIntent);
                 return;
