@@ -105,7 +105,7 @@ public class GDPRManager {
                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED
                                     || consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
 
-                                onGdprOk();
+                                checkConsent();
 
                             } else if (consentInformation.isConsentFormAvailable()) {
 
@@ -175,8 +175,9 @@ public class GDPRManager {
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
-                        // A load failure only logs; the activity gets no callback.
+                        // A load failure is reported to the activity as an error.
                         Log.d("Debug", "GDPRManager: onConsentFormLoadFailure");
+                        onError();
                     }
                 }
         );
@@ -235,7 +236,7 @@ public class GDPRManager {
             GDPR gdpr = new GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL);
             Chartboost.addDataUseConsent(gdprActivity, gdpr);
             MetaData gdpr_mediationmetadata = new MetaData(gdprActivity);
-            gdpr_mediationmetadata.set("gdpr.consent", true);
+            gdpr_mediationmetadata.set("gdpr.consent", false);
             gdpr_mediationmetadata.commit();
         }
 
