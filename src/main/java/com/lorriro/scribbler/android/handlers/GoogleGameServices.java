@@ -412,6 +412,7 @@ public class GoogleGameServices implements GoogleGameServicesInterface, Leaderbo
                             public void run() {
 
                                 Texture picture = new Texture(pixmap);
+                                pixmap.dispose();
                                 listener.onTextureDownloaded(picture);
                             }
                         });
