@@ -3,6 +3,7 @@ package com.lorriro.scribbler.android.handlers;
 import android.app.Activity;
 
 import com.badlogic.gdx.Gdx;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -79,6 +80,11 @@ public class VideoAdManager implements VideoAdManagerInterface {
                                 callBack.onVideoClosed();
                             }
                         });
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        onAdDismissedFullScreenContent();
                     }
                 });
                 ad.show(activity, new OnUserEarnedRewardListener() {
