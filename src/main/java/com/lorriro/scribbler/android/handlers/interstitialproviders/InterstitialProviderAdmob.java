@@ -15,7 +15,7 @@ import com.lorriro.scribbler.android.handlers.InterstitialManager;
 
 /**
  * Holds at most one loaded interstitial. hasInterstitial() is true from a successful load until
- * the next cacheInterstitial() call.
+ * the next cacheInterstitial() call or a failed show.
  */
 public class InterstitialProviderAdmob implements InterstitialProviderInterface {
     private com.google.android.gms.ads.interstitial.InterstitialAd admobInterstitialAd;
@@ -70,6 +70,8 @@ public class InterstitialProviderAdmob implements InterstitialProviderInterface 
                         // Called when ad fails to show.
                         super.onAdFailedToShowFullScreenContent(adError);
                             Gdx.app.log("Debug", "ad: onAdFailedToShowFullScreenContent");
+                            admobInterstitialAd = null;
+                            interstitialManager.cacheInterstitial();
                     }
 
                     @Override
@@ -106,7 +108,7 @@ public class InterstitialProviderAdmob implements InterstitialProviderInterface 
     @Override
     public void showInterstitial() {
         // show() does not clear the reference, so hasInterstitial() stays true until the next
-        // cacheInterstitial(). The analytics event is sent only when an ad was shown.
+        // cacheInterstitial() or a failed show. The analytics event is sent only when an ad was shown.
         if (admobInterstitialAd != null) {
             admobInterstitialAd.show(activity);
                 game.getGoogleAnalytics().sendEvent("fullads_show");
