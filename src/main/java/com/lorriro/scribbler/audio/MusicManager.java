@@ -110,6 +110,7 @@ public class MusicManager extends Thread {
   private void fadeOutCurrentAndPlay(MusicWrapper music) {
     mNextMusic = music;
     if (mCurrentMusic != null) {
+      synchronized (mTweenManager) {
       // Drops any running fade on the current track so two tweens don't fight over its volume.
       mTweenManager.killTarget(mCurrentMusic);
       // Fades volume to 0 over the track's fade-out duration. On completion the switch is queued
@@ -123,6 +124,7 @@ public class MusicManager extends Thread {
           }
         }
       }).start(mTweenManager);
+      }
     } else {
       start(music);
     }
@@ -133,19 +135,21 @@ public class MusicManager extends Thread {
       mCurrentMusic.update();
     }
     // Tweens advance only here, so fades progress only while update() is called each frame.
-    mTweenManager.update(Gdx.graphics.getRawDeltaTime());
+    synchronized (mTweenManager) {
+      mTweenManager.update(Gdx.graphics.getRawDeltaTime());
+    }
   }
 
   /**
-   * Plays mNextMusic at volume 1, not the argument; the argument only becomes mCurrentMusic.
+   * Plays the argument at volume 1 and makes it mCurrentMusic.
    */
   private void start(MusicWrapper music) {
     if (mCurrentMusic != null) {
       mCurrentMusic.stop();
     }
     mCurrentMusic = music;
-    mNextMusic.setVolume(1);
-    mNextMusic.play();
+    music.setVolume(1);
+    music.play();
   }
 
   public void release() {
@@ -168,6 +172,7 @@ public class MusicManager extends Thread {
     } else {
       // Fades out and stops the track but keeps mCurrentMusic, so re-enabling can restart it.
       if (mCurrentMusic != null) {
+        synchronized (mTweenManager) {
         mTweenManager.killTarget(mCurrentMusic);
         Tween.to(mCurrentMusic, MusicTweenAccessor.VOLUME, mCurrentMusic.getFadeOutDuration()).target(0).setCallbackTriggers(TweenCallback.ANY).setCallback(new TweenCallback() {
           @Override
@@ -177,6 +182,7 @@ public class MusicManager extends Thread {
             }
           }
         }).start(mTweenManager);
+        }
       }
     }
 
@@ -206,7 +212,8 @@ public class MusicManager extends Thread {
     Preferences prefs = Gdx.app.getPreferences("SETTINGS");
     // Reads the stored setting instead of the musicEnabled field.
     if (prefs.getBoolean("musicenabled", true) && mCurrentMusic != null) {
-      start(mCurrentMusic);
+      mCommands.add(STOP_CURRENT_PLAY_NEXT_NOW);
+      mMusicToPlay.add(mCurrentMusic);
     }
   }
 
