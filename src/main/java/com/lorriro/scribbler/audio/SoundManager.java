@@ -55,8 +55,10 @@ public class SoundManager extends Thread {
   }
 
   public void update() {
-    for (int i = 0; i < soundsToFade.size(); i++) {
-      soundsToFade.get(i).update();
+    synchronized (soundsToPlay) {
+      for (int i = 0; i < soundsToFade.size(); i++) {
+        soundsToFade.get(i).update();
+      }
     }
   }
 
@@ -83,17 +85,21 @@ public class SoundManager extends Thread {
   }
 
   public void stopSound(SoundWrapper sound) {
-    addSoundCommand(sound, STOP);
+    if (sound != null) {
+      addSoundCommand(sound, STOP);
+    }
   }
 
   public void stopAll() {
-    stoppingAll = true;
-    for (int i = 0; i < activeLoopingSounds.size(); i++) {
-      addSoundCommand(activeLoopingSounds.get(i), STOP);
+    synchronized (soundsToPlay) {
+      stoppingAll = true;
+      for (int i = 0; i < activeLoopingSounds.size(); i++) {
+        addSoundCommand(activeLoopingSounds.get(i), STOP);
+      }
+      // Cleared on the caller's thread; the worker's later STOP finds nothing left to remove.
+      activeLoopingSounds.clear();
+      stoppingAll = false;
     }
-    // Cleared on the caller's thread; the worker's later STOP finds nothing left to remove.
-    activeLoopingSounds.clear();
-    stoppingAll = false;
   }
 
 
@@ -137,7 +143,9 @@ public class SoundManager extends Thread {
             } else if (commandObject == START_LOOP) {
               if (!stoppingAll) {
                 sound.loop(this);
-                activeLoopingSounds.add(sound);
+                if (!activeLoopingSounds.contains(sound)) {
+                  activeLoopingSounds.add(sound);
+                }
               }
             } else if (commandObject == STOP) {
               sound.stop(this);
@@ -158,13 +166,17 @@ public class SoundManager extends Thread {
    * Sounds in this list get update() every frame; duplicates are skipped.
    */
   public void addSoundToFade(SoundWrapper sound) {
-    if (!soundsToFade.contains(sound)) {
-      soundsToFade.add(sound);
+    synchronized (soundsToPlay) {
+      if (!soundsToFade.contains(sound)) {
+        soundsToFade.add(sound);
+      }
     }
   }
 
   public void removeSoundToFade(SoundWrapper sound) {
-    soundsToFade.remove(sound);
+    synchronized (soundsToPlay) {
+      soundsToFade.remove(sound);
+    }
   }
 
   public void release() {
@@ -177,12 +189,14 @@ public class SoundManager extends Thread {
    * Looping sounds are stopped directly, bypassing the worker, and remembered for resumedGame().
    */
   public void pausedGame() {
-    soundsToContinue.clear();
-    for (int i = 0; i < activeLoopingSounds.size(); i++) {
-      soundsToContinue.add(activeLoopingSounds.get(i));
-      activeLoopingSounds.get(i).stopImmediately();
+    synchronized (soundsToPlay) {
+      soundsToContinue.clear();
+      for (int i = 0; i < activeLoopingSounds.size(); i++) {
+        soundsToContinue.add(activeLoopingSounds.get(i));
+        activeLoopingSounds.get(i).stopImmediately();
+      }
+      activeLoopingSounds.clear();
     }
-    activeLoopingSounds.clear();
   }
 
   public void resumedGame() {
