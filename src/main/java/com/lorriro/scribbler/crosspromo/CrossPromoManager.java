@@ -21,10 +21,10 @@ public class CrossPromoManager
     private ArrayList<CrossPromo> crossPromos     = new ArrayList<CrossPromo>();
     private CrossPromo            currentCrossPromo;
     private Game                  game;
-    private boolean               ready           = false;
-    private boolean               loading         = false;
+    private volatile boolean      ready           = false;
+    private volatile boolean      loading         = false;
     private boolean               alreadyShowedThisSession = false;
-    private AnimatedImage         animatedGif;
+    private volatile AnimatedImage animatedGif;
     private final String          sourceGame      = "scribbleracer2";
     private int                   showInterval    = 3;
     private int counter;
@@ -186,7 +186,10 @@ public class CrossPromoManager
 
     public void dispose()
     {
-        animatedGif.dispose();
+        if (animatedGif != null)
+        {
+            animatedGif.dispose();
+        }
     }
 
     public boolean isLoading()
