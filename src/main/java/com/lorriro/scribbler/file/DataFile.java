@@ -77,11 +77,16 @@ public class DataFile
 			file = Gdx.files.local(path);
 			// false overwrites the file instead of appending.
 			PrintWriter pw = new PrintWriter(file.write(false));
-			for(int i=0;i<mSections.size();i++)
+			try
 			{
-				mSections.get(i).print(pw, 0, useIndents);
+				for(int i=0;i<mSections.size();i++)
+				{
+					mSections.get(i).print(pw, 0, useIndents);
+				}
+			} finally
+			{
+				pw.close();
 			}
-			pw.close();
 		} catch(Exception e)
 		{
 			Gdx.app.log("DataFile", "save: Exception: " + e.getMessage());
