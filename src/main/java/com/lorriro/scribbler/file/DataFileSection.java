@@ -62,8 +62,14 @@ public class DataFileSection
 						continue;
 					}
 					
-					DataItem d = DataItem.loadFromString(l);
-					mDataItems.add(d);
+					try
+					{
+						DataItem d = DataItem.loadFromString(l);
+						mDataItems.add(d);
+					} catch(Exception e)
+					{
+
+					}
 				}
 
 				l = br.readLine().trim();
