@@ -275,6 +275,7 @@ public class AchievementsChecker {
 		mAchievements[27].addPowerupRule(APPLE, true, false);
 		mAchievements[27].addPowerupRule(BANANA, true, false);
 		mAchievements[27].addPowerupRule(CHERRY, true, false);
+		mAchievements[27].addPowerupRule(ANANAS, true, false);
 
 		mAchievements[28].setTitle("Modest", mAchievedText);
 		mAchievements[28].setDescription("Reach 10,000 points in Normal mode without collecting anything");
