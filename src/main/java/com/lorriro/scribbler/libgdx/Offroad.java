@@ -83,7 +83,7 @@ public class Offroad
 			mSprite.setColor(1,1,1, mAlpha);
 			
 			mSprite.setRotation(-mFadeOutTimer * 720.0f);
-			mSprite.setScale( (mScaleFactor * mActiveTime) / ACTIVE_TIME);
+			mSprite.setScale( (mScaleFactor * Math.max(0.0f, mActiveTime)) / ACTIVE_TIME);
 			mSprite.setPosition(x - mSprite.getWidth() * 0.5f, y - mSprite.getHeight() * 0.5f);
 			
 			mSprite.draw(spriteBatch);
@@ -99,7 +99,7 @@ public class Offroad
 		if(mActive && mActiveTime > 0)
 		{
 			// The guard starts the loop once per offroad stretch, not on every call.
-			if(!mSoundPlaying)
+			if(!mSoundPlaying && mSoundEnabled)
 			{
 				mSoundPlaying = true;
 				SoundManager.getInstance().playLoopSound(mAssetManager.get("sounds/offroad.mp3", Sound.class));
