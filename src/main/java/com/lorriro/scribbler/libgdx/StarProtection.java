@@ -42,7 +42,16 @@ public class StarProtection
 	public void reset()
 	{	
 		mArmor = 0;
-		mActive = false;		
+		mActive = false;
+		
+		for(int i = 0; i < 3; ++i)
+		{
+			if(mStarted[i])
+			{
+				mPooledEffect[i].free();
+				mStarted[i] = false;
+			}
+		}
 	}
 	
 	public boolean attack() 
