@@ -950,7 +950,13 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	}
 
 	private void initCanvas() {
+		if (mSpriteBatch != null) {
+			mSpriteBatch.dispose();
+		}
 		mSpriteBatch = new SpriteBatch();
+		if (mSpriteBatch2 != null) {
+			mSpriteBatch2.dispose();
+		}
 		mSpriteBatch2 = new SpriteBatch();
 		mTrackSprites = mTextureAtlasTheme.createSprites("track");
 		mTrackCount = mTrackSprites.size;
