@@ -120,7 +120,12 @@ public class SplashScreen extends TransitionableScreen {
     }
 
     @Override
-	public void dispose() {}
+	public void dispose() {
+		if(mSpriteBatch != null) {
+			mSpriteBatch.dispose();
+			mSpriteBatch = null;
+		}
+	}
 
     @Override
 	public void hide() {}
