@@ -184,9 +184,10 @@ public class ThemeChooser extends Table
 	}
 
 	public void updateThemes(){
-		// Rebuilds every entry, for example after a pack is bought. mCenterTheme keeps its old
-		// value.
+		// Rebuilds every entry, for example after a pack is bought. The new scroll pane starts
+		// at the first entry, so mCenterTheme is reset to match.
 		clear();
 		addThemesAndPacks();
+		mCenterTheme = 0;
 	}
 }
