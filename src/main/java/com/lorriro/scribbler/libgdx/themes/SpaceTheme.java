@@ -185,7 +185,7 @@ public class SpaceTheme extends Theme {
 		if (mBlackHoleActive == -1)
 			return result;
 		else {
-			float resumeAreaTop = result;
+			float resumeAreaTop = result * mScaleFactor;
 			float resumeAreaBottom = resumeAreaTop + resumeAreaHeight;
 			// Overlap test on y ranges; when they overlap, the area's bottom is moved to the
 			// hole's top.
