@@ -158,7 +158,10 @@ public class UnderwaterTheme extends Theme {
 	}
 
 	public void clearTrackSector(int trackSectorIndex, int oldSectorIndex) {
-		if (trackSectorIndex == mTreasureActive) mTreasureActive = -1;
+		if (trackSectorIndex == mTreasureActive) {
+			mTreasureActive = -1;
+			mTreasureMagnetized = false;
+		}
 	}
 
 	private void addTreasure(int trackSectorIndex) {
