@@ -945,6 +945,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 
 			mMotionEventDown[0] = false;
 			mMotionEventDown[1] = false;
+			mMotionEventDown[2] = false;
 
 			stop();
 		}
@@ -1510,10 +1511,12 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 				mBorderSprite.setRotation(90);
 				mBorderSprite.setPosition(x - offset, (mBorderCamHeight - VIRTUAL_HEIGHT)
 						* 0.5f + offset - (mBorderSprite.getWidth() - BORDER_SHADOW_WIDTH));
+				mBorderSprite.draw(game.getSpriteBatch());
 
 				mBorderSprite.setRotation(270);
 				mBorderSprite.setPosition(x - offset, (mBorderCamHeight - VIRTUAL_HEIGHT)
 						* 0.5f + offset + VIRTUAL_HEIGHT - BORDER_SHADOW_WIDTH);
+				mBorderSprite.draw(game.getSpriteBatch());
 
 			}
 		}
