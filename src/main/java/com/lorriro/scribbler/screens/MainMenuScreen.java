@@ -381,8 +381,8 @@ public class MainMenuScreen extends CommonMenuScreen {
         addButtonLeaveAnimation(mLeaderboardButton, mLeaderboardButtonInsidePosition, mLeaderboardButtonOutsidePosition, 0.1f);
         addButtonLeaveAnimation(mAchievementsButton, mAchievementsButtonInsidePosition, mAchievementsButtonOutsidePosition, 0.05f);
 
-        addButtonLeaveAnimation(mSoundButton, mSoundButtonInsidePosition, mSoundButtonOutsidePosition, 0.05f);
-        addButtonLeaveAnimation(mMusicButton, mMusicButtonInsidePosition, mMusicButtonOutsidePosition, 0.0f);
+        addButtonLeaveAnimation(mSoundButton, mSoundButtonInsidePosition, mSoundButtonOutsidePosition, 0.0f);
+        addButtonLeaveAnimation(mMusicButton, mMusicButtonInsidePosition, mMusicButtonOutsidePosition, 0.05f);
     }
 
     private void addButtonEnterAnimation(Button button, Vector2 insidePos, Vector2 outsidePos, float delay) {
