@@ -83,7 +83,10 @@ public class ScreenManager {
 				// Walking from the end keeps the indices valid while every kept screen is removed
 				// and unloaded.
 				for(int i =  this.previouslyKeptScreens.size() -1; i>=0; i--) {
-					this.previouslyKeptScreens.remove(i).unload();
+					TransitionableScreen keptScreen = this.previouslyKeptScreens.remove(i);
+					if (keptScreen != currentScreen && !this.previouslyKeptScreens.contains(keptScreen)) {
+						keptScreen.unload();
+					}
 				}
 			}
 
