@@ -154,6 +154,10 @@ public class SplashScreen extends TransitionableScreen {
 	}
 
 	public void dispose() {
+		if (this.mSpriteBatch != null) {
+			this.mSpriteBatch.dispose();
+			this.mSpriteBatch = null;
+		}
 	}
 
     @Override
