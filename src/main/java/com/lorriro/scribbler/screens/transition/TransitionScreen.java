@@ -201,6 +201,6 @@ public class TransitionScreen implements UpdateableScreen {
     }
 
     public void dispose() {
-
+        shapeRenderer.dispose();
     }
 }
