@@ -82,6 +82,13 @@ public class SamsungGiftAlertWidget extends Table {
 			super.draw(batch, parentAlpha);
 	}
 	
+	@Override
+	public Actor hit(float x, float y, boolean touchable) {
+		if(count <= 0)
+			return null;
+		return super.hit(x, y, touchable);
+	}
+	
 	public int getCount(){
 		return count;
 	}
