@@ -279,8 +279,8 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        // Skips drawing entirely while inactive, whatever the current alpha.
-        if (mActive)
+        // Skips drawing once inactive and fully faded out.
+        if (mActive || getColor().a > 0)
             super.draw(batch, parentAlpha);
     }
 }
