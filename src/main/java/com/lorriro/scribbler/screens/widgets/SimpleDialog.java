@@ -45,6 +45,7 @@ public class SimpleDialog extends Table {
 	private int mBtnIndex = 0;
 	private int mCheckboxIndex = 0;
 	private ArrayList<TextButton> buttons = new ArrayList<TextButton>();
+	private ArrayList<Actor> mBtnTableActors = new ArrayList<Actor>();
 	
 	TextButtonStyle mTextBtnStyle;
 	TextButtonStyle mGreenTextBtnStyle;
@@ -155,6 +156,7 @@ public class SimpleDialog extends Table {
 		}
 		
 		mBtnTable.add(checkbox).expandX().pad(10);
+		mBtnTableActors.add(checkbox);
 		
 		mCheckboxIndex++;
 	}
@@ -207,13 +209,14 @@ public class SimpleDialog extends Table {
 		mBtnTable.add(btn).expandX().pad(10);
 		
 		buttons.add(btn);
+		mBtnTableActors.add(btn);
 		
 		mBtnIndex++;
 	}
 	
 	/**
 	 * An index of buttons.size() or more only skips the visibility change. The table is still
-	 * rebuilt from the visible buttons, in index order, on one row.
+	 * rebuilt from the visible buttons and checkboxes, in the order added, on one row.
 	 */
 	public void showButton(int index) {
 		if(index < buttons.size()) {
@@ -221,9 +224,9 @@ public class SimpleDialog extends Table {
 		}
 		
 		mBtnTable.clear();
-		for(int i = 0; i< buttons.size(); i++) {
-			if(buttons.get(i).isVisible()) {
-				mBtnTable.add(buttons.get(i)).expandX().pad(10);
+		for(int i = 0; i< mBtnTableActors.size(); i++) {
+			if(mBtnTableActors.get(i).isVisible()) {
+				mBtnTable.add(mBtnTableActors.get(i)).expandX().pad(10);
 			}
 		}
 	}
@@ -237,9 +240,9 @@ public class SimpleDialog extends Table {
 		}
 		
 		mBtnTable.clear();
-		for(int i = 0; i< buttons.size(); i++) {
-			if(buttons.get(i).isVisible()) {
-				mBtnTable.add(buttons.get(i)).expandX().pad(10);
+		for(int i = 0; i< mBtnTableActors.size(); i++) {
+			if(mBtnTableActors.get(i).isVisible()) {
+				mBtnTable.add(mBtnTableActors.get(i)).expandX().pad(10);
 			}
 		}
 	}
