@@ -120,6 +120,7 @@ public class UnderwaterTheme extends Theme {
         for (int i = 0; i < MAX_BUBBLE_COUNT; i++) {
             mBubbleSprite[i] = textureAtlas.createSprite("bubble");
             mBubbleSprite[i].setScale(mScaleFactor);
+            mBubbleSprite[i].setOrigin(0,0);
         }
         // All bubble sprites come from the same region, so the first one's size applies to all of
         // them.
@@ -166,6 +167,7 @@ public class UnderwaterTheme extends Theme {
     public void clearTrackSector(int currentSector, int realSector) {
         if (currentSector == mTreasureActive) {
             mTreasureActive = -1;
+            mTreasureMagnetized = false;
         }
     }
 
