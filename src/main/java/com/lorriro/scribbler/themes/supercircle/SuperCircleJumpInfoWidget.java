@@ -183,12 +183,15 @@ public class SuperCircleJumpInfoWidget extends Table {
 	
 	public void hide(boolean instant) {
 		if (instant) {
+			content.clearActions();
 			content.setPosition(outsidePos.x, outsidePos.y);
 		} else {
 			content.clearActions();
 			content.addAction(Actions.sequence(Actions.delay(0.0f), Actions.moveTo(outsidePos.x, outsidePos.y, 0.25f, Interpolation.circleIn)));
 		}
 		stopJumpAction();
+		greyAlphaTable.clearActions();
+		greyAlphaTable.remove();
 		hidden = true;
 		opened = false;
 	}
