@@ -277,8 +277,7 @@ public class AchievementsChecker {
 		mAchievements[25].addPowerupRule(STAR, 50000, true);
 		
 		// From here on, each entry combines a mode, a points threshold and per-type (boolean,
-		// boolean) rules. A type given no rule, such as ANANAS in index 27, is not passed to
-		// addPowerupRule.
+		// boolean) rules. A type given no rule is not passed to addPowerupRule.
 		mAchievements[26].setTitle("Dentist", mAchievedText);
 		mAchievements[26].setDescription("Reach 100,000 points in Normal mode, avoid ALL candys");
 		mAchievements[26].setRequiredMode(MODE_NORMAL);
@@ -296,6 +295,7 @@ public class AchievementsChecker {
 		mAchievements[27].addPowerupRule(APPLE, true, false);
 		mAchievements[27].addPowerupRule(BANANA, true, false);
 		mAchievements[27].addPowerupRule(CHERRY, true, false);
+		mAchievements[27].addPowerupRule(ANANAS, true, false);
 
 		mAchievements[28].setTitle("Modest", mAchievedText);
 		mAchievements[28].setDescription("Reach 10,000 points in Normal mode without collecting anything");
