@@ -74,7 +74,7 @@ public class Offroad {
 			mAlpha = Math.max(0.0f, mAlpha - dt / FADE_TIME);
 			mSprite.setColor(1.f, 1.f, 1.f, mAlpha);
 			mSprite.setRotation(-mFadeOutTimer * 720.0f);
-			mSprite.setScale(mScaleFactor * mActiveTime / ACTIVE_TIME);
+			mSprite.setScale(mScaleFactor * Math.max(0.0f, mActiveTime) / ACTIVE_TIME);
 			mSprite.setPosition(playerPosX - mSprite.getWidth() * 0.5f, playerPosY - mSprite.getHeight() * 0.5f);
 			mSprite.draw(batch);
 			mFadeOutTimer -= dt;
