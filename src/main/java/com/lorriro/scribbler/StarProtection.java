@@ -77,6 +77,12 @@ public class StarProtection {
 	public void reset() {
 		mArmor = 0;
 		mActive = false;
+		for (int i = 0; i < 3; i++) {
+			if (mStarted[i]) {
+				mPooledEffect[i].free();
+				mStarted[i] = false;
+			}
+		}
 	}
 
 	/**
