@@ -298,12 +298,14 @@ public class ThemeChooser extends Table  {
 	}
 
 	/**
-	 * Rebuilds all buttons, for example after a purchase. mCenterTheme is not reset.
+	 * Rebuilds all buttons, for example after a purchase. The new scroll pane starts at the first
+	 * entry, so mCenterTheme is reset to match.
 	 */
 	public void updateThemes() {
 		clear();
 		
 		addThemesAndPacks();
+		mCenterTheme = 0;
 	}
 	
 }
