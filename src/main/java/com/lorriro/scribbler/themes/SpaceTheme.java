@@ -208,12 +208,13 @@ public class SpaceTheme extends Theme {
         float retAreaOffsetY = super.getResumeAreaOffsetY(trackOffset, resumeAreaHeight, retAreaScreenOffsetY);
         if (mBlackHoleActive != -1) {
             // If the resume area overlaps the band of one hole height below blackHoleYPos, its top
-            // edge is moved to the band's lower edge. E.g. band 400..455 with area height 100 at
-            // 380 becomes 300, then divided by the scale factor.
+            // edge is moved to the band's lower edge. The offset is scaled for the comparison. E.g.
+            // band 400..455 with area height 100 at 380 becomes 300, then divided by the scale
+            // factor.
             float blackHoleYPos = mTrackHeight - (mBlackHolePosY + trackOffset[mBlackHoleActive]);
             float allowedYPos = blackHoleYPos - mBlackHoleHeight;
-            if ((retAreaOffsetY + resumeAreaHeight > allowedYPos) &&
-                    ((retAreaOffsetY < blackHoleYPos))) {
+            if ((retAreaOffsetY * mScaleFactor + resumeAreaHeight > allowedYPos) &&
+                    ((retAreaOffsetY * mScaleFactor < blackHoleYPos))) {
                 retAreaOffsetY = (float)((allowedYPos - resumeAreaHeight) / mScaleFactor);
             }
         }
