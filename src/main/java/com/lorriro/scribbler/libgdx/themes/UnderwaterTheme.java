@@ -115,6 +115,7 @@ public class UnderwaterTheme extends Theme {
 		for (int i=0; i<MAX_BUBBLE_COUNT; i++) {
 			mBubbleSprite[i] = atlas.createSprite("bubble");
 			mBubbleSprite[i].setScale(mScaleFactor);
+			mBubbleSprite[i].setOrigin(0.0f, 0.0f);
 		}
 		mBubbleWidth = mBubbleSprite[0].getWidth() * mScaleFactor;
 		mBubbleHeight = mBubbleSprite[0].getHeight() * mScaleFactor;
