@@ -277,8 +277,7 @@ public class AchievementsChecker {
 		mAchievements[25].addPowerupRule(STAR, 50000, true);
 		
 		// From here on, each entry combines a mode, a points threshold and per-type (boolean,
-		// boolean) rules. A type given no rule, such as ANANAS in index 27, is not passed to
-		// addPowerupRule.
+		// boolean) rules. A type given no rule is not passed to addPowerupRule.
 		mAchievements[26].setTitle("Dentist", mAchievedText);
 		mAchievements[26].setDescription("Reach 100,000 points in Normal mode, avoid ALL candys");
 		mAchievements[26].setRequiredMode(MODE_NORMAL);
@@ -296,6 +295,7 @@ public class AchievementsChecker {
 		mAchievements[27].addPowerupRule(APPLE, true, false);
 		mAchievements[27].addPowerupRule(BANANA, true, false);
 		mAchievements[27].addPowerupRule(CHERRY, true, false);
+		mAchievements[27].addPowerupRule(ANANAS, true, false);
 
 		mAchievements[28].setTitle("Modest", mAchievedText);
 		mAchievements[28].setDescription("Reach 10,000 points in Normal mode without collecting anything");
@@ -579,17 +579,17 @@ public class AchievementsChecker {
 			// the bar slides in from the top, stays, then slides back out
 			float start = 0.0f;
 			if(accumulatedVisibleTime < 0.2f) {
-				start = gameScreen.getHeight() + mBarHeight * mScale;
-				start -= mBarHeight * mScale * accumulatedVisibleTime / 0.2f;
+				start = gameScreen.getHeight() + mBarHeight;
+				start -= mBarHeight * accumulatedVisibleTime / 0.2f;
 			} else
 			if(accumulatedVisibleTime < 2.8f + 0.4f) {
 				start = gameScreen.getHeight();
 			} else
 			if(accumulatedVisibleTime < 3.0f + 0.4f) {
-				start = gameScreen.getHeight() + mBarHeight * mScale;
+				start = gameScreen.getHeight() + mBarHeight;
 				// At t = 3.2 the factor is 1 and the bar sits at the screen top. At t = 3.4 it is
 				// 0 and the bar is a full height above.
-				start -= mBarHeight * mScale * (1.0f - (accumulatedVisibleTime - 0.2f - 3.0f) / 0.2f);
+				start -= mBarHeight * (1.0f - (accumulatedVisibleTime - 0.2f - 3.0f) / 0.2f);
 			} else {
 				mAchievements[index].setVisible(false);
 				start = 0.0f;

@@ -115,6 +115,7 @@ public class UnderwaterTheme extends Theme {
 		for (int i=0; i<MAX_BUBBLE_COUNT; i++) {
 			mBubbleSprite[i] = atlas.createSprite("bubble");
 			mBubbleSprite[i].setScale(mScaleFactor);
+			mBubbleSprite[i].setOrigin(0.0f, 0.0f);
 		}
 		mBubbleWidth = mBubbleSprite[0].getWidth() * mScaleFactor;
 		mBubbleHeight = mBubbleSprite[0].getHeight() * mScaleFactor;
@@ -158,7 +159,10 @@ public class UnderwaterTheme extends Theme {
 	}
 
 	public void clearTrackSector(int trackSectorIndex, int oldSectorIndex) {
-		if (trackSectorIndex == mTreasureActive) mTreasureActive = -1;
+		if (trackSectorIndex == mTreasureActive) {
+			mTreasureActive = -1;
+			mTreasureMagnetized = false;
+		}
 	}
 
 	private void addTreasure(int trackSectorIndex) {
