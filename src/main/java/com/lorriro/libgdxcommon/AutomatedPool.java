@@ -61,24 +61,24 @@ public class AutomatedPool<T extends AutomatedPoolObject> {
 	 * class, else the last one tried. On failure it logs and returns null.
 	 */
 	private T generateObject() { 
-		Constructor<?> created = null;
+		Constructor<?> constructor = null;
 		Constructor<?>[] ctors = typeParameterClass.getDeclaredConstructors();
 		for(int i = 0; i < ctors.length; i++) {
 			Constructor<?> ctor = ctors[i];
-			created = ctor;
+			constructor = ctor;
 			Type[] types = ctor.getGenericParameterTypes();
 			if(types.length == 1 && types[0].equals(managerObject.getClass())) {
 				break;
 			}
 		}
-		T created2 = null;
+		T instance = null;
 		try {
-			created.setAccessible(true);
-			created2 = (T)created.newInstance(managerObject);
+			constructor.setAccessible(true);
+			instance = (T)constructor.newInstance(managerObject);
 		} catch (Exception e) {
-			Gdx.app.error(TAG, "Error loading poolObject ("+created+"): " + e.getMessage());
+			Gdx.app.error(TAG, "Error loading poolObject ("+constructor+"): " + e.getMessage());
 		}
-		return created2;
+		return instance;
 	}
 
 	public T obtain() {
