@@ -172,8 +172,8 @@ public class AndroidRequestHandler implements IRequestHandler {
     		}
     	}
 
-	    public void addCoins(String coins){
-            mAddCoinsRunnable.sku = coins;
+	    public void addCoins(String sku){
+            mAddCoinsRunnable.sku = sku;
             mMainActivity.postRunnable(mAddCoinsRunnable);	    	
 	    }
 
