@@ -345,9 +345,8 @@ public class Utils {
                 builder.setTitle(R.string.select_mail_application_title);
                 builder.setItems(intentTitles, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        final ResolveInfo sIntent = emailActivitiesForDialog.get(which);
                         sendEmailUsingSelectedEmailApp(context, mail,
-                                subject, text, attachments, sIntent);
+                                subject, text, attachments, emailActivitiesForDialog.get(which));
                     }
                 });
 
@@ -440,9 +439,9 @@ public class Utils {
 
     public static boolean isAdActive(Context context){
 
-        SharedPreferences asked = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Ads count as active until removeAds has stored adsremoved = true in the "SETTINGS" file.
-        return !asked.getBoolean("adsremoved", false);
+        return !settings.getBoolean("adsremoved", false);
     }
 
     public static void removeAds(Context context){
