@@ -290,7 +290,7 @@ public class GoogleGameServices implements GoogleGameServicesInterface, Leaderbo
     private SharedPreferences getWeeklyLeaderboardPreferences()
     {
         if(prefsWeekly == null)
-            prefsWeekly = appContext.getSharedPreferences("WEEKLY_LEADERBOARDS", 0);
+            prefsWeekly = appContext.getSharedPreferences("WEEKLY_LEADERBOARDS", Context.MODE_PRIVATE);
 
         return prefsWeekly;
     }
