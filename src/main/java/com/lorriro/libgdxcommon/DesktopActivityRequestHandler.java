@@ -214,12 +214,12 @@ public class DesktopActivityRequestHandler implements
 	// install checker: nothing is installed
 
 	@Override
-	public boolean isInstalled(String url) {
+	public boolean isInstalled(String packageName) {
 		return false;
 	}
 
 	@Override
-	public boolean startPackage(String url) {
+	public boolean startPackage(String packageName) {
 		return false;
 	}
 

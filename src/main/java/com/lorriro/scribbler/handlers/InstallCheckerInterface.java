@@ -1,10 +1,10 @@
 package com.lorriro.scribbler.handlers;
 
 /**
- * Checks and starts other installed packages by url and returns a device id.
+ * Checks and starts other installed packages by package name and returns a device id.
  */
 public interface InstallCheckerInterface {
-    boolean isInstalled(String url);
-    boolean startPackage(String url);
+    boolean isInstalled(String packageName);
+    boolean startPackage(String packageName);
     String getDeviceId();
 }

@@ -36,8 +36,8 @@ public class MenusAndDialogsTest {
         @Override public void unlockAchievement(String gsId, String gcId) { calls.add("unlock " + gcId); }
         @Override public void rateMe() { calls.add("rateMe"); }
         @Override public void launchConsentDialog() { calls.add("consent"); }
-        @Override public boolean isInstalled(String url) { return installed; }
-        @Override public boolean startPackage(String url) { calls.add("start " + url); return true; }
+        @Override public boolean isInstalled(String packageName) { return installed; }
+        @Override public boolean startPackage(String packageName) { calls.add("start " + packageName); return true; }
     };
 
     @Before
