@@ -151,7 +151,7 @@ public class PlatformServicesTest {
         int coins = Shop.getInstance().getCoins();
         tap(android, (Actor) HeadlessGame.get(HeadlessGame.get(android.game.mCoinsMenuScreen, "mAdColonyWidget"), "mButton"));
         android.frames(5);
-        assertEquals(coins + 200, Shop.getInstance().getCoins());
+        assertEquals(coins + Shop.ADCOLONY_VALUE, Shop.getInstance().getCoins());
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.text.DecimalFormat;
 
-/** G2, G4, G5, G13, G14 from the desktop start: the game screen's own controls, the save-me and game-over panels. */
+/** The game screen's own controls, the save-me and game-over panels, from the desktop start. */
 public class GameScreenJobsTest {
     private HeadlessGame g;
     private GameScreen gs;
@@ -54,10 +54,10 @@ public class GameScreenJobsTest {
         game();
         start();
         g.press(button("easy"));
-        assertEquals(0, settings().getInteger("difficultymode", -1));
+        assertEquals(GameScreen.MODE_EASY, settings().getInteger("difficultymode", -1));
         float easy = this.<Float>field("mStartSpeedFactor");
         g.press(button("hard"));
-        assertEquals(2, settings().getInteger("difficultymode", -1));
+        assertEquals(GameScreen.MODE_HARD, settings().getInteger("difficultymode", -1));
         assertEquals(10 / 3f * easy, this.<Float>field("mStartSpeedFactor"), 1e-4f);
         assertEquals("leaderboard_classic_hard", gs.getCurrentGPLeaderboardId());
     }
@@ -125,7 +125,7 @@ public class GameScreenJobsTest {
     @Test
     public void gameOverShowsAndStoresTheBestBanksDoubledCoinsAndSubmits() {
         game();
-        Gdx.app.getPreferences("SETTINGS").putInteger("difficultymode", 2).flush();
+        Gdx.app.getPreferences("SETTINGS").putInteger("difficultymode", GameScreen.MODE_HARD).flush();
         start();
         Shop.getInstance().buyCoinDoubleMachine();
         run();

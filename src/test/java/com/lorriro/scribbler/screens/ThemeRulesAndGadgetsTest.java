@@ -59,7 +59,7 @@ public class ThemeRulesAndGadgetsTest {
         g.seconds(1);
         assertEquals(left, this.<Float>get(theme, "mTimeLeft"), 0);
         g.input().touchDown(HeadlessGame.px(this.<Float>get(screen, "mStartAreaOffsetX") + 123),
-                (int) ((this.<Float>get(screen, "mStartAreaOffsetY") + 174) * HeadlessGame.HEIGHT / 1424f), 0, 0);
+                (int) ((this.<Float>get(screen, "mStartAreaOffsetY") + 174) * HeadlessGame.HEIGHT / GameScreen.VIRTUAL_HEIGHT), 0, 0);
         g.seconds(1);
         assertNotEquals(left, this.<Float>get(theme, "mTimeLeft"), 0);
 

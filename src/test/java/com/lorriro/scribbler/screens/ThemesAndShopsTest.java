@@ -226,7 +226,7 @@ public class ThemesAndShopsTest {
         for (int sy = 0; sy < HeadlessGame.HEIGHT; sy += 4) {
             for (int sx = 0; sx < HeadlessGame.WIDTH; sx += 4) {
                 float x = sx * w / (float) HeadlessGame.WIDTH, y = sy * h / (float) HeadlessGame.HEIGHT;
-                for (int c = 0; c < 3; c++) {
+                for (int c = 0; c < GameScreen.CANVAS_COUNT; c++) {
                     float cy = y + offsets[c];
                     if (cy < 0 || cy >= h) continue;
                     Pixmap mask = masks[tracks[c]];
