@@ -75,17 +75,17 @@ public class SoundManager extends Thread {
 	public void run() {
 		while(!stop) {
 			try {
-				final Sound music = mSoundsToPlay.take();
+				final Sound sound = mSoundsToPlay.take();
 				final int command = mCommands.poll();
 				switch (command) {
 				case START:
-					music.play();
+					sound.play();
 					break;
 				case START_LOOP:
-					music.loop();
+					sound.loop();
 					break;
 				case STOP:
-					music.stop();
+					sound.stop();
 					break;
 				}
 			} catch (InterruptedException e) {

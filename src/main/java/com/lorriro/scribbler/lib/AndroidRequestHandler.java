@@ -61,7 +61,7 @@ public class AndroidRequestHandler implements IRequestHandler, OnScoreSubmitObse
 		@Override
 		public void run() {
 			// Coins are added before the fan flag is set.
-			Shop.getInstance().addCoins( 500, true );
+			Shop.getInstance().addCoins( Shop.FACEBOOK_VALUE, true );
 			Shop.getInstance().setFacebookFan();
 		}
 	}
@@ -362,9 +362,8 @@ public class AndroidRequestHandler implements IRequestHandler, OnScoreSubmitObse
 		mGame = game;
 
 		// set onScoreSubmitObserver now
-		final ScoreloopManagerSingleton scoreloopManagerSingleton = ScoreloopManagerSingleton.get();
 		// From here on every score submission reports back through onScoreSubmit on this object.
-		scoreloopManagerSingleton.setOnScoreSubmitObserver( this );
+		ScoreloopManagerSingleton.get().setOnScoreSubmitObserver( this );
 	}
 
 	// ------------------------------------------------
