@@ -72,8 +72,8 @@ public class JungleTheme extends Theme {
 	}
 	
 	@Override
-	public void update(float dt, boolean stop, float[] trackOffsetY, float deltaY) {
-		super.update(dt, stop, trackOffsetY, deltaY);
+	public void update(float dt, boolean scrolling, float[] trackOffsetY, float deltaY) {
+		super.update(dt, scrolling, trackOffsetY, deltaY);
 		// after (re)initialisation, restore the monkeys at their stored anchor positions
 		if (mInitMonkey) {
 			mInitMonkey = false;

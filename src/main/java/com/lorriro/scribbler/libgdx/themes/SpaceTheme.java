@@ -97,7 +97,7 @@ public class SpaceTheme extends Theme {
 	}
 	
 	@Override
-	public void update(float dt, boolean stop, float[] trackOffsetY, float deltaY) {
+	public void update(float dt, boolean scrolling, float[] trackOffsetY, float deltaY) {
 		if (mBlackHoleActive != -1) {
 			mBlackHoleVortexSprite.rotate(-mBlackHoleVortexRotationSpeed * dt);
 			// The vortex follows the scroll offset of the track that holds the hole.

@@ -57,7 +57,7 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
 	public void newTrackSector(int trackIndex, int sectorIndex, FrameBuffer trackBuffer, float trackOffsetY) {
 	}
 	
-	public void update(float dt, boolean passive, float[] trackOffsetY, float startAreaDelta) {
+	public void update(float dt, boolean scrolling, float[] trackOffsetY, float deltaY) {
 		
 	}
 	
