@@ -148,13 +148,13 @@ public class UnderwaterTheme extends Theme {
 		return 250;
 	}
 	
-	public void newTrackSector(int trackSectorIndex, int oldSectorIndex, FrameBuffer mainTrackBuffer, float changeSectorOffsetY) {
-		super.newTrackSector(trackSectorIndex, oldSectorIndex, mainTrackBuffer, changeSectorOffsetY);
+	public void newTrackSector(int trackIndex, int sectorIndex, FrameBuffer trackBuffer, float trackOffsetY) {
+		super.newTrackSector(trackIndex, sectorIndex, trackBuffer, trackOffsetY);
 		
 		
 		// Only one treasure exists at a time; a new sector gets one only when none is active.
 		if (mTreasureActive == -1) {
-			addTreasure(trackSectorIndex);
+			addTreasure(trackIndex);
 		}
 	}
 
@@ -180,8 +180,8 @@ public class UnderwaterTheme extends Theme {
 		return mGameScreen.isPositionOnTrack(trackIndex, posX + mTreasureWidth * 0.5f, posY - mTreasureHeight * 0.5f);		
 	}
 	
-	public void update(float delta, boolean scrolling, float[] trackOffsetY, float changeSectorOffsetY) {
-		super.update(delta, scrolling, trackOffsetY, changeSectorOffsetY);
+	public void update(float delta, boolean scrolling, float[] trackOffsetY, float deltaY) {
+		super.update(delta, scrolling, trackOffsetY, deltaY);
 		
 		if (scrolling) {
 			mTimeLeft -= delta;
@@ -221,10 +221,10 @@ public class UnderwaterTheme extends Theme {
 			}
 		}
 		
-		transformBubbles(delta, changeSectorOffsetY);
+		transformBubbles(delta, deltaY);
 	}
 	
-	private void transformBubbles(float delta, float changeSectorOffsetY) {
+	private void transformBubbles(float delta, float deltaY) {
 		for (int i=0; i<MAX_BUBBLE_COUNT; i++) {
 			if (mBubbleActive[i]) {
 				mBubblePosY[i] += BUBBLE_SPEED * delta * mScaleFactor;
@@ -240,7 +240,7 @@ public class UnderwaterTheme extends Theme {
 		}
 		if (mBubbleBurstTimer > 0.0f) {
 			// The burst follows sector changes, unlike the rising bubbles.
-			mBubbleBurstPosY -= changeSectorOffsetY;
+			mBubbleBurstPosY -= deltaY;
 			mBubbleBurstSprite.setPosition(mBubbleBurstPosX, mBubbleBurstPosY);
 			// Scale grows from 0 to 3× over 0.3 s. Alpha stays 1 for the first half, then falls to
 			// 0 (at 0.15 s elapsed: 2 - 1 = 1).
