@@ -168,15 +168,15 @@ public class GadgetsMenuScreen extends CommonMenuScreen implements SimpleDialog.
 
         // Wrapper that carries the rotation, so mCoinsTable itself keeps an untransformed position
         // for its slide animation.
-        Table bla = new Table();
-        bla.add(mCoinsTable).expandX().fillX();
+        Table wrapperTable = new Table();
+        wrapperTable.add(mCoinsTable).expandX().fillX();
         // Rotation of a Table only takes effect on its children when transform is enabled. The 3
         // degree tilt turns around the centre of the coins table's preferred size.
-        bla.setTransform(true);
-        bla.rotate(3);
-        bla.setOrigin(mCoinsTable.getPrefWidth() * 0.5f, mCoinsTable.getPrefHeight() * 0.5f);
+        wrapperTable.setTransform(true);
+        wrapperTable.rotate(3);
+        wrapperTable.setOrigin(mCoinsTable.getPrefWidth() * 0.5f, mCoinsTable.getPrefHeight() * 0.5f);
 
-        mMainTable.add(bla).colspan(3).spaceTop(60).expandX().fillX();
+        mMainTable.add(wrapperTable).colspan(3).spaceTop(60).expandX().fillX();
 
         mMainTable.row();
 
