@@ -90,18 +90,18 @@ public class Shop
 		}		
 	}
 	
-	public void addCoins(int mCoins)
+	public void addCoins(int coins)
 	{
-		addCoins(mCoins, false);
+		addCoins(coins, false);
 	}
 	
 	/**
 	 * Reads, adds and writes back the total, then flushes. The sum is not clamped.
 	 */
-	public void addCoins(int mCoins, boolean playSound)
+	public void addCoins(int coins, boolean playSound)
 	{		
 		int sumCoins = mPreferences.getInteger("COINS", 0);
-		sumCoins += mCoins;
+		sumCoins += coins;
 		mPreferences.putInteger("COINS", sumCoins);
 		mPreferences.flush();
 		

@@ -172,13 +172,13 @@ public class ThemeChooser extends Table
 		}
 	}
 
-	public void touchOnThemePack(int i, String mThemePackSKU) {
+	public void touchOnThemePack(int i, String sku) {
 		if(mCenterTheme == i){
-			mGame.buttonClicked("buy_"+mThemePackSKU);
-			mRequestHandler.buy(mThemePackSKU);
+			mGame.buttonClicked("buy_"+sku);
+			mRequestHandler.buy(sku);
 		}
 		else{
-			mGame.buttonClicked("swipeto_"+mThemePackSKU);
+			mGame.buttonClicked("swipeto_"+sku);
 			scrollToIndex(i);
 		}
 	}
