@@ -841,8 +841,6 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 		// pick the x offset whose area overlaps the tracks the most
 		int result = -1;
 		int maxresult = 0;
-		int startlog = 31;
-		int endlog = areaWidth;
 
 		mStartAreaOffsetX = 0;
 		// The Y scale is negative (set in initCanvas), so negating it gives a positive height.
@@ -854,7 +852,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 		// lowest x on ties, and if nothing hits, x stays 0.
 		for (int x = 0; x < (800); x++) {
 			result = 0;
-			for (int i = startlog; i < endlog; i += 20) {
+			for (int i = 31; i < areaWidth; i += 20) {
 				for (int j = 0; j < areaHeight; j += 20) {
 					if (isPositionOnTrack(0, (x + i) * mScaleFactor, (mStartAreaOffsetY + j) * mScaleFactorY + mOffsetY[0])
 							|| isPositionOnTrack(1, (x + i) * mScaleFactor, (mStartAreaOffsetY + j) * mScaleFactorY + mOffsetY[1])) {
@@ -903,9 +901,8 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 		}
 		
 		for (int i = 0; i < 15; i++) {
-			int index = i;
-			mPowerupWidth = mPowerup[index].getWidth() * mScaleFactor;
-			mPowerupHeight = mPowerup[index].getHeight() * mScaleFactor;
+			mPowerupWidth = mPowerup[i].getWidth() * mScaleFactor;
+			mPowerupHeight = mPowerup[i].getHeight() * mScaleFactor;
 		}
 
 		// Particle effect pools
@@ -1671,13 +1668,12 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 
 	private boolean isPositionOnStartArea(float x, float y) {
 		boolean result = false;
-		float scale = mMaskScale;
 
 		// Converts screen pixels to design units, then to start-mask pixels. Worked: mScaleFactor
 		// 1.35 and x = 540 give 400; minus 277 gives 123; × 0.0975 gives 12. y is the touch
 		// coordinate and is not flipped.
-		float mask_x = (x / mScaleFactor - mStartAreaOffsetX) * scale;
-		float mask_y = (y / mScaleFactorY - mStartAreaOffsetY) * scale;
+		float mask_x = (x / mScaleFactor - mStartAreaOffsetX) * mMaskScale;
+		float mask_y = (y / mScaleFactorY - mStartAreaOffsetY) * mMaskScale;
 
 		if (mask_x < 0 || mask_x > mBitmapStartMask.getWidth() || mask_y < 0 || mask_y > mBitmapStartMask.getHeight()) {
 			return false;
