@@ -72,7 +72,7 @@ public class SplashScreen extends TransitionableScreen {
 		
 		mSpriteBatch = new SpriteBatch();
 				
-		mSplashSprite = new Sprite((Texture)mAssetManager.get("splash.png", Texture.class));
+		mSplashSprite = new Sprite(mAssetManager.get("splash.png", Texture.class));
 		mSplashWidth = mSplashSprite.getWidth();
 		mSplashHeight = mSplashSprite.getHeight();
 		

@@ -188,13 +188,13 @@ public class UnderwaterTheme extends Theme {
 		}
 		
 		// Rounds up and clamps at 0: 4.3 s left shows 5, -0.5 shows 0.
-		mTimeString.setScore((int)(Math.max(0, (int)(mTimeLeft + 1.0f))));
+		mTimeString.setScore(Math.max(0, (int)(mTimeLeft + 1.0f)));
 		
 		// The loop alarm starts once and is rearmed only when a bubble lifts the time above 5 s
 		// again, or on reset.
 		if (mTimeLeft <= PLAY_ALARM_TIME && !mAlarmPlayed) {
 			mAlarmPlayed = true;
-			SoundManager.getInstance().playLoopSound((Sound)mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
+			SoundManager.getInstance().playLoopSound(mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
 		}
 		
 		if (mTimeLeft <= 0.0f && !mGameScreen.getGameOver()) {
@@ -312,7 +312,7 @@ public class UnderwaterTheme extends Theme {
 				mGameScreen.addCoins(TREASURE_VALUE);
 				mTreasureActive = -1;
 				mGameScreen.showPowerupParticleAnimation(12, x, mTrackHeight - y, mTreasureText);
-				SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/treasure.wav", Sound.class));
+				SoundManager.getInstance().playSound(mAssetManager.get("sounds/treasure.wav", Sound.class));
 				
 				// The next treasure starts unattracted.
 				mTreasureMagnetized = false;
@@ -324,7 +324,7 @@ public class UnderwaterTheme extends Theme {
 							x < mBubblePosXWithSin[i] + mBubbleWidth &&
 							y > mBubblePosY[i] &&
 							y < mBubblePosY[i] + mBubbleHeight) {
-					SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/bubble.wav", Sound.class));
+					SoundManager.getInstance().playSound(mAssetManager.get("sounds/bubble.wav", Sound.class));
 					mBubbleActive[i] = false;
 					mBubbleBurstTimer = BUBBLE_BURST_TIME;
 					mBubbleBurstPosX = mBubblePosXWithSin[i];
@@ -334,7 +334,7 @@ public class UnderwaterTheme extends Theme {
 					// Adding time stops and rearms the alarm only if the total ends up above the
 					// alarm threshold.
 					if (mTimeLeft > PLAY_ALARM_TIME) {
-						SoundManager.getInstance().stopSound((Sound)mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
+						SoundManager.getInstance().stopSound(mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
 						mAlarmPlayed = false;
 					}
 				}
@@ -391,6 +391,6 @@ public class UnderwaterTheme extends Theme {
 		super.gameOver();
 		
 		// The alarm is a looping sound, so it has to be stopped explicitly.
-		SoundManager.getInstance().stopSound((Sound)mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
+		SoundManager.getInstance().stopSound(mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
 	}
 }

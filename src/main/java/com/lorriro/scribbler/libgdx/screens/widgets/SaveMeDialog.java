@@ -161,7 +161,7 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
 			}
 			else{
 				hide();
-				if(playsound) SoundManager.getInstance().playSound((Sound) mAssetManager.get("sounds/button.wav", Sound.class));
+				if(playsound) SoundManager.getInstance().playSound(mAssetManager.get("sounds/button.wav", Sound.class));
 				mGameScreen.gameOver(false);
 				mGameScreen.mSaveMeCounter = 1;
 			}

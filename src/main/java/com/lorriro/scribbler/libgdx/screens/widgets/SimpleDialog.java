@@ -111,7 +111,7 @@ public class SimpleDialog extends Table
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				mCallback.dialogCheckboxClicked(SimpleDialog.this,index, finalCheckbox.isChecked());
-				SoundManager.getInstance().playSound((Sound) mAssetManager.get("sounds/button.wav", Sound.class));
+				SoundManager.getInstance().playSound(mAssetManager.get("sounds/button.wav", Sound.class));
 			}
 		});
 		// Buttons and checkboxes share one table. Set newRow to start a new row before this item.
@@ -133,7 +133,7 @@ public class SimpleDialog extends Table
 				// The callback runs before hide(), so if it calls show() on this dialog, the
 				// dialog is hidden right after.
 				mCallback.dialogButtonClicked(SimpleDialog.this,index);
-				SoundManager.getInstance().playSound((Sound) mAssetManager.get("sounds/button.wav", Sound.class));
+				SoundManager.getInstance().playSound(mAssetManager.get("sounds/button.wav", Sound.class));
 				hide();
 			}
 		});
@@ -166,7 +166,7 @@ public class SimpleDialog extends Table
 		if (mActive)
 		{
 			hide();
-			SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/button.wav", Sound.class));
+			SoundManager.getInstance().playSound(mAssetManager.get("sounds/button.wav", Sound.class));
 			mCallback.dialogCanceled(this);
 			consumed = true;
 		}

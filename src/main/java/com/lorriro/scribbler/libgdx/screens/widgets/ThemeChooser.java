@@ -113,7 +113,7 @@ public class ThemeChooser extends Table
 		if (mActive)
 		{
 			hide();
-			SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/button.wav", Sound.class));
+			SoundManager.getInstance().playSound(mAssetManager.get("sounds/button.wav", Sound.class));
 			consumed = true;
 		}
 		return consumed;
