@@ -104,10 +104,10 @@ public class SaveMeButton extends Button {
 	
 	/**
 	 * This replaces Table.reset() without calling super. It only restarts the countdown and keeps
-	 * the layout. The literal 3 has to stay equal to LIFETIME.
+	 * the layout.
 	 */
 	@Override
 	public void reset() {
-		mLifeTime = 3;
+		mLifeTime = LIFETIME;
 	}
 }
