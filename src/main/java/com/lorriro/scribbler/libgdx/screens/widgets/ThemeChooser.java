@@ -150,7 +150,7 @@ public class ThemeChooser extends Table
 	private void scrollToIndex(int i){
 		// The rectangle starts at the entry's left padding edge and is 800 wide. With the 225
 		// padding, this puts entry i in the middle.
-		mScrollPane.scrollTo(i*(THEME_WIDTH+GAP),0,800,0);
+		mScrollPane.scrollTo(i*(THEME_WIDTH+GAP),0,SCREEN_WIDTH,0);
 		mCenterTheme = i;
 	}
 
