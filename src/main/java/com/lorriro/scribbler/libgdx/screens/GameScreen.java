@@ -1323,10 +1323,10 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 
 	private void equipGadgets() {
 		// -1 is an empty slot. The used flag is cleared for the new run.
-		if(Shop.getInstance().getGadgetInSlot(0) != -1){
+		if(Shop.getInstance().getGadgetInSlot(0) != EMPTY){
 			mGadgetUsed[Shop.getInstance().getGadgetInSlot(0)] = false;
 		}
-		if(Shop.getInstance().getGadgetInSlot(1) != -1){
+		if(Shop.getInstance().getGadgetInSlot(1) != EMPTY){
 			mGadgetUsed[Shop.getInstance().getGadgetInSlot(1)] = false;
 		}
 		mEquipedGadgets[0] = Shop.getInstance().getGadgetInSlot(0);
