@@ -148,13 +148,13 @@ public class UnderwaterTheme extends Theme {
 		return 250;
 	}
 	
-	public void newTrackSector(int trackSectorIndex, int oldSectorIndex, FrameBuffer mainTrackBuffer, float changeSectorOffsetY) {
-		super.newTrackSector(trackSectorIndex, oldSectorIndex, mainTrackBuffer, changeSectorOffsetY);
+	public void newTrackSector(int trackIndex, int sectorIndex, FrameBuffer trackBuffer, float trackOffsetY) {
+		super.newTrackSector(trackIndex, sectorIndex, trackBuffer, trackOffsetY);
 		
 		
 		// Only one treasure exists at a time; a new sector gets one only when none is active.
 		if (mTreasureActive == -1) {
-			addTreasure(trackSectorIndex);
+			addTreasure(trackIndex);
 		}
 	}
 
@@ -180,21 +180,21 @@ public class UnderwaterTheme extends Theme {
 		return mGameScreen.isPositionOnTrack(trackIndex, posX + mTreasureWidth * 0.5f, posY - mTreasureHeight * 0.5f);		
 	}
 	
-	public void update(float delta, boolean scrolling, float[] trackOffsetY, float changeSectorOffsetY) {
-		super.update(delta, scrolling, trackOffsetY, changeSectorOffsetY);
+	public void update(float delta, boolean scrolling, float[] trackOffsetY, float deltaY) {
+		super.update(delta, scrolling, trackOffsetY, deltaY);
 		
 		if (scrolling) {
 			mTimeLeft -= delta;
 		}
 		
 		// Rounds up and clamps at 0: 4.3 s left shows 5, -0.5 shows 0.
-		mTimeString.setScore((int)(Math.max(0, (int)(mTimeLeft + 1.0f))));
+		mTimeString.setScore(Math.max(0, (int)(mTimeLeft + 1.0f)));
 		
 		// The loop alarm starts once and is rearmed only when a bubble lifts the time above 5 s
 		// again, or on reset.
 		if (mTimeLeft <= PLAY_ALARM_TIME && !mAlarmPlayed) {
 			mAlarmPlayed = true;
-			SoundManager.getInstance().playLoopSound((Sound)mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
+			SoundManager.getInstance().playLoopSound(mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
 		}
 		
 		if (mTimeLeft <= 0.0f && !mGameScreen.getGameOver()) {
@@ -221,10 +221,10 @@ public class UnderwaterTheme extends Theme {
 			}
 		}
 		
-		transformBubbles(delta, changeSectorOffsetY);
+		transformBubbles(delta, deltaY);
 	}
 	
-	private void transformBubbles(float delta, float changeSectorOffsetY) {
+	private void transformBubbles(float delta, float deltaY) {
 		for (int i=0; i<MAX_BUBBLE_COUNT; i++) {
 			if (mBubbleActive[i]) {
 				mBubblePosY[i] += BUBBLE_SPEED * delta * mScaleFactor;
@@ -240,7 +240,7 @@ public class UnderwaterTheme extends Theme {
 		}
 		if (mBubbleBurstTimer > 0.0f) {
 			// The burst follows sector changes, unlike the rising bubbles.
-			mBubbleBurstPosY -= changeSectorOffsetY;
+			mBubbleBurstPosY -= deltaY;
 			mBubbleBurstSprite.setPosition(mBubbleBurstPosX, mBubbleBurstPosY);
 			// Scale grows from 0 to 3× over 0.3 s. Alpha stays 1 for the first half, then falls to
 			// 0 (at 0.15 s elapsed: 2 - 1 = 1).
@@ -312,7 +312,7 @@ public class UnderwaterTheme extends Theme {
 				mGameScreen.addCoins(TREASURE_VALUE);
 				mTreasureActive = -1;
 				mGameScreen.showPowerupParticleAnimation(12, x, mTrackHeight - y, mTreasureText);
-				SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/treasure.wav", Sound.class));
+				SoundManager.getInstance().playSound(mAssetManager.get("sounds/treasure.wav", Sound.class));
 				
 				// The next treasure starts unattracted.
 				mTreasureMagnetized = false;
@@ -324,7 +324,7 @@ public class UnderwaterTheme extends Theme {
 							x < mBubblePosXWithSin[i] + mBubbleWidth &&
 							y > mBubblePosY[i] &&
 							y < mBubblePosY[i] + mBubbleHeight) {
-					SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/bubble.wav", Sound.class));
+					SoundManager.getInstance().playSound(mAssetManager.get("sounds/bubble.wav", Sound.class));
 					mBubbleActive[i] = false;
 					mBubbleBurstTimer = BUBBLE_BURST_TIME;
 					mBubbleBurstPosX = mBubblePosXWithSin[i];
@@ -334,7 +334,7 @@ public class UnderwaterTheme extends Theme {
 					// Adding time stops and rearms the alarm only if the total ends up above the
 					// alarm threshold.
 					if (mTimeLeft > PLAY_ALARM_TIME) {
-						SoundManager.getInstance().stopSound((Sound)mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
+						SoundManager.getInstance().stopSound(mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
 						mAlarmPlayed = false;
 					}
 				}
@@ -391,6 +391,6 @@ public class UnderwaterTheme extends Theme {
 		super.gameOver();
 		
 		// The alarm is a looping sound, so it has to be stopped explicitly.
-		SoundManager.getInstance().stopSound((Sound)mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
+		SoundManager.getInstance().stopSound(mAssetManager.get("sounds/timeoutalert.mp3", Sound.class));
 	}
 }

@@ -113,7 +113,7 @@ public class ThemeChooser extends Table
 		if (mActive)
 		{
 			hide();
-			SoundManager.getInstance().playSound((Sound)mAssetManager.get("sounds/button.wav", Sound.class));
+			SoundManager.getInstance().playSound(mAssetManager.get("sounds/button.wav", Sound.class));
 			consumed = true;
 		}
 		return consumed;
@@ -150,7 +150,7 @@ public class ThemeChooser extends Table
 	private void scrollToIndex(int i){
 		// The rectangle starts at the entry's left padding edge and is 800 wide. With the 225
 		// padding, this puts entry i in the middle.
-		mScrollPane.scrollTo(i*(THEME_WIDTH+GAP),0,800,0);
+		mScrollPane.scrollTo(i*(THEME_WIDTH+GAP),0,SCREEN_WIDTH,0);
 		mCenterTheme = i;
 	}
 
@@ -172,13 +172,13 @@ public class ThemeChooser extends Table
 		}
 	}
 
-	public void touchOnThemePack(int i, String mThemePackSKU) {
+	public void touchOnThemePack(int i, String sku) {
 		if(mCenterTheme == i){
-			mGame.buttonClicked("buy_"+mThemePackSKU);
-			mRequestHandler.buy(mThemePackSKU);
+			mGame.buttonClicked("buy_"+sku);
+			mRequestHandler.buy(sku);
 		}
 		else{
-			mGame.buttonClicked("swipeto_"+mThemePackSKU);
+			mGame.buttonClicked("swipeto_"+sku);
 			scrollToIndex(i);
 		}
 	}
