@@ -548,17 +548,17 @@ public class GameOverWidget extends Table {
 	/**
 	 * The first argument is shown in the leftmost column; callers pass a rank.
 	 */
-	private void addLeaderboardEntry(int score, PlayingEntity entity, boolean highlight) {
+	private void addLeaderboardEntry(int rank, PlayingEntity entity, boolean highlight) {
 
 		Table entryTable = new Table();
 
 		if (highlight)
 			entryTable.setBackground(mSkin.getDrawable("yellow"));
 
-		Label scoreLabel = new Label(Integer.toString(score), smallLabelStyle);
+		Label rankLabel = new Label(Integer.toString(rank), smallLabelStyle);
 		Label nameLabel = new Label(entity.getName(), smallLabelStyle);
 		nameLabel.setEllipsis(true);
-		Label yscoreLabel = new Label(Integer.toString(entity.getScore(gameScreen.getCurrentGPLeaderboardId())), smallLabelStyle);
+		Label scoreLabel = new Label(Integer.toString(entity.getScore(gameScreen.getCurrentGPLeaderboardId())), smallLabelStyle);
 
 		final float spacing = 10;
 
@@ -573,12 +573,12 @@ public class GameOverWidget extends Table {
 
 		// The name gets what remains of 430 px. Example: rank label 20, score label 60 gives 430 −
 		// (20 + 10 + 40 + 10 + 10 + 60) = 280. Ellipsis truncates longer names.
-		float newWidth = 430f - (scoreLabel.getWidth() + spacing + 40 + spacing + spacing + yscoreLabel.getWidth());
+		float newWidth = 430f - (rankLabel.getWidth() + spacing + 40 + spacing + spacing + scoreLabel.getWidth());
 
-		entryTable.add(scoreLabel).left().padRight(spacing);
+		entryTable.add(rankLabel).left().padRight(spacing);
 		entryTable.add(profileImage).size(40, 40).left().padRight(spacing);
 		entryTable.add(nameLabel).left().padRight(spacing).width(newWidth);
-		entryTable.add(yscoreLabel).right();
+		entryTable.add(scoreLabel).right();
 
 		mLeaderboard.add(entryTable);
 		mLeaderboard.row();
