@@ -38,7 +38,7 @@ public class GadgetsButton extends Button {
 		this(game, skin, assetManager, false);
 	}
 	
-	public GadgetsButton(Game game, Skin skin, AssetManager assetManager, boolean hyper) {
+	public GadgetsButton(Game game, Skin skin, AssetManager assetManager, boolean isOverlayButton) {
 		super(new ButtonStyle());
 		
 		this.game = game;
@@ -48,7 +48,7 @@ public class GadgetsButton extends Button {
 
 		ButtonStyle style = getStyle();
 		
-		if(hyper) {
+		if(isOverlayButton) {
 			style.up = mSkin.getDrawable("frameblue");
 		} else {
 			style.up = mSkin.getDrawable("frame");
@@ -60,7 +60,7 @@ public class GadgetsButton extends Button {
 		// A 15-pixel pad on every side of the content.
 		this.pad(15);
 
-		createLayout(hyper);
+		createLayout(isOverlayButton);
 
 		// Sized to its preferred size so it displays correctly when placed without a parent
 		// layout.
@@ -74,7 +74,7 @@ public class GadgetsButton extends Button {
 
 	
 
-	private void createLayout(boolean hyper) {
+	private void createLayout(boolean isOverlayButton) {
 
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.background = mSkin.getDrawable("gadgetsbg");
@@ -85,7 +85,7 @@ public class GadgetsButton extends Button {
 		row();
 
 		Table t1 = new Table();
-		if(hyper) {
+		if(isOverlayButton) {
 			t1.setBackground(mSkin.getDrawable("nogadget2"));
 		} else {
 			t1.setBackground(mSkin.getDrawable("nogadget"));
@@ -95,7 +95,7 @@ public class GadgetsButton extends Button {
 		add(t1).expandX();
 
 		Table t2 = new Table();
-		if(hyper) {
+		if(isOverlayButton) {
 			t2.setBackground(mSkin.getDrawable("nogadget2"));
 		} else {
 			t2.setBackground(mSkin.getDrawable("nogadget"));
