@@ -130,19 +130,19 @@ public class GadgetsButton extends Button {
 		
 		
 		
-		Table coinsIt = new Table();
+		Table coinsRow = new Table();
 		
 		Label.LabelStyle style = new Label.LabelStyle();
 
 		style.font = mAssetManager.get("cabinsketch32.fnt");
 
 		mCoinsValue = new Label("9999999", style);
-		coinsIt.add(mCoinsValue).spaceRight(10);
+		coinsRow.add(mCoinsValue).spaceRight(10);
 		Image coins = new Image();
 		coins.setDrawable(mSkin.getDrawable("coin"));
-		coinsIt.add(coins);
+		coinsRow.add(coins);
 		
-		add(coinsIt).colspan(2).right();
+		add(coinsRow).colspan(2).right();
 
 	}
 	
