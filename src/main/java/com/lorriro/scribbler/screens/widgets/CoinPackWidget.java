@@ -44,14 +44,14 @@ public class CoinPackWidget extends Table implements AdColonyFailedInterface {
         mGame = aGame;
         mScreen = screen;
 
-        Label.LabelStyle numberStyle = new Label.LabelStyle();
-        numberStyle.font = aManager.get("cabinsketch64.fnt");
+        Label.LabelStyle titleStyle = new Label.LabelStyle();
+        titleStyle.font = aManager.get("cabinsketch64.fnt");
         Label.LabelStyle descriptionStyle = new Label.LabelStyle();
         descriptionStyle.font = aManager.get("cabinsketch.fnt");
         descriptionStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         mIcon = new Image();
         mIcon.setDrawable(icon);
-        mTitle = new Label(title, numberStyle);
+        mTitle = new Label(title, titleStyle);
         mTitle.setWrap(true);
         mDescription = new Label(description, descriptionStyle);
         mDescription.setWrap(true);

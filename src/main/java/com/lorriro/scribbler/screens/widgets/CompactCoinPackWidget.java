@@ -35,17 +35,17 @@ public class CompactCoinPackWidget extends Button implements AdColonyFailedInter
 
         setStyle(style);
 
-        Label.LabelStyle numberStyle = new Label.LabelStyle();
-        numberStyle.font = aManager.get("cabinsketch.fnt");
-        numberStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
-        Label.LabelStyle descriptionStyle = new Label.LabelStyle();
-        descriptionStyle.font = aManager.get("cabinsketch.fnt");
-        descriptionStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
+        Label.LabelStyle titleStyle = new Label.LabelStyle();
+        titleStyle.font = aManager.get("cabinsketch.fnt");
+        titleStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
+        Label.LabelStyle priceStyle = new Label.LabelStyle();
+        priceStyle.font = aManager.get("cabinsketch.fnt");
+        priceStyle.fontColor = new Color(0.0f, 0.0f, 0.0f, 1.0f);
         Image mIcon = new Image();
         mIcon.setDrawable(icon);
-        Label mTitle = new Label(title, numberStyle);
+        Label mTitle = new Label(title, titleStyle);
         mTitle.setWrap(true);
-        Label mPrice = new Label(price, descriptionStyle);
+        Label mPrice = new Label(price, priceStyle);
         mPrice.setAlignment(Align.right);
 
 
