@@ -1600,21 +1600,21 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			if (!mGameOver) {
 				// The second inner ring runs a quarter turn ahead of the first, so the two rings
 				// alternate.
-				float gameElapsedTimeSecs = (float) (angle + (Math.PI / 2));
+				float innerRingAngle = (float) (angle + (Math.PI / 2));
 				// 0-360
-				while (gameElapsedTimeSecs > 2 * Math.PI) {
-					gameElapsedTimeSecs = (float) (gameElapsedTimeSecs - 2 * Math.PI);
+				while (innerRingAngle > 2 * Math.PI) {
+					innerRingAngle = (float) (innerRingAngle - 2 * Math.PI);
 				}
 
 				float sine = 0;
 				// bottom to top
-				if ((gameElapsedTimeSecs) > (Math.PI / 2)
-						&& (gameElapsedTimeSecs) < (4.5f / 3f * Math.PI)) {
+				if ((innerRingAngle) > (Math.PI / 2)
+						&& (innerRingAngle) < (4.5f / 3f * Math.PI)) {
 
-					sine = (float) Math.sin(gameElapsedTimeSecs);
+					sine = (float) Math.sin(innerRingAngle);
 					sine = (float) (1 - (0.5f * (sine + 1)));
 				} else {
-					sine = (float) Math.sin(gameElapsedTimeSecs);
+					sine = (float) Math.sin(innerRingAngle);
 					sine = (float) (0.5f * (sine + 1));
 				}
 
