@@ -135,9 +135,9 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	private long playTime = 0;
 	private long lastTime;
 
-	public GameScreen(Game startupScreen, IRequestHandler requestHandler) {
-		super(startupScreen);
-		mGame = startupScreen;
+	public GameScreen(Game game, IRequestHandler requestHandler) {
+		super(game);
+		mGame = game;
 		mRequestHandler = requestHandler;
 		mGame.getAdsManager().setGameScreen(this);
 	}
