@@ -215,11 +215,11 @@ public class ThemeChooser extends Table  {
 		}
 		
 		// Focus is 1 at the center and falls linearly to 0 one button-width away. Example: a
-		// visual scroll of 525 gives scale 1.5, so buttons 1 and 2 each get 0.5.
-		float scale = mScrollPane.getVisualScrollX() / (THEME_WIDTH + GAP);
+		// visual scroll of 525 gives index 1.5, so buttons 1 and 2 each get 0.5.
+		float visualIndex = mScrollPane.getVisualScrollX() / (THEME_WIDTH + GAP);
 		
 		for(int i=0; i<mThemeChooserButtons.size; i++) {
-			float dist = Math.abs(i - scale);
+			float dist = Math.abs(i - visualIndex);
 			
 			float focus = Math.max(0, 1- dist);
 			
