@@ -136,16 +136,16 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 		mStage.addActor(noAdColonyAvailableTable);
 
 		content.row();
-		CompactCoinPackWidget mCoinBooster2 = new CompactCoinPackWidget(mSkin.getDrawable("coinbooster"), game.getLanguagesManager().getString("coinbooster_title_break"), game.getLanguagesManager().getString("coinbooster_costs"), "coin_booster", mRequestHandler, assetManager, mSkin, game, this);
-		content.add(mCoinBooster2).expandX().fillX().spaceBottom(10f);
+		CompactCoinPackWidget coinBooster = new CompactCoinPackWidget(mSkin.getDrawable("coinbooster"), game.getLanguagesManager().getString("coinbooster_title_break"), game.getLanguagesManager().getString("coinbooster_costs"), "coin_booster", mRequestHandler, assetManager, mSkin, game, this);
+		content.add(coinBooster).expandX().fillX().spaceBottom(10f);
 
 		content.row();
-		CompactCoinPackWidget megaCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinsuper"), game.getLanguagesManager().getString("coinsuper_title_break"), game.getLanguagesManager().getString("coinsuper_costs"), "coin_super_v2", mRequestHandler, assetManager, mSkin, game, this);
+		CompactCoinPackWidget superCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinsuper"), game.getLanguagesManager().getString("coinsuper_title_break"), game.getLanguagesManager().getString("coinsuper_costs"), "coin_super_v2", mRequestHandler, assetManager, mSkin, game, this);
+		content.add(superCoins).expandX().fillX().spaceBottom(10f);
+
+		content.row();
+		CompactCoinPackWidget megaCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinmega"), game.getLanguagesManager().getString("coinmega_title_break"), game.getLanguagesManager().getString("coinmega_costs"), "coin_mega_v2", mRequestHandler, assetManager, mSkin, game, this);
 		content.add(megaCoins).expandX().fillX().spaceBottom(10f);
-
-		content.row();
-		CompactCoinPackWidget megaCoins2 = new CompactCoinPackWidget(mSkin.getDrawable("coinmega"), game.getLanguagesManager().getString("coinmega_title_break"), game.getLanguagesManager().getString("coinmega_costs"), "coin_mega_v2", mRequestHandler, assetManager, mSkin, game, this);
-		content.add(megaCoins2).expandX().fillX().spaceBottom(10f);
 
 		content.row();
 		CompactCoinPackWidget ultimateCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinultimate"), game.getLanguagesManager().getString("coinultimate_title_break"), game.getLanguagesManager().getString("coinultimate_costs"), "coin_ultimate_v2", mRequestHandler, assetManager, mSkin, game, this);
