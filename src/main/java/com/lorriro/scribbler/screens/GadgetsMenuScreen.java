@@ -185,16 +185,16 @@ public class GadgetsMenuScreen extends CommonMenuScreen implements SimpleDialog.
 		mCoinsTable.add(coin).left();
 		mGetCoinsButton = new TextButton(game.getLanguagesManager().getString("get_coins"), mGreenTextBtnStyle);
 		mCoinsTable.add(mGetCoinsButton).expandX().right();
-		Table shearTable = new Table();
-		shearTable.add(mCoinsTable).expandX().fillX();
+		Table wrapperTable = new Table();
+		wrapperTable.add(mCoinsTable).expandX().fillX();
 		// Rotation on a group is only rendered when transform is on; without it the 1 degree tilt
 		// is ignored.
-		shearTable.setTransform(true);
-		shearTable.setRotation(1);
+		wrapperTable.setTransform(true);
+		wrapperTable.setRotation(1);
 		// Origin at the centre of the coins table's preferred size, so the tilt pivots around its
 		// middle, e.g. 400x80 gives (200, 40).
-		shearTable.setOrigin(mCoinsTable.getPrefWidth()*0.5f, mCoinsTable.getPrefHeight()*0.5f);
-		mMainTable.add(shearTable).colspan(3).spaceTop(60).expandX().fillX();
+		wrapperTable.setOrigin(mCoinsTable.getPrefWidth()*0.5f, mCoinsTable.getPrefHeight()*0.5f);
+		mMainTable.add(wrapperTable).colspan(3).spaceTop(60).expandX().fillX();
 		
 		mMainTable.row();
 		
