@@ -57,7 +57,7 @@ public class SimpleDialog extends Table {
 	public interface SimpleDialogCallback {
 		void dialogCanceled(SimpleDialog dialog);
 		void dialogButtonClicked(SimpleDialog dialog, int buttonIndex);
-		void dialogCheckboxClicked(SimpleDialog dialog, int buttonIndex, boolean checked);
+		void dialogCheckboxClicked(SimpleDialog dialog, int checkboxIndex, boolean checked);
 	}
 	
 	public SimpleDialog(Game game, String title, String message, SimpleDialogCallback callback, Stage stage, Skin skin, AssetManager assetManager) {
