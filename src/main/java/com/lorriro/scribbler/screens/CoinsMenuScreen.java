@@ -214,12 +214,12 @@ public class CoinsMenuScreen extends CommonMenuScreen implements SimpleDialog.Si
                 .padTop(30f)
                 .spaceBottom(40f);
 
-        Label.LabelStyle noTipsLabelStyle = new Label.LabelStyle();
-        noTipsLabelStyle.font = (BitmapFont) game.getAssetManager().get("cabinsketch.fnt");
-        noTipsLabelStyle.fontColor = new Color(0, 0, 0, 1);
-        noTipsLabelStyle.background = mSkin.getDrawable("framered");
+        Label.LabelStyle noVideosLabelStyle = new Label.LabelStyle();
+        noVideosLabelStyle.font = (BitmapFont) game.getAssetManager().get("cabinsketch.fnt");
+        noVideosLabelStyle.fontColor = new Color(0, 0, 0, 1);
+        noVideosLabelStyle.background = mSkin.getDrawable("framered");
 
-        noAdColonyAvailable = new Label(game.getLanguagesManager().getString("No videos available.\nTry again later!"), noTipsLabelStyle);
+        noAdColonyAvailable = new Label(game.getLanguagesManager().getString("No videos available.\nTry again later!"), noVideosLabelStyle);
         noAdColonyAvailable.setWrap(true);
         noAdColonyAvailable.setAlignment(Align.center);
         noAdColonyAvailableTable = new Table();
