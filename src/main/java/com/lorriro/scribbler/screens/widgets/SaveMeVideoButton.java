@@ -45,10 +45,10 @@ public class SaveMeVideoButton extends Button {
         v.setDrawable(mSkin.getDrawable("video"));
         add(v).padRight(10);
 
-        Label.LabelStyle styleCount = new Label.LabelStyle();
-        styleCount.font = (BitmapFont)mAssetManager.get("cabinsketch.fnt");
-        styleCount.fontColor = new Color(0, 0, 0, 1);
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = (BitmapFont)mAssetManager.get("cabinsketch.fnt");
+        labelStyle.fontColor = new Color(0, 0, 0, 1);
 
-        add(new Label(game.getLanguagesManager().getString("savemevideo"), styleCount));
+        add(new Label(game.getLanguagesManager().getString("savemevideo"), labelStyle));
     }
 }
