@@ -16,14 +16,14 @@ public class AlertWidget extends Table {
     private int count = 0;
 
     public AlertWidget(Skin skin, Game game) {
-        Label.LabelStyle levelStyle = new Label.LabelStyle();
+        Label.LabelStyle countStyle = new Label.LabelStyle();
         setBackground(skin.getDrawable("alert"));
-        levelStyle.font = game.getAssetManager().get("cabinsketch20white.fnt");
+        countStyle.font = game.getAssetManager().get("cabinsketch20white.fnt");
         // Sized to the background's minimum size, so the badge matches its image whatever the
         // label text is.
         setWidth(getBackground().getMinWidth());
         setHeight(getBackground().getMinHeight());
-        label = new Label("0", levelStyle);
+        label = new Label("0", countStyle);
         label.setAlignment(Align.center);
 
         add(label);
