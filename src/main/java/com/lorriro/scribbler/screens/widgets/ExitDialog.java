@@ -20,7 +20,7 @@ public class ExitDialog implements SimpleDialog.SimpleDialogCallback {
 
 	private Preferences mPreferences;
 
-	public ExitDialog(Stage iPage, Skin iSkin, AssetManager iAssetmanger,
+	public ExitDialog(Stage iStage, Skin iSkin, AssetManager iAssetmanger,
 			IRequestHandler iRequestHandler, Game iGame) {
 
 
@@ -30,7 +30,7 @@ public class ExitDialog implements SimpleDialog.SimpleDialogCallback {
 		
 		mGame = iGame;
 
-		mDialog = new SimpleDialog(mGame, mGame.getLanguagesManager().getString("exit_dialog_exit"), mGame.getLanguagesManager().getString("exit_dialog_msg"), this, iPage,
+		mDialog = new SimpleDialog(mGame, mGame.getLanguagesManager().getString("exit_dialog_exit"), mGame.getLanguagesManager().getString("exit_dialog_msg"), this, iStage,
 				iSkin, iAssetmanger);
 
 		mDialog.setMinWidth(500);
