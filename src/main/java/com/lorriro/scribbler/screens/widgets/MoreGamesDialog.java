@@ -77,9 +77,9 @@ public class MoreGamesDialog extends Table implements SimpleDialog.SimpleDialogC
 		labelStyle2.font = assetManager.get("cabinsketch.fnt");
 		labelStyle2.fontColor = new Color(0f, 0f, 0f, 1f);
 
-		Label likeUsTitle = new Label(game.getLanguagesManager().getString("moreGamesTitle"), labelStyle);
-		likeUsTitle.setAlignment(Align.center);
-		content.add(likeUsTitle).pad(10f).center();
+		Label titleLabel = new Label(game.getLanguagesManager().getString("moreGamesTitle"), labelStyle);
+		titleLabel.setAlignment(Align.center);
+		content.add(titleLabel).pad(10f).center();
 		content.row();
 
 		Table entries = new Table();

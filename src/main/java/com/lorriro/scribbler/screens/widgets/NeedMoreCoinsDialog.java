@@ -88,9 +88,9 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 		labelStyle2.font = assetManager.get("cabinsketch.fnt");
 		labelStyle2.fontColor = new Color(0f, 0f, 0f, 1f);
 
-		Label likeUsTitle = new Label(game.getLanguagesManager().getString("not_enough_coins_title"), labelStyle);
-		likeUsTitle.setAlignment(Align.center);
-		content.add(likeUsTitle).pad(10f).center();
+		Label titleLabel = new Label(game.getLanguagesManager().getString("not_enough_coins_title"), labelStyle);
+		titleLabel.setAlignment(Align.center);
+		content.add(titleLabel).pad(10f).center();
 		content.row();
 
 		Table coins = new Table();
