@@ -103,14 +103,14 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 
 		coins.add(coinImage).left().padRight(10f);
 
-		Table evenMore = new Table();
-		evenMore.add(coins).expandX().fillX();
-		evenMore.setTransform(true);
+		Table coinsWrapper = new Table();
+		coinsWrapper.add(coins).expandX().fillX();
+		coinsWrapper.setTransform(true);
 		// The pivot comes from the coin row's preferred size at build time, so transforms centre
 		// on that row.
-		evenMore.setOrigin(coins.getPrefWidth()*0.5f, coins.getPrefHeight()*0.5f);
+		coinsWrapper.setOrigin(coins.getPrefWidth()*0.5f, coins.getPrefHeight()*0.5f);
 
-		content.add(evenMore).spaceTop(10f).expandX().fillX().spaceBottom(10f);
+		content.add(coinsWrapper).spaceTop(10f).expandX().fillX().spaceBottom(10f);
 
 		content.row();
 
