@@ -179,15 +179,15 @@ public class MoreGamesDialog extends Table implements SimpleDialog.SimpleDialogC
             Table infoPanel = new Table();
             infoPanel.setBackground(mSkin.getDrawable("frameyellow"));
 
-            Label.LabelStyle wonKindaStyle = new Label.LabelStyle();
-            wonKindaStyle.font = game.getAssetManager().get("cabinsketch.fnt");
-            wonKindaStyle.fontColor = new Color(0f, 0f, 0f, 1.0f);
-            wonKindaStyle.background = null;
-            Label won = new Label(game.getLanguagesManager().getString("daily_gift"), wonKindaStyle);
+            Label.LabelStyle badgeStyle = new Label.LabelStyle();
+            badgeStyle.font = game.getAssetManager().get("cabinsketch.fnt");
+            badgeStyle.fontColor = new Color(0f, 0f, 0f, 1.0f);
+            badgeStyle.background = null;
+            Label badgeLabel = new Label(game.getLanguagesManager().getString("daily_gift"), badgeStyle);
             GlyphLayout glyphLayout = new GlyphLayout();
-            glyphLayout.setText(won.getStyle().font, won.getText());
+            glyphLayout.setText(badgeLabel.getStyle().font, badgeLabel.getText());
 
-            infoPanel.add(won);
+            infoPanel.add(badgeLabel);
 
             // Placed by absolute coordinates inside the button, outside its cell layout. The size
             // is the text plus 15 on each side, so text 200x40 gives a 230x70 badge.
