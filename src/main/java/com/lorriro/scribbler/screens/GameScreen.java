@@ -993,7 +993,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	 * increment and 0.0075 per step.
 	 */
 	private void calcStartResumeAcceleration() {
-		mStartResumeAcceleration = (mStartResumeTargetSpeedFactor - mStartAccelerationSpeedFactor) / (float) 60f;
+		mStartResumeAcceleration = (mStartResumeTargetSpeedFactor - mStartAccelerationSpeedFactor) / 60f;
 	}
 
 	private void drawResumeHere() {
