@@ -1612,10 +1612,10 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 						&& (innerRingAngle) < (4.5f / 3f * Math.PI)) {
 
 					sine = (float) Math.sin(innerRingAngle);
-					sine = (float) (1 - (0.5f * (sine + 1)));
+					sine = 1 - (0.5f * (sine + 1));
 				} else {
 					sine = (float) Math.sin(innerRingAngle);
-					sine = (float) (0.5f * (sine + 1));
+					sine = 0.5f * (sine + 1);
 				}
 
 				mMagnetField2Sprite.setScale(mScaleFactor * sine * alpha * 2);
