@@ -1708,9 +1708,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	@Override
 	public void resize(int width, int height) {
 
-		Scaling scalingStrategy = Scaling.fit;
-
-		Vector2 target = scalingStrategy.apply(VIRTUAL_WIDTH, VIRTUAL_HEIGHT,
+		Vector2 target = Scaling.fit.apply(VIRTUAL_WIDTH, VIRTUAL_HEIGHT,
 				width, height);
 
 		mResizedWidth = (int) target.x;
