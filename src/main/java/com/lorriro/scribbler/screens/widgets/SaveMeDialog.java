@@ -113,7 +113,7 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
 
         // AssetManager.get throws if the sound is not loaded yet, so it must be loaded before this
         // dialog is built.
-        buttonSound = new SoundWrapper((com.badlogic.gdx.audio.Sound)mAssetManager.get("sounds/button.wav", com.badlogic.gdx.audio.Sound.class));
+        buttonSound = new SoundWrapper(mAssetManager.get("sounds/button.wav", Sound.class));
     }
 
     /**
