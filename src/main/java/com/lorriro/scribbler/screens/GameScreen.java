@@ -1996,7 +1996,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			mTheme.gameOver();
 			mSaveMeDialog.reset();
 			setGameOver(true);
-			mGame.playMusic(0);
+			mGame.playMusic(Game.MUSIC_MENU);
 
 			// The end-of-run bookkeeping runs once per run. Later game-over calls only show the
 			// buttons again.
@@ -2859,7 +2859,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	public void reset() {
 		
 		mGame.getAdmob().show();
-		mGame.playMusic(0);
+		mGame.playMusic(Game.MUSIC_MENU);
 
 		mOnStartPosition = false;
 		mInStartResumePhase = false;
@@ -3070,7 +3070,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 						}
 					} else {
 						if (!mStarted) {
-							mGame.playMusic(0);
+							mGame.playMusic(Game.MUSIC_MENU);
 						}
 						mOnStartPosition = false;
 					}
@@ -3100,19 +3100,19 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	private void startLevelMusic() {
 
 		if (mTheme.getId().equals("00")) {
-			mGame.playMusic(1);
+			mGame.playMusic(Game.MUSIC_LEVEL00);
 		}
 		if (mTheme.getId().equals("01")) {
-			mGame.playMusic(2);
+			mGame.playMusic(Game.MUSIC_LEVEL01);
 		}
 		if (mTheme.getId().equals("02")) {
-			mGame.playMusic(3);
+			mGame.playMusic(Game.MUSIC_LEVEL02);
 		}
 		if (mTheme.getId().equals("03")) {
-			mGame.playMusic(4);
+			mGame.playMusic(Game.MUSIC_LEVEL03);
 		}
 		if (mTheme.getId().equals("04")) {
-			mGame.playMusic(5);
+			mGame.playMusic(Game.MUSIC_LEVEL04);
 		}
 
 		// Starts the 2 s countdown that keeps the stage drawn until it reaches -2.

@@ -126,7 +126,7 @@ public class MainMenuScreen extends CommonMenuScreen {
             }
         });
         mGame.getAdmob().show();
-        mGame.playMusic(0);
+        mGame.playMusic(Game.MUSIC_MENU);
     }
 
     public void showFromTransition() {
@@ -134,7 +134,7 @@ public class MainMenuScreen extends CommonMenuScreen {
         // Settings are read again here so the toggles, coins and equipped gadgets reflect changes
         // made while this screen was hidden.
         loadSettings();
-        mGame.playMusic(0);
+        mGame.playMusic(Game.MUSIC_MENU);
     }
 
     /**
