@@ -277,7 +277,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			mBitmapBGMask[i].dispose();
 		}
 		mBitmapStartMask.dispose();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < CANVAS_COUNT; i++) {
 			mTrackFrameBuffer[i].dispose();
 		}
 
@@ -333,7 +333,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 		if (mGetCoins) {
 			mGetCoins = false;
 			forceHideButtons();
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < CANVAS_COUNT; i++) {
 				translatePowerups(i);
 			}
 			if (Shop.getInstance().getCoins() >= mSaveMeCounter * 100) {
