@@ -2103,10 +2103,10 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	 * gadget also counts as equipped.
 	 */
 	private void equipGadgets() {
-		if (Shop.getInstance().getGadgetInSlot(0) != -1) {
+		if (Shop.getInstance().getGadgetInSlot(0) != Shop.EMPTY) {
 			mGadgetUsed[Shop.getInstance().getGadgetInSlot(0)] = false;
 		}
-		if (Shop.getInstance().getGadgetInSlot(1) != -1) {
+		if (Shop.getInstance().getGadgetInSlot(1) != Shop.EMPTY) {
 			mGadgetUsed[Shop.getInstance().getGadgetInSlot(1)] = false;
 		}
 		mEquipedGadgets[0] = Shop.getInstance().getGadgetInSlot(0);

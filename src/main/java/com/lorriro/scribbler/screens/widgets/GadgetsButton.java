@@ -181,17 +181,17 @@ public class GadgetsButton extends Button {
 	private Drawable getGadgetImage(int g) {
 		
 		switch (g) {
-		case 1:
+		case Shop.MAGNET:
 			return mSkin.getDrawable("magnet");
-		case 2:
+		case Shop.STAR_PROTECTOR:
 			return mSkin.getDrawable("star");
-		case 4:
+		case Shop.MEGA_STAR_PROTECTOR:
 			return mSkin.getDrawable("mega_star");
-		case 3:
+		case Shop.OFFROAD:
 			return mSkin.getDrawable("offroad64");
-		case 5:
+		case Shop.MEGA_OFFROAD:
 			return mSkin.getDrawable("mega_offroad");
-		case 0:
+		case Shop.ANANAS:
 			return mSkin.getDrawable("ananas"); 	
 		}
 		
