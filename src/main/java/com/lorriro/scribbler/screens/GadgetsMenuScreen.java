@@ -208,12 +208,12 @@ public class GadgetsMenuScreen extends CommonMenuScreen implements SimpleDialog.
 		
 		// The ids 0 to 5 passed here must match getGadgetWidget and the drawable switch in
 		// updateEquipedGadgets, or slots show the wrong image.
-		mPineappleWidget = new GadgetWidget(this, Shop.ANANAS, mSkin.getDrawable("ananas"), game.getLanguagesManager().getString("ananas_title"), game.getLanguagesManager().getString("ananas_description"), 300, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
+		mPineappleWidget = new GadgetWidget(this, Shop.ANANAS, mSkin.getDrawable("ananas"), game.getLanguagesManager().getString("ananas_title"), game.getLanguagesManager().getString("ananas_description"), Shop.ANANAS_COSTS, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
 		mPineappleWidget.setAngle(-1);
 		mGadgetTable.add(mPineappleWidget).expandX().fillX().spaceBottom(40);
 
 		mGadgetTable.row();
-		mMagnetWidget = new GadgetWidget(this, Shop.MAGNET, mSkin.getDrawable("magnet"), game.getLanguagesManager().getString("magnet_title"), game.getLanguagesManager().getString("magnet_description"), 700, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
+		mMagnetWidget = new GadgetWidget(this, Shop.MAGNET, mSkin.getDrawable("magnet"), game.getLanguagesManager().getString("magnet_title"), game.getLanguagesManager().getString("magnet_description"), Shop.MAGNET_COSTS, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
 		mMagnetWidget.setAngle(0.5f);
 		mGadgetTable.add(mMagnetWidget).expandX().fillX().spaceBottom(20);
 		
@@ -229,21 +229,21 @@ public class GadgetsMenuScreen extends CommonMenuScreen implements SimpleDialog.
 		mGadgetTable.add(mConsumableHintTable).expandX().fillX();
 		
 		mGadgetTable.row();
-		mStarProtectorWidget = new GadgetWidget(this, Shop.STAR_PROTECTOR, mSkin.getDrawable("star"), game.getLanguagesManager().getString("starprotector_title"), game.getLanguagesManager().getString("starprotector_description"), 50, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
+		mStarProtectorWidget = new GadgetWidget(this, Shop.STAR_PROTECTOR, mSkin.getDrawable("star"), game.getLanguagesManager().getString("starprotector_title"), game.getLanguagesManager().getString("starprotector_description"), Shop.STAR_PROTECTOR_COSTS, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
 		mStarProtectorWidget.setAngle(-0.5f);
 		mGadgetTable.add(mStarProtectorWidget).expandX().fillX().spaceBottom(50);
 		
 		mGadgetTable.row();
-		mOffroadWidget = new GadgetWidget(this, Shop.OFFROAD, mSkin.getDrawable("offroad64"), game.getLanguagesManager().getString("offroad_title"), game.getLanguagesManager().getString("offroad_description"), 80, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
+		mOffroadWidget = new GadgetWidget(this, Shop.OFFROAD, mSkin.getDrawable("offroad64"), game.getLanguagesManager().getString("offroad_title"), game.getLanguagesManager().getString("offroad_description"), Shop.OFFROAD_COSTS, false, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
 		mOffroadWidget.setAngle(1);
 		mGadgetTable.add(mOffroadWidget).expandX().fillX().spaceBottom(20);
 		
 		mGadgetTable.row();
-		mMegaStarProtectorWidget = new GadgetWidget(this, Shop.MEGA_STAR_PROTECTOR, mSkin.getDrawable("mega_star"), game.getLanguagesManager().getString("mega_starprotector_title"), game.getLanguagesManager().getString("mega_starprotector_description"), 800, true, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
+		mMegaStarProtectorWidget = new GadgetWidget(this, Shop.MEGA_STAR_PROTECTOR, mSkin.getDrawable("mega_star"), game.getLanguagesManager().getString("mega_starprotector_title"), game.getLanguagesManager().getString("mega_starprotector_description"), Shop.MEGA_STAR_PROTECTOR_COSTS, true, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
 		mGadgetTable.add(mMegaStarProtectorWidget).expandX().fillX().spaceBottom(20);
 		
 		mGadgetTable.row();
-		mMegaOffroadWidget = new GadgetWidget(this, Shop.MEGA_OFFROAD, mSkin.getDrawable("mega_offroad"), game.getLanguagesManager().getString("mega_offroad_title"), game.getLanguagesManager().getString("mega_offroad_description"), 1200, true, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
+		mMegaOffroadWidget = new GadgetWidget(this, Shop.MEGA_OFFROAD, mSkin.getDrawable("mega_offroad"), game.getLanguagesManager().getString("mega_offroad_title"), game.getLanguagesManager().getString("mega_offroad_description"), Shop.MEGA_OFFROAD_COSTS, true, game.getAssetManager(), mSkin, mGreenTextBtnStyle, mYellowTextBtnStyle, mGame);
 		mMegaOffroadWidget.setAngle(-2f);
 		// Extra bottom padding on the last row lets it scroll clear of the mAdsSpaceBottom band.
 		mGadgetTable.add(mMegaOffroadWidget).expandX().fillX().padBottom(mAdsSpaceBottom+40).fill();
