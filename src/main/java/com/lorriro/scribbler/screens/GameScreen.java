@@ -336,7 +336,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			for (int i = 0; i < CANVAS_COUNT; i++) {
 				translatePowerups(i);
 			}
-			if (Shop.getInstance().getCoins() >= mSaveMeCounter * 100) {
+			if (Shop.getInstance().getCoins() >= mSaveMeCounter * Shop.SAVEME_COSTS) {
 				mSaveMeDialog.saveMe(true);
 			} else {
 				gameOver(true, "gameScreen init getCoins");

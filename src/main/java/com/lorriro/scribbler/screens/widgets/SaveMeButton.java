@@ -79,7 +79,7 @@ public class SaveMeButton extends Table implements AdColonyFailedInterface{
 			public void changed(ChangeEvent event, Actor actor) {
 				// The price grows with uses: 100 per save so far, so a count of 3 needs 300 coins.
 				// The shown label text comes separately from setCosts.
-				if(Shop.getInstance().getCoins() >= (100 * mDialog.getSaveMeCount())){
+				if(Shop.getInstance().getCoins() >= (Shop.SAVEME_COSTS * mDialog.getSaveMeCount())){
 					mGame.buttonClicked("saveme");
 					mDialog.saveMe(true);
 				}else{

@@ -103,7 +103,7 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
                             @Override
                             public void dialogCanceled(SimpleDialog dialog){
                                 // Buy the rescue directly if the player now has enough coins
-                                if (Shop.getInstance().getCoins() >= mGameScreen.mSaveMeCounter * 100)
+                                if (Shop.getInstance().getCoins() >= mGameScreen.mSaveMeCounter * Shop.SAVEME_COSTS)
                                     saveMe(true);
                                 else {
                                     mSaveMeButton.reset();
@@ -122,7 +122,7 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
      */
     public void saveMe(boolean subtractCoins) {
         if (subtractCoins)
-            Shop.getInstance().subtractCoins(mGameScreen.mSaveMeCounter * 100);
+            Shop.getInstance().subtractCoins(mGameScreen.mSaveMeCounter * Shop.SAVEME_COSTS);
 
         hide();
 
@@ -162,7 +162,7 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
             mTimerStopped = false;
 
             // The cost is read before saveMe() raises the counter, so counter 1 shows 100.
-            mSaveMeButton.setCosts(mGameScreen.mSaveMeCounter * 100);
+            mSaveMeButton.setCosts(mGameScreen.mSaveMeCounter * Shop.SAVEME_COSTS);
             mSaveMeButton.setCounter(mGameScreen.mSaveMeCounter);
 
             mSaveMeButton.reset();
