@@ -82,7 +82,7 @@ public class CoinPackWidget extends Table implements AdColonyFailedInterface {
                                 public void onVideoReward() {
                                     // Each rewarded view adds a fixed 200 coins. This is the same
                                     // amount as CompactCoinPackWidget.
-                                    Shop.getInstance().addCoins(200, true);
+                                    Shop.getInstance().addCoins(Shop.ADCOLONY_VALUE, true);
                                 }
 
                                 @Override

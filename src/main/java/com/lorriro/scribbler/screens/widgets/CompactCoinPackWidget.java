@@ -67,7 +67,7 @@ public class CompactCoinPackWidget extends Button implements AdColonyFailedInter
                                 @Override
                                 public void onVideoReward() {
                                     // 200 coins per rewarded view, matching CoinPackWidget.
-                                    Shop.getInstance().addCoins(200, true);
+                                    Shop.getInstance().addCoins(Shop.ADCOLONY_VALUE, true);
                                 }
 
                                 @Override
