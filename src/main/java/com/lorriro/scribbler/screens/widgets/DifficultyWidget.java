@@ -85,8 +85,8 @@ public class DifficultyWidget extends Table {
 				mGame.buttonClicked("easy");
 				// Highlight first, then pass the same index to the screen. The widget and the
 				// screen share one numbering: 0 easy, 1 normal, 2 hard.
-				DifficultyWidget.this.setMode(0);
-				gameScreen.setDifficultyMode(0);
+				DifficultyWidget.this.setMode(GameScreen.MODE_EASY);
+				gameScreen.setDifficultyMode(GameScreen.MODE_EASY);
 				
 			}
 		});
@@ -100,8 +100,8 @@ public class DifficultyWidget extends Table {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				mGame.buttonClicked("normal");
-				DifficultyWidget.this.setMode(1);
-				gameScreen.setDifficultyMode(1);
+				DifficultyWidget.this.setMode(GameScreen.MODE_NORMAL);
+				gameScreen.setDifficultyMode(GameScreen.MODE_NORMAL);
 				
 			}
 		});
@@ -115,8 +115,8 @@ public class DifficultyWidget extends Table {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				mGame.buttonClicked("hard");
-				DifficultyWidget.this.setMode(2);
-				gameScreen.setDifficultyMode(2);
+				DifficultyWidget.this.setMode(GameScreen.MODE_HARD);
+				gameScreen.setDifficultyMode(GameScreen.MODE_HARD);
 				
 			}
 		});
@@ -159,13 +159,13 @@ public class DifficultyWidget extends Table {
 		mBtnHard.setStyle(mTextBtnStyle);;
 		
 		switch(mMode) {
-		case 0:
+		case GameScreen.MODE_EASY:
 			mBtnEasy.setStyle(mTextBtnStyleSelected);;
 			break;
-		case 1:
+		case GameScreen.MODE_NORMAL:
 			mBtnNormal.setStyle(mTextBtnStyleSelected);;
 			break;
-		case 2:
+		case GameScreen.MODE_HARD:
 			mBtnHard.setStyle(mTextBtnStyleSelected);;
 			break;
 		}

@@ -332,13 +332,13 @@ public class GameOverWidget extends Table {
 		// A difficulty outside 0..2 leaves the suffix empty.
 		String difficultyText = "";
 		switch (difficulty) {
-			case 0:
+			case GameScreen.MODE_EASY:
 				difficultyText = this.mGame.getLanguagesManager().getString("easy");
 				break;
-			case 1:
+			case GameScreen.MODE_NORMAL:
 				difficultyText = this.mGame.getLanguagesManager().getString("normal");
 				break;
-			case 2:
+			case GameScreen.MODE_HARD:
 				difficultyText = this.mGame.getLanguagesManager().getString("hard");
 				break;
 		}
