@@ -135,9 +135,9 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	private long playTime = 0;
 	private long lastTime;
 
-	public GameScreen(Game startupScreen, IRequestHandler requestHandler) {
-		super(startupScreen);
-		mGame = startupScreen;
+	public GameScreen(Game game, IRequestHandler requestHandler) {
+		super(game);
+		mGame = game;
 		mRequestHandler = requestHandler;
 		mGame.getAdsManager().setGameScreen(this);
 	}
@@ -277,7 +277,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			mBitmapBGMask[i].dispose();
 		}
 		mBitmapStartMask.dispose();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < CANVAS_COUNT; i++) {
 			mTrackFrameBuffer[i].dispose();
 		}
 
@@ -333,10 +333,10 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 		if (mGetCoins) {
 			mGetCoins = false;
 			forceHideButtons();
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < CANVAS_COUNT; i++) {
 				translatePowerups(i);
 			}
-			if (Shop.getInstance().getCoins() >= mSaveMeCounter * 100) {
+			if (Shop.getInstance().getCoins() >= mSaveMeCounter * Shop.SAVEME_COSTS) {
 				mSaveMeDialog.saveMe(true);
 			} else {
 				gameOver(true, "gameScreen init getCoins");
@@ -993,7 +993,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	 * increment and 0.0075 per step.
 	 */
 	private void calcStartResumeAcceleration() {
-		mStartResumeAcceleration = (mStartResumeTargetSpeedFactor - mStartAccelerationSpeedFactor) / (float) 60f;
+		mStartResumeAcceleration = (mStartResumeTargetSpeedFactor - mStartAccelerationSpeedFactor) / 60f;
 	}
 
 	private void drawResumeHere() {
@@ -1600,22 +1600,22 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			if (!mGameOver) {
 				// The second inner ring runs a quarter turn ahead of the first, so the two rings
 				// alternate.
-				float gameElapsedTimeSecs = (float) (angle + (Math.PI / 2));
+				float innerRingAngle = (float) (angle + (Math.PI / 2));
 				// 0-360
-				while (gameElapsedTimeSecs > 2 * Math.PI) {
-					gameElapsedTimeSecs = (float) (gameElapsedTimeSecs - 2 * Math.PI);
+				while (innerRingAngle > 2 * Math.PI) {
+					innerRingAngle = (float) (innerRingAngle - 2 * Math.PI);
 				}
 
 				float sine = 0;
 				// bottom to top
-				if ((gameElapsedTimeSecs) > (Math.PI / 2)
-						&& (gameElapsedTimeSecs) < (4.5f / 3f * Math.PI)) {
+				if ((innerRingAngle) > (Math.PI / 2)
+						&& (innerRingAngle) < (4.5f / 3f * Math.PI)) {
 
-					sine = (float) Math.sin(gameElapsedTimeSecs);
-					sine = (float) (1 - (0.5f * (sine + 1)));
+					sine = (float) Math.sin(innerRingAngle);
+					sine = 1 - (0.5f * (sine + 1));
 				} else {
-					sine = (float) Math.sin(gameElapsedTimeSecs);
-					sine = (float) (0.5f * (sine + 1));
+					sine = (float) Math.sin(innerRingAngle);
+					sine = 0.5f * (sine + 1);
 				}
 
 				mMagnetField2Sprite.setScale(mScaleFactor * sine * alpha * 2);
@@ -1708,9 +1708,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	@Override
 	public void resize(int width, int height) {
 
-		Scaling scalingStrategy = Scaling.fit;
-
-		Vector2 target = scalingStrategy.apply(VIRTUAL_WIDTH, VIRTUAL_HEIGHT,
+		Vector2 target = Scaling.fit.apply(VIRTUAL_WIDTH, VIRTUAL_HEIGHT,
 				width, height);
 
 		mResizedWidth = (int) target.x;
@@ -1998,7 +1996,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			mTheme.gameOver();
 			mSaveMeDialog.reset();
 			setGameOver(true);
-			mGame.playMusic(0);
+			mGame.playMusic(Game.MUSIC_MENU);
 
 			// The end-of-run bookkeeping runs once per run. Later game-over calls only show the
 			// buttons again.
@@ -2105,10 +2103,10 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	 * gadget also counts as equipped.
 	 */
 	private void equipGadgets() {
-		if (Shop.getInstance().getGadgetInSlot(0) != -1) {
+		if (Shop.getInstance().getGadgetInSlot(0) != Shop.EMPTY) {
 			mGadgetUsed[Shop.getInstance().getGadgetInSlot(0)] = false;
 		}
-		if (Shop.getInstance().getGadgetInSlot(1) != -1) {
+		if (Shop.getInstance().getGadgetInSlot(1) != Shop.EMPTY) {
 			mGadgetUsed[Shop.getInstance().getGadgetInSlot(1)] = false;
 		}
 		mEquipedGadgets[0] = Shop.getInstance().getGadgetInSlot(0);
@@ -2861,7 +2859,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	public void reset() {
 		
 		mGame.getAdmob().show();
-		mGame.playMusic(0);
+		mGame.playMusic(Game.MUSIC_MENU);
 
 		mOnStartPosition = false;
 		mInStartResumePhase = false;
@@ -3072,7 +3070,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 						}
 					} else {
 						if (!mStarted) {
-							mGame.playMusic(0);
+							mGame.playMusic(Game.MUSIC_MENU);
 						}
 						mOnStartPosition = false;
 					}
@@ -3102,19 +3100,19 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	private void startLevelMusic() {
 
 		if (mTheme.getId().equals("00")) {
-			mGame.playMusic(1);
+			mGame.playMusic(Game.MUSIC_LEVEL00);
 		}
 		if (mTheme.getId().equals("01")) {
-			mGame.playMusic(2);
+			mGame.playMusic(Game.MUSIC_LEVEL01);
 		}
 		if (mTheme.getId().equals("02")) {
-			mGame.playMusic(3);
+			mGame.playMusic(Game.MUSIC_LEVEL02);
 		}
 		if (mTheme.getId().equals("03")) {
-			mGame.playMusic(4);
+			mGame.playMusic(Game.MUSIC_LEVEL03);
 		}
 		if (mTheme.getId().equals("04")) {
-			mGame.playMusic(5);
+			mGame.playMusic(Game.MUSIC_LEVEL04);
 		}
 
 		// Starts the 2 s countdown that keeps the stage drawn until it reaches -2.

@@ -88,9 +88,9 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 		labelStyle2.font = assetManager.get("cabinsketch.fnt");
 		labelStyle2.fontColor = new Color(0f, 0f, 0f, 1f);
 
-		Label likeUsTitle = new Label(game.getLanguagesManager().getString("not_enough_coins_title"), labelStyle);
-		likeUsTitle.setAlignment(Align.center);
-		content.add(likeUsTitle).pad(10f).center();
+		Label titleLabel = new Label(game.getLanguagesManager().getString("not_enough_coins_title"), labelStyle);
+		titleLabel.setAlignment(Align.center);
+		content.add(titleLabel).pad(10f).center();
 		content.row();
 
 		Table coins = new Table();
@@ -103,14 +103,14 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 
 		coins.add(coinImage).left().padRight(10f);
 
-		Table evenMore = new Table();
-		evenMore.add(coins).expandX().fillX();
-		evenMore.setTransform(true);
+		Table coinsWrapper = new Table();
+		coinsWrapper.add(coins).expandX().fillX();
+		coinsWrapper.setTransform(true);
 		// The pivot comes from the coin row's preferred size at build time, so transforms centre
 		// on that row.
-		evenMore.setOrigin(coins.getPrefWidth()*0.5f, coins.getPrefHeight()*0.5f);
+		coinsWrapper.setOrigin(coins.getPrefWidth()*0.5f, coins.getPrefHeight()*0.5f);
 
-		content.add(evenMore).spaceTop(10f).expandX().fillX().spaceBottom(10f);
+		content.add(coinsWrapper).spaceTop(10f).expandX().fillX().spaceBottom(10f);
 
 		content.row();
 
@@ -136,16 +136,16 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 		mStage.addActor(noAdColonyAvailableTable);
 
 		content.row();
-		CompactCoinPackWidget mCoinBooster2 = new CompactCoinPackWidget(mSkin.getDrawable("coinbooster"), game.getLanguagesManager().getString("coinbooster_title_break"), game.getLanguagesManager().getString("coinbooster_costs"), "coin_booster", mRequestHandler, assetManager, mSkin, game, this);
-		content.add(mCoinBooster2).expandX().fillX().spaceBottom(10f);
+		CompactCoinPackWidget coinBooster = new CompactCoinPackWidget(mSkin.getDrawable("coinbooster"), game.getLanguagesManager().getString("coinbooster_title_break"), game.getLanguagesManager().getString("coinbooster_costs"), "coin_booster", mRequestHandler, assetManager, mSkin, game, this);
+		content.add(coinBooster).expandX().fillX().spaceBottom(10f);
 
 		content.row();
-		CompactCoinPackWidget megaCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinsuper"), game.getLanguagesManager().getString("coinsuper_title_break"), game.getLanguagesManager().getString("coinsuper_costs"), "coin_super_v2", mRequestHandler, assetManager, mSkin, game, this);
+		CompactCoinPackWidget superCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinsuper"), game.getLanguagesManager().getString("coinsuper_title_break"), game.getLanguagesManager().getString("coinsuper_costs"), "coin_super_v2", mRequestHandler, assetManager, mSkin, game, this);
+		content.add(superCoins).expandX().fillX().spaceBottom(10f);
+
+		content.row();
+		CompactCoinPackWidget megaCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinmega"), game.getLanguagesManager().getString("coinmega_title_break"), game.getLanguagesManager().getString("coinmega_costs"), "coin_mega_v2", mRequestHandler, assetManager, mSkin, game, this);
 		content.add(megaCoins).expandX().fillX().spaceBottom(10f);
-
-		content.row();
-		CompactCoinPackWidget megaCoins2 = new CompactCoinPackWidget(mSkin.getDrawable("coinmega"), game.getLanguagesManager().getString("coinmega_title_break"), game.getLanguagesManager().getString("coinmega_costs"), "coin_mega_v2", mRequestHandler, assetManager, mSkin, game, this);
-		content.add(megaCoins2).expandX().fillX().spaceBottom(10f);
 
 		content.row();
 		CompactCoinPackWidget ultimateCoins = new CompactCoinPackWidget(mSkin.getDrawable("coinultimate"), game.getLanguagesManager().getString("coinultimate_title_break"), game.getLanguagesManager().getString("coinultimate_costs"), "coin_ultimate_v2", mRequestHandler, assetManager, mSkin, game, this);
