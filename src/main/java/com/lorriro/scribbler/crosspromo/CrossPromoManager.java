@@ -146,7 +146,7 @@ public class CrossPromoManager
         }
     }
     
-    private int asdf = -1;
+    private int crossPromoIndex = -1;
 
     /**
      * Round robin that wraps to 0 past the end; with 3 entries it gives 0, 1, 2, 0. It needs a
@@ -154,13 +154,13 @@ public class CrossPromoManager
      */
     private CrossPromo selectCrossPromo()
     {
-    	asdf++;
-    	if (asdf >= crossPromos.size())
+    	crossPromoIndex++;
+    	if (crossPromoIndex >= crossPromos.size())
     	{
-    		asdf = 0;
+    		crossPromoIndex = 0;
     	}
     	
-        return crossPromos.get(asdf);
+        return crossPromos.get(crossPromoIndex);
     }
     
     public String getGameName()
