@@ -82,8 +82,8 @@ public class JungleTheme extends Theme {
     }
 
     @Override
-    public void update(float deltaTime, boolean isPause, float trackOffset[], float trackSpeed[]) {
-        super.update(deltaTime, isPause, trackOffset, trackSpeed);
+    public void update(float deltaTime, boolean scrolling, float trackOffset[], float trackSpeed[]) {
+        super.update(deltaTime, scrolling, trackOffset, trackSpeed);
 
         // Runs once after init; an anchor with x or y equal to 0 counts as never set and is
         // skipped.

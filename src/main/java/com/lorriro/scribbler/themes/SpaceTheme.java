@@ -117,7 +117,7 @@ public class SpaceTheme extends Theme {
     }
 
     @Override
-    public void update(float deltaTime, boolean isPause, float trackOffset[], float trackSpeed[]) {
+    public void update(float deltaTime, boolean scrolling, float trackOffset[], float trackSpeed[]) {
         if (mBlackHoleActive != -1) {
             // 300 degrees per second clockwise, about 5 degrees per frame at 60 fps.
             mBlackHoleVortexSprite.rotate(-mBlackHoleVortexRotationSpeed * deltaTime);

@@ -136,8 +136,8 @@ public class SuperCircleTheme extends Theme {
     }
 
     @Override
-    public void update(float delta, boolean paused, float[] heightField, float[] heightFieldOffsets) {
-        super.update(delta, paused, heightField, heightFieldOffsets);
+    public void update(float delta, boolean scrolling, float[] heightField, float[] heightFieldOffsets) {
+        super.update(delta, scrolling, heightField, heightFieldOffsets);
 
         for (int x = 0; x < circles.size(); x++) {
             for (int y = 0; y < circles.get(x).length; y++) {

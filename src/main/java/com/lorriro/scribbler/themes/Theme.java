@@ -116,7 +116,7 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
     public void manageMagnet(float x, float y, float fingerMagnitude, float magnitudeRadius, float[] heightFieldOffsets) {
     }
 
-    public void update(float delta, boolean paused, float[] heightField, float[] heightFieldOffsets) {
+    public void update(float delta, boolean scrolling, float[] heightField, float[] heightFieldOffsets) {
     }
 
     public void draw(SpriteBatch spriteBatch) {
