@@ -113,7 +113,7 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
     public void drawFrameBuffer(SpriteBatch spriteBatch) {
     }
 
-    public void manageMagnet(float x, float y, float fingerMagnitude, float magnitudeRadius, float[] heightFieldOffsets) {
+    public void manageMagnet(float deltaTime, float magnetActiveTime, float x, float y, float[] trackOffsetY) {
     }
 
     public void update(float delta, boolean scrolling, float[] heightField, float[] heightFieldOffsets) {

@@ -360,14 +360,14 @@ public class UnderwaterTheme extends Theme {
     }
 
     @Override
-    public void manageMagnet(float deltaTime, float speed, float x, float y, float[] trackSectorHeights) {
-        super.manageMagnet(deltaTime, speed, x, y, trackSectorHeights);
+    public void manageMagnet(float deltaTime, float magnetActiveTime, float x, float y, float[] trackOffsetY) {
+        super.manageMagnet(deltaTime, magnetActiveTime, x, y, trackOffsetY);
 
         if (mTreasureActive != -1) {
-            if (!mTreasureMagnetized && speed > 0) {
+            if (!mTreasureMagnetized && magnetActiveTime > 0) {
                 // Offset from the touch point to the treasure centre in track coordinates; touch Y
                 // is flipped against mTrackHeight.
-                mTempVec.set(mTreasurePosX + mTreasureWidth * 0.5f - x, mTreasurePosY + trackSectorHeights[mTreasureActive] + mTreasureHeight * 0.5f - (mTrackHeight - y));
+                mTempVec.set(mTreasurePosX + mTreasureWidth * 0.5f - x, mTreasurePosY + trackOffsetY[mTreasureActive] + mTreasureHeight * 0.5f - (mTrackHeight - y));
 
                 // Capture radius is 250 units scaled by mScaleFactor.
                 if (mTempVec.len() < mScaleFactor * 250.0f) {
@@ -375,7 +375,7 @@ public class UnderwaterTheme extends Theme {
                     // Folds the sector offset into the Y position once, so from now on
                     // mTreasurePosY is absolute; update() then stops adding sectorOffsets for a
                     // magnetized treasure.
-                    mTreasurePosY += trackSectorHeights[mTreasureActive];
+                    mTreasurePosY += trackOffsetY[mTreasureActive];
                     mTreasureMagnetizedSpeed = 0;
                 }
             }
