@@ -26,7 +26,7 @@ public class SuperCircleTheme extends Theme {
 
     /**
      * One array per track, and the list index is the track index. update() reads
-     * heightFieldOffsets[x] for each entry, so the list length must not exceed the number of
+     * trackDeltaY[x] for each entry, so the list length must not exceed the number of
      * offsets.
      */
     private List<MovingCircle[]> circles = new ArrayList<MovingCircle[]>();
@@ -136,14 +136,14 @@ public class SuperCircleTheme extends Theme {
     }
 
     @Override
-    public void update(float delta, boolean scrolling, float[] heightField, float[] heightFieldOffsets) {
-        super.update(delta, scrolling, heightField, heightFieldOffsets);
+    public void update(float delta, boolean scrolling, float[] trackOffsetY, float[] trackDeltaY) {
+        super.update(delta, scrolling, trackOffsetY, trackDeltaY);
 
         for (int x = 0; x < circles.size(); x++) {
             for (int y = 0; y < circles.get(x).length; y++) {
-                // Every circle on track x scrolls with that track's offset, so heightFieldOffsets
+                // Every circle on track x scrolls with that track's offset, so trackDeltaY
                 // needs at least three entries.
-                circles.get(x)[y].update(delta, heightFieldOffsets[x]);
+                circles.get(x)[y].update(delta, trackDeltaY[x]);
             }
         }
 

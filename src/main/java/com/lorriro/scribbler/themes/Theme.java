@@ -116,7 +116,7 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
     public void manageMagnet(float deltaTime, float magnetActiveTime, float x, float y, float[] trackOffsetY) {
     }
 
-    public void update(float delta, boolean scrolling, float[] heightField, float[] heightFieldOffsets) {
+    public void update(float delta, boolean scrolling, float[] trackOffsetY, float[] trackDeltaY) {
     }
 
     public void draw(SpriteBatch spriteBatch) {
