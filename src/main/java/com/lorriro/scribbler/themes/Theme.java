@@ -91,7 +91,7 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
         return 1070f;
     }
 
-    public float getResumeAreaOffsetY(float[] heightFieldOffsets, float x, float y) {
+    public float getResumeAreaOffsetY(float[] trackOffsetY, float resumeAreaHeight, float maxResumeAreaOffsetY) {
         return 712f;
     }
 
