@@ -98,8 +98,8 @@ public class UnderwaterTheme extends Theme {
 
     @Override
     public void init(GameScreen gameScreen, TextureAtlas textureAtlas, Stage stage, Skin skin,
-                     int cameraWidth, int cameraHeight, float pixelItemSize) {
-        super.init(gameScreen, textureAtlas, stage, skin, cameraWidth, cameraHeight, pixelItemSize);
+                     int trackWidth, int trackHeight, float scaleFactor) {
+        super.init(gameScreen, textureAtlas, stage, skin, trackWidth, trackHeight, scaleFactor);
 
         mTimeText = mAssetManager.get("cabinsketch96.fnt");
         mTimeString.setLeftAlignement();
