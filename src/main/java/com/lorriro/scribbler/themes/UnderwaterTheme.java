@@ -154,8 +154,8 @@ public class UnderwaterTheme extends Theme {
     }
 
     @Override
-    public void newTrackSector(int currentSector, int realSector, FrameBuffer trackBuffer, float trackHeight) {
-        super.newTrackSector(currentSector, realSector, trackBuffer, trackHeight);
+    public void newTrackSector(int currentSector, int realSector, FrameBuffer trackBuffer, float sectorOffsetY) {
+        super.newTrackSector(currentSector, realSector, trackBuffer, sectorOffsetY);
 
         // check to add a new power-up
         if (mTreasureActive == -1) {
