@@ -142,9 +142,9 @@ public class JungleTheme extends Theme {
     }
 
     @Override
-    public boolean isPositionOnTrack(int pTrack, float pX, float pY, boolean cantBeFair) {
-        // Reset on every query so getCrashSound reflects only the latest check; cantBeFair is not
-        // used here.
+    public boolean isPositionOnTrack(int pTrack, float pX, float pY, boolean ignoreFingerPosition) {
+        // Reset on every query so getCrashSound reflects only the latest check;
+        // ignoreFingerPosition is not used here.
         mHitMonkey = false;
         if (mMonkeyActive[pTrack]) {
             mHitMonkey = mMonkey[pTrack].isPositionOnMonkey(pX, pY);

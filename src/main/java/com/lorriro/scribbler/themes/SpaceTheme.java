@@ -169,11 +169,11 @@ public class SpaceTheme extends Theme {
 
 
     @Override
-    public boolean isPositionOnTrack(int pTrack, float pX, float pY, boolean cantBeFair) {
+    public boolean isPositionOnTrack(int pTrack, float pX, float pY, boolean ignoreFingerPosition) {
         float blackHoleRadius = mBlackHoleRadius;
         mHitBlackHole = false;
         // Doubled radius, e.g. 35 becomes 70 at scale 1.
-        if (cantBeFair) {
+        if (ignoreFingerPosition) {
             blackHoleRadius *= 2;
         }
         if (mBlackHoleActive == pTrack) {
