@@ -17,9 +17,9 @@ public class AchievementPowerupRule {
 		mNone = none;
 	}
 	
-	AchievementPowerupRule(int powerupIndex,int count,boolean usedCount) {
+	AchievementPowerupRule(int powerupIndex,int count,boolean longTimeAccumulated) {
 		mPowerupIndex = powerupIndex;
-		mLongTimeAccumulated = usedCount;
+		mLongTimeAccumulated = longTimeAccumulated;
 		mCount = count;
 	}
 	
