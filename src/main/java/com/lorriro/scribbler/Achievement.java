@@ -65,8 +65,8 @@ public class Achievement {
 	 * Each call overwrites the long-time flag, so the last rule added this way decides
 	 * isLongTimeAchievement().
 	 */
-	public void addPowerupRule(int powerupIndex,int jokerCount,boolean longTimeAchievement) {
-		mPowerupRules.add(new AchievementPowerupRule(powerupIndex, jokerCount, longTimeAchievement));
+	public void addPowerupRule(int powerupIndex,int requiredCount,boolean longTimeAchievement) {
+		mPowerupRules.add(new AchievementPowerupRule(powerupIndex, requiredCount, longTimeAchievement));
 		mLongTimeAchievement = longTimeAchievement;
 	}
 	
