@@ -28,8 +28,8 @@ public class FontManager{
         FileHandle f = Gdx.files.internal("fonts.conf");
         ByteArrayInputStream inputStream = new ByteArrayInputStream(f.readBytes());
         DataFile df = new DataFile(inputStream);
-        DataFileSection serverSection = (DataFileSection) df.getSectionsByType("Fonts").get(0);
-        List<DataFileSection> fileSections = serverSection.getSectionsByType("Font");
+        DataFileSection fontsSection = (DataFileSection) df.getSectionsByType("Fonts").get(0);
+        List<DataFileSection> fileSections = fontsSection.getSectionsByType("Font");
 
         for (int i=0; i<fileSections.size(); i++){
             Font font = new Font(game);
