@@ -273,8 +273,8 @@ public class Shop {
 	/**
 	 * The argument is a slot index. An unset slot gives EMPTY.
 	 */
-	public int getGadgetInSlot(int action) {
-		return mPreferences.getInteger("SLOT_" + action, EMPTY);
+	public int getGadgetInSlot(int slot) {
+		return mPreferences.getInteger("SLOT_" + slot, EMPTY);
 	}
 
 	public boolean isCoinDoubleMachineBought() {
