@@ -23,10 +23,10 @@ public class BitmapFontFromAtlasLoader extends AsynchronousAssetLoader<BitmapFon
 		public boolean flip = false;
 
 		/** The TextureFilter to use for minification **/
-		public Texture.TextureFilter minFitler = Texture.TextureFilter.Nearest;
+		public Texture.TextureFilter minFilter = Texture.TextureFilter.Nearest;
 
 		/** The TextureFilter to use for magnification **/
-		public Texture.TextureFilter maxFilter = Texture.TextureFilter.Nearest;
+		public Texture.TextureFilter magFilter = Texture.TextureFilter.Nearest;
 		
 		/** The BitmapFontData **/
 		public BitmapFont.BitmapFontData bitmapFontData = null;
@@ -65,7 +65,7 @@ public class BitmapFontFromAtlasLoader extends AsynchronousAssetLoader<BitmapFon
 			// The filter goes on the region's whole atlas texture, so every region sharing that
 			// page is affected.
 			if (parameter != null && region != null) {
-				region.getTexture().setFilter(parameter.minFitler, parameter.maxFilter);
+				region.getTexture().setFilter(parameter.minFilter, parameter.magFilter);
 			}
 			if(region!=null) {
 				anyRegion = true;
