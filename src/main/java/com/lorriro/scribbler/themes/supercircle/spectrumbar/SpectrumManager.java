@@ -23,23 +23,23 @@ public class SpectrumManager
 	private SpectrumBar rightBar;
 	private MusicWrapper music;
 	
-	public SpectrumManager(Game game, TextureAtlas atlas, int screenWidth, MusicWrapper music, String levelRoot)
+	public SpectrumManager(Game game, TextureAtlas atlas, int screenWidth, MusicWrapper music, String pcmPath)
 	{
 		leftBar = new SpectrumBar(this, game, atlas, true, screenWidth);
 		rightBar = new SpectrumBar(this, game, atlas, false, screenWidth);
 		
-		loadPCM(levelRoot);
+		loadPCM(pcmPath);
 		
 		this.music = music;
 	}
 	
-	private void loadPCM(String levelRoot)
+	private void loadPCM(String pcmPath)
 	{
-		if(Gdx.files.internal(levelRoot).exists())
+		if(Gdx.files.internal(pcmPath).exists())
 		{
 			bins = new ArrayList<float[]>();
 		
-			DataInputStream input = new DataInputStream(Gdx.files.internal(levelRoot).read());
+			DataInputStream input = new DataInputStream(Gdx.files.internal(pcmPath).read());
 			// read bin sets until the end of the file
 			boolean done = false;
 			// Any IOException, including end of file, stops reading. A trailing partial set is
