@@ -28,8 +28,8 @@ public class DataFile
 	public DataFile(String s)
 	{
 		path = s;
-		FileHandle fh_res_boot_config = Gdx.files.internal(s);
-		load(new ByteArrayInputStream(fh_res_boot_config.readBytes()));
+		FileHandle file = Gdx.files.internal(s);
+		load(new ByteArrayInputStream(file.readBytes()));
 	}
 	
 	private void load(InputStream io_stream)
