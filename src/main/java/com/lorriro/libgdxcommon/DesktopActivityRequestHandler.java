@@ -249,7 +249,7 @@ public class DesktopActivityRequestHandler implements
 	// leaderboards, achievements, game services: not signed in
 
 	@Override
-	public void setAchievementValue(String gsId, int achievementshit, int achievementshitTotal, String gcId) {
+	public void setAchievementValue(String gsId, int score, int maxScore, String gcId) {
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class DesktopActivityRequestHandler implements
 	}
 
 	@Override
-	public void setAchievementValue(String leaderboardId, int achievementMoney, String string) {
+	public void setAchievementValue(String achievementId, int score, String gcId) {
 	}
 
 	@Override

@@ -21,9 +21,9 @@ public interface GoogleGameServicesInterface {
 
     void setConnectOnStart(boolean connect);
 
-    void setAchievementValue(String leaderboardId, int achievementMoney, String string);
-    void submitScore(String leaderboardId, long l, String string);
-    void unlockAchievement(String achievementId, String string);
+    void setAchievementValue(String achievementId, int score, String gcId);
+    void submitScore(String leaderboardId, long score, String gcId);
+    void unlockAchievement(String achievementId, String gcId);
 
     void showAchievements(boolean viewAllAchievements);
     void showLeaderboard(String leaderboardId, boolean tabForTimeSpan);

@@ -9,7 +9,7 @@ public interface LeaderboardsAchievementsManagerInterface {
     /**
      * Each call carries both gsId and gcId, so the same call fits either service.
      */
-    void setAchievementValue(String gsId, int achievementshit, int achievementshitTotal, String gcId);
+    void setAchievementValue(String gsId, int score, int maxScore, String gcId);
     void submitScore(String gsId, long count, String gcId);
     void unlockAchievement(String gsId, String gcId);
     void showAchievements();
