@@ -77,8 +77,7 @@ public class BitmapFontFromAtlasLoader extends AsynchronousAssetLoader<BitmapFon
 			regions = null;
 		}
 		// true makes the font round glyph positions to whole pixels.
-		BitmapFontFromAtlas font = new BitmapFontFromAtlas(data, regions, true);
-		return font;
+		return new BitmapFontFromAtlas(data, regions, true);
 		
 	}
 
