@@ -28,7 +28,7 @@ public class FontManager{
         FileHandle f = Gdx.files.internal("fonts.conf");
         ByteArrayInputStream inputStream = new ByteArrayInputStream(f.readBytes());
         DataFile df = new DataFile(inputStream);
-        DataFileSection fontsSection = (DataFileSection) df.getSectionsByType("Fonts").get(0);
+        DataFileSection fontsSection = df.getSectionsByType("Fonts").get(0);
         List<DataFileSection> fileSections = fontsSection.getSectionsByType("Font");
 
         for (int i=0; i<fileSections.size(); i++){
