@@ -499,9 +499,7 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
     public static final int MUSIC_LEVEL04 = 5;
 
     public void playMusic(int index) {
-        MusicWrapper music = getMusic(index);
-
-        musicManager.playLoopMusic(music);
+        musicManager.playLoopMusic(getMusic(index));
     }
 
     /**
