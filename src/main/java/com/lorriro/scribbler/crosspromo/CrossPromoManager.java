@@ -122,7 +122,7 @@ public class CrossPromoManager
             currentCrossPromo = selectCrossPromo();
             
             loading = true;
-            Thread load = new Thread(new Runnable()
+            new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -136,8 +136,7 @@ public class CrossPromoManager
                     ready = true;
                     loading = false;
                 }
-            });
-            load.start();
+            }).start();
         } else
         {
             Gdx.app.log("Debug", "crosspromo NOT loading gif");
