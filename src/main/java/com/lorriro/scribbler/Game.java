@@ -509,12 +509,12 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
         MusicWrapper music = null;
 
         switch (index) {
-            case 0: music = mMusicMenu; break;
-            case 1: music = mMusicLevel00; break;
-            case 2: music = mMusicLevel01; break;
-            case 3: music = mMusicLevel02; break;
-            case 4: music = mMusicLevel03; break;
-            case 5: music = mMusicLevel04; break;
+            case MUSIC_MENU: music = mMusicMenu; break;
+            case MUSIC_LEVEL00: music = mMusicLevel00; break;
+            case MUSIC_LEVEL01: music = mMusicLevel01; break;
+            case MUSIC_LEVEL02: music = mMusicLevel02; break;
+            case MUSIC_LEVEL03: music = mMusicLevel03; break;
+            case MUSIC_LEVEL04: music = mMusicLevel04; break;
         }
 
         return music;
