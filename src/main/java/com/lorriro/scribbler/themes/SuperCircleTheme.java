@@ -75,7 +75,7 @@ public class SuperCircleTheme extends Theme {
         crashSound = new SoundWrapper(mAssetManager.get("sounds/supercirclecrash.wav", Sound.class));
 
         spectrumManager = new SpectrumManager(game, atlas, gameScreen.getWidth(),
-                game.getMusic(5), "music/level04.pcm");
+                game.getMusic(Game.MUSIC_LEVEL04), "music/level04.pcm");
 
         initCircles(atlas, scaleFactor);
     }
