@@ -756,9 +756,9 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
         String modeName = "";
 
         switch (mode) {
-            case 0: modeName = "easy"; break;
-            case 1: modeName = "normal"; break;
-            case 2: modeName = "hard"; break;
+            case GameScreen.MODE_EASY: modeName = "easy"; break;
+            case GameScreen.MODE_NORMAL: modeName = "normal"; break;
+            case GameScreen.MODE_HARD: modeName = "hard"; break;
         }
 
         return modeName;
