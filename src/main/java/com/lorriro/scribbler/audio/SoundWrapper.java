@@ -145,7 +145,7 @@ public class SoundWrapper
                     // Kills any running fade-in so the two tweens don't both drive this wrapper.
                     mTweenManager.killTarget(this);
                     Tween
-                            .to(this, 0, mFadeOutDuration)
+                            .to(this, SoundTweenAccessor.VOLUME, mFadeOutDuration)
                             .target(0f)
                             .setCallback(stopCallback)
                             .start(mTweenManager);
@@ -176,7 +176,7 @@ public class SoundWrapper
                 	setVolume(0);
                     mTweenManager.killTarget(this);
                     Tween
-                            .to(this, 0, mFadeInDuration)
+                            .to(this, SoundTweenAccessor.VOLUME, mFadeInDuration)
                             .target(targetVolume)
                             .setCallback(playCallback)
                             .start(mTweenManager);
@@ -219,7 +219,7 @@ public class SoundWrapper
                 	setVolume(0);
                     mTweenManager.killTarget(this);
                     Tween
-                            .to(this, 0, mFadeInDuration)
+                            .to(this, SoundTweenAccessor.VOLUME, mFadeInDuration)
                             .target(targetVolume)
                             .setCallback(playCallback)
                             .start(mTweenManager);
