@@ -53,7 +53,7 @@ public class Coins4ShareManager {
 	
 	public void maybeGiveCoinsForShare() {
 		if(shouldGiveCoins()) {
-			Shop.getInstance().addCoins(100, true);
+			Shop.getInstance().addCoins(Shop.SHARE_VALUE, true);
 			updateNextTime();
 		}
 	}
