@@ -124,7 +124,7 @@ public class Shop {
 	 */
 	public boolean equip(int gadget) {
 		for (int slot = 0; slot < 2; slot++) {
-			int value = mPreferences.getInteger("SLOT_" + slot, -1);
+			int value = mPreferences.getInteger("SLOT_" + slot, Shop.EMPTY);
 			if (value == Shop.EMPTY) {
 				mPreferences.putInteger("SLOT_" + slot, gadget);
 				mPreferences.flush();
@@ -140,15 +140,15 @@ public class Shop {
 	public void unequip(int gadget) {
 		// Locate and remove gadget
 		for (int slot = 0; slot < 2; slot++) {
-			if (mPreferences.getInteger("SLOT_" + slot, -1) == gadget) {
-				mPreferences.putInteger("SLOT_" + slot, -1);
+			if (mPreferences.getInteger("SLOT_" + slot, Shop.EMPTY) == gadget) {
+				mPreferences.putInteger("SLOT_" + slot, Shop.EMPTY);
 				mPreferences.flush();
 			}
 		}
 	}
 	
 	public void clearSlot(int index) {
-		mPreferences.putInteger("SLOT_" + index, -1);
+		mPreferences.putInteger("SLOT_" + index, Shop.EMPTY);
 		mPreferences.flush();
 	}
 
