@@ -117,7 +117,7 @@ public class AchievementsChecker {
 		
 		// Fits the 801x1424 design size into the screen, keeping its aspect ratio. On a 1080x1920
 		// screen both ratios are 0.5625, so the fitted size is the full 1080x1920.
-		Vector2 sizeFit = Scaling.fit.apply(801, 1424, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		Vector2 sizeFit = Scaling.fit.apply(GameScreen.VIRTUAL_WIDTH, GameScreen.VIRTUAL_HEIGHT, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
 		mBackground = mTextureAtlas.createSprite("achievementsbg");
 		// The scale maps the bar's atlas region to the fitted width. For example, a fitted width
