@@ -520,7 +520,7 @@ public class AchievementsChecker {
 					// slide-out. If two unlock on consecutive calls, the first is shown with delay
 					// 0 and the second with about 3.4 s minus one frame.
 					mAchievements[mIndexToCheck].show(mDelay);
-					mDelay += 3.4f;
+					mDelay += Achievement.FADE_IN_TIME + Achievement.HOLD_TIME + Achievement.FADE_OUT_TIME;
 					game.getLeaderboardsAchievementsManager().unlockAchievement(mAchievements[mIndexToCheck].getGoogleGameServicesId(), mAchievements[mIndexToCheck].getName());
 			    }
 			}
@@ -578,18 +578,18 @@ public class AchievementsChecker {
 
 			// the bar slides in from the top, stays, then slides back out
 			float start = 0.0f;
-			if(accumulatedVisibleTime < 0.2f) {
+			if(accumulatedVisibleTime < Achievement.FADE_IN_TIME) {
 				start = gameScreen.getHeight() + mBarHeight;
-				start -= mBarHeight * accumulatedVisibleTime / 0.2f;
+				start -= mBarHeight * accumulatedVisibleTime / Achievement.FADE_IN_TIME;
 			} else
-			if(accumulatedVisibleTime < 2.8f + 0.4f) {
+			if(accumulatedVisibleTime < Achievement.FADE_IN_TIME + Achievement.HOLD_TIME) {
 				start = gameScreen.getHeight();
 			} else
-			if(accumulatedVisibleTime < 3.0f + 0.4f) {
+			if(accumulatedVisibleTime < Achievement.FADE_IN_TIME + Achievement.HOLD_TIME + Achievement.FADE_OUT_TIME) {
 				start = gameScreen.getHeight() + mBarHeight;
 				// At t = 3.2 the factor is 1 and the bar sits at the screen top. At t = 3.4 it is
 				// 0 and the bar is a full height above.
-				start -= mBarHeight * (1.0f - (accumulatedVisibleTime - 0.2f - 3.0f) / 0.2f);
+				start -= mBarHeight * (1.0f - (accumulatedVisibleTime - Achievement.FADE_IN_TIME - Achievement.HOLD_TIME) / Achievement.FADE_OUT_TIME);
 			} else {
 				mAchievements[index].setVisible(false);
 				start = 0.0f;
