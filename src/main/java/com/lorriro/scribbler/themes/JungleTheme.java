@@ -21,9 +21,9 @@ public class JungleTheme extends Theme {
     private SoundWrapper monkeyCrashSound;
 
 
-    private Monkey[] mMonkey = new Monkey[3];
-    private Vector2[] mMonkeyAnchorPos = new Vector2[3];
-    private boolean[] mMonkeyActive = new boolean[3];
+    private Monkey[] mMonkey = new Monkey[GameScreen.CANVAS_COUNT];
+    private Vector2[] mMonkeyAnchorPos = new Vector2[GameScreen.CANVAS_COUNT];
+    private boolean[] mMonkeyActive = new boolean[GameScreen.CANVAS_COUNT];
     private boolean mInitMonkey;
     private boolean mHitMonkey;
 
@@ -31,7 +31,7 @@ public class JungleTheme extends Theme {
         super(g);
         mInitMonkey = true;
         mHitMonkey = false;
-        for (int i=0; i < 3; i++) {
+        for (int i=0; i < GameScreen.CANVAS_COUNT; i++) {
             mMonkeyAnchorPos[i] = new Vector2();
         }
     }
@@ -42,7 +42,7 @@ public class JungleTheme extends Theme {
 
         // Monkeys need the atlas and scale factor, so they are built here rather than in the
         // constructor.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < GameScreen.CANVAS_COUNT; i++) {
             mMonkey[i] = new Monkey(game, textureAtlas, scaleFactor, trackHeight, mAssetManager);
         }
 
@@ -89,7 +89,7 @@ public class JungleTheme extends Theme {
         // skipped.
         if (mInitMonkey) {
             mInitMonkey = false;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < GameScreen.CANVAS_COUNT; i++) {
                 if (mMonkeyActive[i]) {
                     if (mMonkeyAnchorPos[i].x != 0 && mMonkeyAnchorPos[i].y != 0) {
                         mMonkey[i].setAnchorPosition(mMonkeyAnchorPos[i].x, mMonkeyAnchorPos[i].y, trackOffset[i]);
@@ -97,7 +97,7 @@ public class JungleTheme extends Theme {
                 }
             }
         }
-        for (int t = 0; t < 3; t++) {
+        for (int t = 0; t < GameScreen.CANVAS_COUNT; t++) {
             if (mMonkeyActive[t]) {
                 mMonkey[t].update(deltaTime, trackSpeed[t]);
                 // Copied every frame so a later init can restore the monkey where it was.
@@ -110,7 +110,7 @@ public class JungleTheme extends Theme {
     public void draw(SpriteBatch batch) {
         super.draw(batch);
 
-        for (int t=0; t < 3; t++) {
+        for (int t=0; t < GameScreen.CANVAS_COUNT; t++) {
             if (mMonkeyActive[t]) {
                 mMonkey[t].draw(batch);
             }
@@ -165,7 +165,7 @@ public class JungleTheme extends Theme {
     @Override
     public void dispose() {
         super.dispose();
-        for (int t=0; t < 3; t++) {
+        for (int t=0; t < GameScreen.CANVAS_COUNT; t++) {
             mMonkey[t].dispose();
         }
     }

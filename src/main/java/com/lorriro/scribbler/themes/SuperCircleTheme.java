@@ -91,7 +91,7 @@ public class SuperCircleTheme extends Theme {
         circles.clear();
         // Positions are in unscaled units multiplied by scaleFactor. For example, at scaleFactor
         // 0.5 the first circle starts at (174.5, 450).
-        for (int x = 0; x < 3; x++) {
+        for (int x = 0; x < GameScreen.CANVAS_COUNT; x++) {
             MovingCircle[] c = new MovingCircle[5];
             c[0] = new MovingCircle(atlas, scaleFactor, 0, new Vector2(349f * scaleFactor, 900f * scaleFactor), new Vector2(551f * scaleFactor, 585f * scaleFactor), 1.1f);
             c[1] = new MovingCircle(atlas, scaleFactor, 1, new Vector2(350f * scaleFactor, 200f * scaleFactor), new Vector2(752f * scaleFactor, 417f * scaleFactor), 1.0f);
