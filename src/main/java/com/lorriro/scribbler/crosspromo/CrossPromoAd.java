@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.lorriro.scribbler.Game;
 
 /**
@@ -36,7 +37,7 @@ public class CrossPromoAd extends Table
 		highlightImg     = new Image(skin.getDrawable("crosspromoBg"));
 		highlightImg.setColor(1, 1, 1, 0);
 		label            = game.getFontManager().getFont("crossPromo").createLabel("");
-		label.setAlignment(12); // bottom | left
+		label.setAlignment(Align.bottomLeft); // bottom | left
 		
 		animatedArea = new Table();
 		animatedArea.setSize(370, 370);

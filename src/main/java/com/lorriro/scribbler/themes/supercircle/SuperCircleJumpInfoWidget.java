@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.lorriro.scribbler.Game;
 import com.lorriro.scribbler.audio.SoundWrapper;
 
@@ -79,7 +80,7 @@ public class SuperCircleJumpInfoWidget extends Table {
 		msgLabel = new Label(game.getLanguagesManager().getString("superCircleJumpMsg"), labelStyle);
 		msgLabel.setPosition(100, 170);
 		// centered
-		msgLabel.setAlignment(1);
+		msgLabel.setAlignment(Align.center);
 		
 		TextButton.TextButtonStyle playTextBtnStyle = new TextButton.TextButtonStyle(skin.getDrawable("framecyan"), skin.getDrawable("frameyellow"), null, labelStyle.font);
 		playTextBtnStyle.fontColor = new Color(0 / 255f, 0 / 255f, 0 / 255f, 1f);
