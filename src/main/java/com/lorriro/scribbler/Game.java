@@ -499,9 +499,7 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
     public static final int MUSIC_LEVEL04 = 5;
 
     public void playMusic(int index) {
-        MusicWrapper music = getMusic(index);
-
-        musicManager.playLoopMusic(music);
+        musicManager.playLoopMusic(getMusic(index));
     }
 
     /**
@@ -511,12 +509,12 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
         MusicWrapper music = null;
 
         switch (index) {
-            case 0: music = mMusicMenu; break;
-            case 1: music = mMusicLevel00; break;
-            case 2: music = mMusicLevel01; break;
-            case 3: music = mMusicLevel02; break;
-            case 4: music = mMusicLevel03; break;
-            case 5: music = mMusicLevel04; break;
+            case MUSIC_MENU: music = mMusicMenu; break;
+            case MUSIC_LEVEL00: music = mMusicLevel00; break;
+            case MUSIC_LEVEL01: music = mMusicLevel01; break;
+            case MUSIC_LEVEL02: music = mMusicLevel02; break;
+            case MUSIC_LEVEL03: music = mMusicLevel03; break;
+            case MUSIC_LEVEL04: music = mMusicLevel04; break;
         }
 
         return music;
@@ -758,9 +756,9 @@ public class Game extends com.badlogic.gdx.Game implements InputProcessor {
         String modeName = "";
 
         switch (mode) {
-            case 0: modeName = "easy"; break;
-            case 1: modeName = "normal"; break;
-            case 2: modeName = "hard"; break;
+            case GameScreen.MODE_EASY: modeName = "easy"; break;
+            case GameScreen.MODE_NORMAL: modeName = "normal"; break;
+            case GameScreen.MODE_HARD: modeName = "hard"; break;
         }
 
         return modeName;

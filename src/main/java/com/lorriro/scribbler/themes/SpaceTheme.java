@@ -117,7 +117,7 @@ public class SpaceTheme extends Theme {
     }
 
     @Override
-    public void update(float deltaTime, boolean isPause, float trackOffset[], float trackSpeed[]) {
+    public void update(float deltaTime, boolean scrolling, float trackOffset[], float trackSpeed[]) {
         if (mBlackHoleActive != -1) {
             // 300 degrees per second clockwise, about 5 degrees per frame at 60 fps.
             mBlackHoleVortexSprite.rotate(-mBlackHoleVortexRotationSpeed * deltaTime);
@@ -169,11 +169,11 @@ public class SpaceTheme extends Theme {
 
 
     @Override
-    public boolean isPositionOnTrack(int pTrack, float pX, float pY, boolean cantBeFair) {
+    public boolean isPositionOnTrack(int pTrack, float pX, float pY, boolean ignoreFingerPosition) {
         float blackHoleRadius = mBlackHoleRadius;
         mHitBlackHole = false;
         // Doubled radius, e.g. 35 becomes 70 at scale 1.
-        if (cantBeFair) {
+        if (ignoreFingerPosition) {
             blackHoleRadius *= 2;
         }
         if (mBlackHoleActive == pTrack) {

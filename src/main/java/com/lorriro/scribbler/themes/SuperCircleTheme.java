@@ -26,7 +26,7 @@ public class SuperCircleTheme extends Theme {
 
     /**
      * One array per track, and the list index is the track index. update() reads
-     * heightFieldOffsets[x] for each entry, so the list length must not exceed the number of
+     * trackDeltaY[x] for each entry, so the list length must not exceed the number of
      * offsets.
      */
     private List<MovingCircle[]> circles = new ArrayList<MovingCircle[]>();
@@ -75,7 +75,7 @@ public class SuperCircleTheme extends Theme {
         crashSound = new SoundWrapper(mAssetManager.get("sounds/supercirclecrash.wav", Sound.class));
 
         spectrumManager = new SpectrumManager(game, atlas, gameScreen.getWidth(),
-                game.getMusic(5), "music/level04.pcm");
+                game.getMusic(Game.MUSIC_LEVEL04), "music/level04.pcm");
 
         initCircles(atlas, scaleFactor);
     }
@@ -91,7 +91,7 @@ public class SuperCircleTheme extends Theme {
         circles.clear();
         // Positions are in unscaled units multiplied by scaleFactor. For example, at scaleFactor
         // 0.5 the first circle starts at (174.5, 450).
-        for (int x = 0; x < 3; x++) {
+        for (int x = 0; x < GameScreen.CANVAS_COUNT; x++) {
             MovingCircle[] c = new MovingCircle[5];
             c[0] = new MovingCircle(atlas, scaleFactor, 0, new Vector2(349f * scaleFactor, 900f * scaleFactor), new Vector2(551f * scaleFactor, 585f * scaleFactor), 1.1f);
             c[1] = new MovingCircle(atlas, scaleFactor, 1, new Vector2(350f * scaleFactor, 200f * scaleFactor), new Vector2(752f * scaleFactor, 417f * scaleFactor), 1.0f);
@@ -136,14 +136,14 @@ public class SuperCircleTheme extends Theme {
     }
 
     @Override
-    public void update(float delta, boolean paused, float[] heightField, float[] heightFieldOffsets) {
-        super.update(delta, paused, heightField, heightFieldOffsets);
+    public void update(float delta, boolean scrolling, float[] trackOffsetY, float[] trackDeltaY) {
+        super.update(delta, scrolling, trackOffsetY, trackDeltaY);
 
         for (int x = 0; x < circles.size(); x++) {
             for (int y = 0; y < circles.get(x).length; y++) {
-                // Every circle on track x scrolls with that track's offset, so heightFieldOffsets
+                // Every circle on track x scrolls with that track's offset, so trackDeltaY
                 // needs at least three entries.
-                circles.get(x)[y].update(delta, heightFieldOffsets[x]);
+                circles.get(x)[y].update(delta, trackDeltaY[x]);
             }
         }
 

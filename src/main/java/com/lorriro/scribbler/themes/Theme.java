@@ -91,7 +91,7 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
         return 1070f;
     }
 
-    public float getResumeAreaOffsetY(float[] heightFieldOffsets, float x, float y) {
+    public float getResumeAreaOffsetY(float[] trackOffsetY, float resumeAreaHeight, float maxResumeAreaOffsetY) {
         return 712f;
     }
 
@@ -113,10 +113,10 @@ public abstract class Theme implements SimpleDialog.SimpleDialogCallback {
     public void drawFrameBuffer(SpriteBatch spriteBatch) {
     }
 
-    public void manageMagnet(float x, float y, float fingerMagnitude, float magnitudeRadius, float[] heightFieldOffsets) {
+    public void manageMagnet(float deltaTime, float magnetActiveTime, float x, float y, float[] trackOffsetY) {
     }
 
-    public void update(float delta, boolean paused, float[] heightField, float[] heightFieldOffsets) {
+    public void update(float delta, boolean scrolling, float[] trackOffsetY, float[] trackDeltaY) {
     }
 
     public void draw(SpriteBatch spriteBatch) {

@@ -98,8 +98,8 @@ public class UnderwaterTheme extends Theme {
 
     @Override
     public void init(GameScreen gameScreen, TextureAtlas textureAtlas, Stage stage, Skin skin,
-                     int cameraWidth, int cameraHeight, float pixelItemSize) {
-        super.init(gameScreen, textureAtlas, stage, skin, cameraWidth, cameraHeight, pixelItemSize);
+                     int trackWidth, int trackHeight, float scaleFactor) {
+        super.init(gameScreen, textureAtlas, stage, skin, trackWidth, trackHeight, scaleFactor);
 
         mTimeText = mAssetManager.get("cabinsketch96.fnt");
         mTimeString.setLeftAlignement();
@@ -154,8 +154,8 @@ public class UnderwaterTheme extends Theme {
     }
 
     @Override
-    public void newTrackSector(int currentSector, int realSector, FrameBuffer trackBuffer, float trackHeight) {
-        super.newTrackSector(currentSector, realSector, trackBuffer, trackHeight);
+    public void newTrackSector(int currentSector, int realSector, FrameBuffer trackBuffer, float sectorOffsetY) {
+        super.newTrackSector(currentSector, realSector, trackBuffer, sectorOffsetY);
 
         // check to add a new power-up
         if (mTreasureActive == -1) {
@@ -360,14 +360,14 @@ public class UnderwaterTheme extends Theme {
     }
 
     @Override
-    public void manageMagnet(float deltaTime, float speed, float x, float y, float[] trackSectorHeights) {
-        super.manageMagnet(deltaTime, speed, x, y, trackSectorHeights);
+    public void manageMagnet(float deltaTime, float magnetActiveTime, float x, float y, float[] trackOffsetY) {
+        super.manageMagnet(deltaTime, magnetActiveTime, x, y, trackOffsetY);
 
         if (mTreasureActive != -1) {
-            if (!mTreasureMagnetized && speed > 0) {
+            if (!mTreasureMagnetized && magnetActiveTime > 0) {
                 // Offset from the touch point to the treasure centre in track coordinates; touch Y
                 // is flipped against mTrackHeight.
-                mTempVec.set(mTreasurePosX + mTreasureWidth * 0.5f - x, mTreasurePosY + trackSectorHeights[mTreasureActive] + mTreasureHeight * 0.5f - (mTrackHeight - y));
+                mTempVec.set(mTreasurePosX + mTreasureWidth * 0.5f - x, mTreasurePosY + trackOffsetY[mTreasureActive] + mTreasureHeight * 0.5f - (mTrackHeight - y));
 
                 // Capture radius is 250 units scaled by mScaleFactor.
                 if (mTempVec.len() < mScaleFactor * 250.0f) {
@@ -375,7 +375,7 @@ public class UnderwaterTheme extends Theme {
                     // Folds the sector offset into the Y position once, so from now on
                     // mTreasurePosY is absolute; update() then stops adding sectorOffsets for a
                     // magnetized treasure.
-                    mTreasurePosY += trackSectorHeights[mTreasureActive];
+                    mTreasurePosY += trackOffsetY[mTreasureActive];
                     mTreasureMagnetizedSpeed = 0;
                 }
             }
