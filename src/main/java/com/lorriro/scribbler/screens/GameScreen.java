@@ -2528,15 +2528,15 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 	 * resolution, using the active track of that canvas.
 	 */
 	private boolean isPositionOnTrack(int trackNumber, float x, float y,
-			boolean ignorePowerups) {
+			boolean strict) {
 
-		if (!mTheme.isPositionOnTrack(trackNumber,x, mHeight - y, ignorePowerups)) {
+		if (!mTheme.isPositionOnTrack(trackNumber,x, mHeight - y, strict)) {
 			return false;
 		}
 
 		// In strict mode the gift's rectangle counts as off-track, so pickups are not placed on
 		// top of it.
-		if (ignorePowerups && mGiftActive == trackNumber) {
+		if (strict && mGiftActive == trackNumber) {
 			if (x > mGiftPosX && x < mGiftPosX + mGiftWidth) {
 				if (y > mGiftPosY && y < mGiftPosY + mGiftHeight) {
 					return false;
@@ -2564,7 +2564,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 			// mode. The hit colour is remembered for the obstacle check.
 			if (pixel == Color.rgba8888(Color.BLACK)
 					|| pixel == Color.rgba8888(Color.GRAY)
-					|| (ignorePowerups && pixel == Color.rgba8888(Color.RED))) { // borderline
+					|| (strict && pixel == Color.rgba8888(Color.RED))) { // borderline
 																					// mask
 				mLastTrackMaskColor[trackNumber] = pixel;
 				return false;
@@ -2575,7 +2575,7 @@ public class GameScreen extends TransitionableScreen implements InputProcessor {
 
 		// The plain test stops here. Only strict mode also keeps new placements one pickup width
 		// away from existing pickups on the same canvas.
-		if (!ignorePowerups) {
+		if (!strict) {
 			return true;
 		}
 
