@@ -107,8 +107,10 @@ public class GiftManager {
 		// Lowest count over gadgets and levels only, used as default for cross promo counters
 		int gadgetLevelMin = min;
 
-		if (game != null && Gdx.app.getType() == Application.ApplicationType.Android
-				&& !game.getInstallChecker().isInstalled(game.getLanguagesManager().getString("moreGamesPackage" + 2))) {
+		// The promoted game is a candidate on Android while it is not installed.
+		boolean crossPromoCandidate = game != null && Gdx.app.getType() == Application.ApplicationType.Android
+				&& !game.getInstallChecker().isInstalled(game.getLanguagesManager().getString("moreGamesPackage" + 2));
+		if (crossPromoCandidate) {
 			min = Math.min(min, preferences.getInteger("crosspromo" + 2, 0));
 		}
 
@@ -137,9 +139,7 @@ public class GiftManager {
 
 		ArrayList<Integer> crossPromos = new ArrayList<Integer>();
 
-		if (game != null && Gdx.app.getType() == Application.ApplicationType.Android
-				&& !game.getInstallChecker().isInstalled(game.getLanguagesManager().getString("moreGamesPackage" + 2))
-				&& preferences.getInteger("crosspromo" + 2, 0) == min) {
+		if (crossPromoCandidate && preferences.getInteger("crosspromo" + 2, 0) == min) {
 			crossPromos.add(2);
 		}
 
