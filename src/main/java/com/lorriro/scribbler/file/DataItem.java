@@ -65,6 +65,18 @@ public class DataItem
 		{
 			// A Vector2 prints as "(x,y)", the form toVector2 reads back.
 			printlnWithTabs(pw, tabs, "Vec2" + " " + getName() + " = " + getData().toString());
+		} else if(getType().equals(List.class))
+		{
+			// Lists print as StringList ("a", "b") or IntList (1, 2), the forms loadFromString
+			// reads back.
+			List<?> list = (List<?>) getData();
+			boolean strings = !list.isEmpty() && list.get(0) instanceof String;
+			StringBuilder values = new StringBuilder();
+			for(Object value : list)
+			{
+				values.append(values.length() > 0 ? ", " : "").append(strings ? "\"" + value + "\"" : value);
+			}
+			printlnWithTabs(pw, tabs, (strings ? "StringList" : "IntList") + " " + getName() + " = (" + values + ")");
 		} else
 		{
 			// Primitive class names print as int, long, float or boolean, and loadFromString
