@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -152,6 +153,23 @@ public class MenusAndDialogsTest {
         });
         assertTrue(titles.toString(), titles.toString().matches(".*Game 4\\|.*Game 3\\|.*Game 1\\|.*Game 2\\|.*"));
         assertTrue(Gdx.app.getPreferences("SETTINGS").getBoolean("seenMoreGames0"));
+    }
+
+    @Test
+    public void theThemeChooserAndMoreGamesReopenedWhileFadingOutStayShown() {
+        run.start();
+        for (String[] names : new String[][] {{"mLevelsButton", "mThemeChooser"}, {"mMoreGamesButton", "moreGamesDialog"}}) {
+            Actor button = HeadlessGame.get(screen(), names[0]);
+            tap(button);
+            run.key(Input.Keys.BACKSPACE);
+            run.press(button); // before the 0.25 s fade-out ends
+            run.seconds(1);
+            Actor dialog = HeadlessGame.get(screen(), names[1]);
+            assertTrue(names[1], HeadlessGame.<Boolean>get(dialog, "mActive"));
+            assertEquals(1, dialog.getColor().a, 0);
+            run.key(Input.Keys.BACKSPACE);
+            run.seconds(1);
+        }
     }
 
     @Test

@@ -229,6 +229,8 @@ public class MoreGamesDialog extends Table implements SimpleDialog.SimpleDialogC
 
 	public void show() {
 		mActive = true;
+		// A fade-out still running from hide() would clear mActive after this show.
+		clearActions();
 		addAction(Actions.alpha(1f, 0.25f));
 		setTouchable(Touchable.enabled);
 	}

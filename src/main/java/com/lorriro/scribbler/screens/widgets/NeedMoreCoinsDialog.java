@@ -173,6 +173,8 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 
 	public void show() {
 		mActive = true;
+		// A fade-out still running from hide() would clear mActive after this show.
+		clearActions();
 		// The balance is refreshed before the fade starts, so the count is current when the dialog
 		// becomes visible.
 		updateCoins();

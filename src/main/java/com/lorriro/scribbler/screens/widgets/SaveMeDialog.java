@@ -167,6 +167,8 @@ public class SaveMeDialog extends Table implements SimpleDialog.SimpleDialogCall
 
             mSaveMeButton.reset();
 
+            // A fade-out still running from hide() would clear mActive after this show.
+            clearActions();
             addAction(Actions.alpha(1, 0.25f));
             setTouchable(Touchable.enabled);
         }

@@ -137,6 +137,8 @@ public class ShareChooserDialog extends Table {
     public void show(int points, String level) {
         // Set before the fade-in so draw() renders it from the first frame.
         mActive = true;
+        // A fade-out still running from hide() would clear mActive after this show.
+        clearActions();
 
         setupLayout(points, level);
 

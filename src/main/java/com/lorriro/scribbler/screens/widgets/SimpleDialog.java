@@ -256,6 +256,8 @@ public class SimpleDialog extends Table {
 	 */
 	public void show() {
 		mActive = true;
+		// A fade-out still running from hide() would clear mActive after this show.
+		clearActions();
 		addAction(Actions.alpha(1, 0.25f));
 		setTouchable(Touchable.enabled);
 	}
@@ -263,7 +265,7 @@ public class SimpleDialog extends Table {
 	/**
 	 * Touches are turned off at once, so clicks are blocked during the fade. mActive stays true
 	 * until the fade ends, so draw/act keep running it. dialogCanceled fires after every hide,
-	 * including hides caused by a button click.
+	 * including hides caused by a button click, unless show() comes before the fade ends.
 	 */
 	public void hide() {
 		addAction(Actions.sequence(Actions.alpha(0, 0.25f), Actions.run(new Runnable() {

@@ -162,6 +162,8 @@ public class ThemeChooser extends Table  {
 		}
 		
 		mActive = true;
+		// A fade-out still running from hide() would clear mActive after this show.
+		clearActions();
 		
 		forceScrollToIndex(mCenterTheme);
 		
