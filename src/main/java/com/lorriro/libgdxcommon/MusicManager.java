@@ -112,6 +112,9 @@ public class MusicManager extends Thread {
 	 */
 	private void fadeOutCurrentAndPlay(final MusicWrapper music) {
 		mNextMusic = music;
+		// This runs on the worker thread while update() advances the same tween manager on the
+		// render thread, so both take its lock.
+		synchronized (mTweenManager) {
 		if (mCurrentMusic != null) {
 			mTweenManager.killTarget(mCurrentMusic);
 			Tween.to(mCurrentMusic, MusicTweenAccessor.VOLUME, mCurrentMusic.getFadeOutDuration())
@@ -130,10 +133,13 @@ public class MusicManager extends Thread {
 		} else {
 			start(music);
 		}
+		}
 	}
 	
 	public void update(float delta) {
-		mTweenManager.update(delta);
+		synchronized (mTweenManager) {
+			mTweenManager.update(delta);
+		}
 	}
 
 	/**
@@ -170,6 +176,7 @@ public class MusicManager extends Thread {
 			mNextMusic = null;
 			playLoopMusic(currentMusic);
 		} else if (mCurrentMusic != null){
+			synchronized (mTweenManager) {
 			mTweenManager.killTarget(mCurrentMusic);
 			Tween.to(mCurrentMusic, MusicTweenAccessor.VOLUME, mCurrentMusic.getFadeOutDuration())
 			.target(0)
@@ -182,6 +189,7 @@ public class MusicManager extends Thread {
 					}
 				}
 			}).start(mTweenManager);
+			}
 		}
 		
 	}
