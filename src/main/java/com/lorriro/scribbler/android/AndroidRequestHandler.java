@@ -451,6 +451,10 @@ public class AndroidRequestHandler implements IRequestHandler {
         	if(msg.what == SHOW_MORE_APPS){
                 Chartboost.showMoreApps("Default");
         	}
+
+        	if(msg.what == SHOW_ACHIEVEMENTS){
+                mGame.getLeaderboardsAchievementsManager().showAchievements();
+        	}
         	
         	if(msg.what == RATE_ME){
                 // The Samsung build opens its own store through a samsungapps URI. When no

@@ -31,6 +31,7 @@ import com.lorriro.scribbler.AndroidGame;
 import com.lorriro.scribbler.Shop;
 import com.lorriro.scribbler.android.handlers.firebaseCloudMessaging.FireBMessagingService;
 import com.lorriro.scribbler.handlers.ActivityRequestHandler;
+import com.lorriro.scribbler.handlers.IRequestHandler;
 import com.lorriro.scribbler.screens.GameScreen;
 import com.lorriro.scribbler.screens.widgets.SimpleDialog;
 
@@ -79,6 +80,9 @@ public class PlatformServicesTest {
         Intent achievements = shadowOf(android.activity).getNextStartedActivityForResult().intent;
         assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, achievements.getAction());
         assertTrue(achievements.getStringArrayListExtra("unlocked").contains("achievement_applefan"));
+        ((IRequestHandler) HeadlessGame.get(android.game, "mActivityRequestHandler")).showAchievements();
+        android.frames(1);
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, shadowOf(android.activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
