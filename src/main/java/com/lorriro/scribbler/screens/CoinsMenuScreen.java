@@ -129,6 +129,9 @@ public class CoinsMenuScreen extends CommonMenuScreen implements SimpleDialog.Si
 
         setupLayout();
 
+        mNoInternetDialog = new SimpleDialog(mGame, game.getLanguagesManager().getString("no_internet_dialog_title"), game.getLanguagesManager().getString("no_internet_dialog_message"), this, mStage, mSkin, game.getAssetManager());
+        mNoInternetDialog.addButton(game.getLanguagesManager().getString("no_internet_dialog_ok"));
+
         // Inside positions must come first: that call validates the layout, and the outside
         // positions are built from the widths and parent offsets it produces.
         initDesiredWidgetInsidePositions();
@@ -539,9 +542,14 @@ public class CoinsMenuScreen extends CommonMenuScreen implements SimpleDialog.Si
             @Override
             public void failed(Throwable t) {
                 Gdx.app.log("Debug", "httprequest failed");
-                // Nothing is shown on failure while the dialog is null.
-                if(mNoInternetDialog != null)
-                    mNoInternetDialog.show();
+                // The failure comes on the network thread; the stage is the render thread's.
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mNoInternetDialog != null)
+                            mNoInternetDialog.show();
+                    }
+                });
             }
 
             @Override

@@ -402,7 +402,13 @@ public class CoinsMenuScreen extends CommonMenuScreen implements SimpleDialog.Si
 
             @Override
             public void failed(Throwable t) {
-                mNoInternetDialog.show();
+                // The failure comes on the network thread; the stage is the render thread's.
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        mNoInternetDialog.show();
+                    }
+                });
             }
         });
     }

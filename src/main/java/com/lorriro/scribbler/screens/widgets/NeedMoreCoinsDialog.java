@@ -73,6 +73,9 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 
 		add(content).pad(10f);
 
+		mNoInternetDialog = new SimpleDialog(game, game.getLanguagesManager().getString("no_internet_dialog_title"), game.getLanguagesManager().getString("no_internet_dialog_message"), this, stage, mSkin, assetManager);
+		mNoInternetDialog.addButton(game.getLanguagesManager().getString("no_internet_dialog_ok"));
+
 		buttonSound = new SoundWrapper(assetManager.get("sounds/button.wav", Sound.class));
 		errorSound = new SoundWrapper(assetManager.get("sounds/error.wav", Sound.class));
 	}
@@ -249,8 +252,14 @@ public class NeedMoreCoinsDialog extends Table implements SimpleDialog.SimpleDia
 
 			@Override
 			public void failed(Throwable t) {
-				// no Internet!
-				mNoInternetDialog.show();
+				// no Internet! The failure comes on the network thread; the stage is the render
+				// thread's.
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						mNoInternetDialog.show();
+					}
+				});
 			}
 
 			@Override

@@ -74,13 +74,20 @@ public class RateMe implements SimpleDialog.SimpleDialogCallback, RateMeManagerI
 			Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener(){
 				@Override
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
-					// The counter is zeroed only after a response, so choosing later waits for
-					// three more counted days.
-					mDialog.show();
-					
-					//reset day counter
-					mPreferences.putInteger("accumDays", 0);
-					mPreferences.flush();
+					// The response comes on the network thread; the stage and the preferences are
+					// the render thread's.
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							// The counter is zeroed only after a response, so choosing later waits for
+							// three more counted days.
+							mDialog.show();
+							
+							//reset day counter
+							mPreferences.putInteger("accumDays", 0);
+							mPreferences.flush();
+						}
+					});
 				}
 				@Override
 				public void failed(Throwable t) {//fail silently

@@ -68,9 +68,16 @@ public class RateMe implements SimpleDialog.SimpleDialogCallback {
                 Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
                     @Override
                     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-                    	mDialog.show();
-                    	mPreferences.putInteger("accumDays", 0);
-                    	mPreferences.flush();
+                    	// The response comes on the network thread; the stage and the preferences
+                    	// are the render thread's.
+                    	Gdx.app.postRunnable(new Runnable() {
+                    		@Override
+                    		public void run() {
+                    			mDialog.show();
+                    			mPreferences.putInteger("accumDays", 0);
+                    			mPreferences.flush();
+                    		}
+                    	});
                     }
 
                     @Override
